@@ -1,0 +1,77 @@
+package com.garnetix.engine;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+
+import com.garnetix.engine.controller.GarnetixController;
+import com.garnetix.engine.controller.ServerApi;
+import com.garnetix.network.GarnetixRequest;
+import com.garnetix.network.Response;
+import com.garnetix.utils.Logger;
+
+import org.json.JSONObject;
+
+public class CheckVersionRequest extends GarnetixRequest {
+	
+	public CheckVersionRequest(final CheckVersionThread platform, final Resources resources) {
+		this();
+		this.platform = platform;
+		this.resources = resources;
+	}
+	
+	public CheckVersionRequest() {
+		super();
+		this.setRequestAddress(ServerApi.getBaseUrl() + "/api/server/check_update");
+		Context context = GarnetixController.getInstance().getContext();
+		String pkg= context.getPackageName();
+		PackageManager pm = context.getPackageManager();
+		PackageInfo pi = null;
+		try {
+			pi = pm.getPackageInfo(pkg, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			Logger.logWarnTagged("CheckVersionRequest", "Cannot get PackageInfo.");
+			Logger.logException(e);
+		}
+		this.addParam("version_name", pi.versionName);
+		this.addParam("version_code", pi.versionCode + "");		
+		this.setResponse(new Response() {
+			@Override
+			public void onResponse(Result result) {
+				int code = result.getCode();
+				// 0: already the latest version, 1: a new version is available
+				if ( code == 0 ) {
+					onLatestVersion();
+				} else if( code == 1 ) {
+					onNewVersion(result.getData());
+				} else {
+					ServerApi.handleErrorCode(code);
+					onCheckVersionFailed(code);
+				}
+			}
+		});
+	}
+	
+	protected void onNewVersion(JSONObject jo) {
+		Logger.logError("onNewVersion : " + jo);
+		
+		GarnetixController.getInstance().runOnMainThread(new NewVersionDialog(this, resources, jo));
+		
+	}
+	
+	protected void onLatestVersion() {
+		Logger.logInfo("onLastestVersion");
+		if ( this.platform.getPlatform(platform).callback != null ) {
+			this.platform.getPlatform(platform).callback.onPlatformInitComplete(0);
+		}
+	}
+	
+	protected void onCheckVersionFailed(int code) {
+		Logger.logInfo("onCheckVersionFailed : " + code);
+		GarnetixController.getInstance().runOnMainThread(new CheckFailedDialog(this, resources));
+	}
+	
+	public CheckVersionThread platform;
+	public Resources resources;
+}

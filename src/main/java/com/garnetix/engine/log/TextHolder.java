@@ -1,0 +1,8 @@
+package com.garnetix.engine.log;
+
+public final class TextHolder {
+	public String value;
+	public TextHolder(String name,String value){
+		this.value = value;
+	}
+}

@@ -1,0 +1,35 @@
+package com.garnetix.event.handler;
+
+import com.garnetix.engine.controller.GarnetixController;
+import com.garnetix.entity.User;
+import com.garnetix.event.Handle;
+import com.garnetix.event.UserUpgradeEvent;
+
+public abstract class UserUpgradeHandler implements OnceEventHandler {
+
+	@Handle(UserUpgradeEvent.class)
+	private void onUserUpgradeHandler(UserUpgradeEvent event) {
+		switch (event.getResult()) {
+			case 0:
+				GarnetixController.getInstance().requestDismissProgress();
+				onUpgradeSuccess(event.getUser());
+				break;
+			case 1:
+				GarnetixController.getInstance().requestDismissProgress();
+				onUserCancel();
+				break;
+			case 2:
+				GarnetixController.getInstance().requestDismissProgress();
+				onUpgradeFailed();
+				break;
+		}
+	}
+
+
+	protected abstract void onUpgradeSuccess(User user);
+
+	protected abstract void onUpgradeFailed();
+
+	protected abstract void onUserCancel();
+
+}

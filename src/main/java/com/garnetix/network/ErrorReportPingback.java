@@ -1,0 +1,20 @@
+package com.garnetix.network;
+
+import com.garnetix.engine.controller.UserManager2;
+
+import java.util.Map;
+
+public final class ErrorReportPingback extends CommonParamRequest {
+
+    private String errorReportUrl = UserManager2.getBaseUrl() + "/api/pingback/error_report";
+
+    public HttpRequest request = new HttpRequest();
+    private String signedData;
+
+    public ErrorReportPingback(Map<String, String> extraMap) {
+        request.setRequestAddress(errorReportUrl);
+        signedData = makeDataString2(errorReportUrl, extraMap, false);
+        request.addParam("a", signedData);
+    }
+
+}

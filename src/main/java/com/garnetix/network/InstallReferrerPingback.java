@@ -1,0 +1,20 @@
+package com.garnetix.network;
+
+import com.garnetix.engine.controller.UserManager2;
+
+import java.util.Map;
+
+public final class InstallReferrerPingback extends CommonParamRequest {
+
+    private String installReferrerUrl = UserManager2.getBaseUrl() + "/api/pingback/install_referrer";
+
+    public HttpRequest request = new HttpRequest();
+    private String signedData;
+
+    public InstallReferrerPingback(Map<String, String> extraMap) {
+        request.setRequestAddress(installReferrerUrl);
+        signedData = makeDataString2(installReferrerUrl, extraMap, false);
+        request.addParam("a", signedData);
+    }
+
+}

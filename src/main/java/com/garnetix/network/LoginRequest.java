@@ -1,0 +1,55 @@
+package com.garnetix.network;
+
+import com.garnetix.engine.controller.GarnetixController;
+import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.utils.Logger;
+import com.garnetix.utils.GarnetixString;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class LoginRequest extends GarnetixRequest {
+
+    public LoginRequest(final String username, final String password2) {
+        setRequestAddress(UserManager2.getBaseUrl() + "/api/usercenter/login");
+        addParam("username", username);
+        addParam("password", UserManager2.md5(password2));
+        if(GarnetixController.getInstance().getUserManager().isSilentLogin()){
+            enableProgressDialog(false);
+        }
+        if(!"garnetix_guest".equals(GarnetixController.getInstance().getUserManager().getLastLoginType())) {
+            enableProgressDialog(true);
+            this.setLoadingString(GarnetixString.network_loading_login);
+        }
+        this.setResponse(new Response() {
+            @Override
+            public void onResponse(Result result) {
+                int ret = result.getCode();
+                JSONObject resultData = result.getData();
+                if (ret == 0) {
+                    try {
+                        String userId = resultData.getString("user_id");
+                        String userName = resultData.optString("display_name");
+                        String loginToken = resultData.optString("login_token");
+                        String loginType = resultData.optString("user_type");
+                        JSONArray jsonData = resultData.optJSONArray("binding_arr");
+                        String loginExtraData = resultData.getString("extra_data");
+                        GarnetixController.getInstance().setJsonData(jsonData);
+                        Logger.logError("LoginRequest userType = " + loginType);
+                        onLoginSuccess(username, password2, userId, userName, loginToken, loginType, loginExtraData);
+                    } catch (JSONException e) {
+                        Logger.logException(e);
+                    }
+                } else {
+                    onLoginFailed(ret, UserManager2.getErrorMessage(ret));
+                }
+            }
+        });
+    }
+
+    protected abstract void onLoginSuccess(String username, String password, String userId, String userName,
+                                           String loginToken, String accountType, String extraData);
+
+    protected abstract void onLoginFailed(int code, String errorMsg);
+}

@@ -1,0 +1,190 @@
+package com.garnetix.ui.origin;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.garnetix.R;
+import com.garnetix.engine.controller.GarnetixController;
+import com.garnetix.engine.thirdplatform.ThirdPlatform;
+import com.garnetix.ui.views.InputFieldHelper;
+import com.garnetix.utils.UserDao;
+
+import java.util.List;
+
+public class LoginStage extends Stage {
+	private ImageView closeButton;
+	private ImageView returnButton;
+
+	private InputFieldHelper passwordField;
+
+	private Stage previousStage;
+	UserDao tracker;
+
+	public final void setPreviousStage(Stage stage) {
+		previousStage = stage;
+	}
+
+	@Override
+	public final Stage getPreviousStage() {
+		return previousStage;
+	}
+
+	private InputFieldHelper usernameField;
+
+	private int layoutMode;
+
+	@Override
+	public View onCreateView(LayoutInflater paramLayoutInflater,
+			ViewGroup paramViewGroup, Bundle paramBundle) {
+		
+		View localView;
+		if (this.layoutMode == 2) {
+			localView = paramLayoutInflater.inflate(R.layout.garnetix_fragment_login_landscape, null);
+		} else {
+			localView = paramLayoutInflater.inflate(R.layout.garnetix_fragment_login, null);
+		}
+		this.returnButton = (ImageView)localView.findViewById(R.id.login_stage_return_btn);
+		this.closeButton = (ImageView)localView.findViewById(R.id.login_stage_close_btn);
+
+		if (this.previousStage == null) {
+			this.returnButton.setVisibility(View.GONE);
+			this.closeButton.setVisibility(View.VISIBLE);
+			this.closeButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View paramView) {
+					LoginStage.this.finishStage(true);
+				}
+			});
+		} else if((this.previousStage.toString().contains("TouristLoginStage"))||
+				(this.previousStage.toString().contains("LoginTwoStage"))||
+				(this.previousStage.toString().contains("RestorePasswordStage"))||
+				(this.previousStage.toString().contains("BindEmailStage"))||
+				(this.previousStage.toString().contains("BindTwoEmailStage"))||
+				(this.previousStage.toString().contains("RegisterStage"))){
+			this.returnButton.setVisibility(View.VISIBLE);
+			this.closeButton.setVisibility(View.GONE);
+			this.returnButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View paramView) {
+					((OriginalLoginActivity)LoginStage.this.getActivity()).returnToPreviousStage();
+				}
+			});
+		} else if(this.previousStage.toString().contains("ChooseLoginStage")){
+			this.returnButton.setVisibility(View.VISIBLE);
+			this.closeButton.setVisibility(View.GONE);
+			this.returnButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View paramView) {
+					((OriginalLoginActivity)LoginStage.this.getActivity()).showChooseLoginStage();
+				}
+			});
+		}else{
+			this.returnButton.setVisibility(View.GONE);
+			this.closeButton.setVisibility(View.VISIBLE);
+			this.closeButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View paramView) {
+					LoginStage.this.finishStage(true);
+				}
+			});
+		}
+
+		localView.findViewById(R.id.login_login_btn).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View paramView) {
+				String str1 = usernameField.getText().toString();
+				String str2 = passwordField.getText().toString();
+				if (!LoginStage.this.validateUsername(str1)) {
+					usernameField.flashErrorIcon();
+					return;
+				}
+				if (!validatePassword(str2)) {
+					passwordField.flashErrorIcon();
+					return;
+				}
+				LoginStageRequest localLoginStageRequest = new LoginStageRequest(LoginStage.this, str1, str2);
+				localLoginStageRequest.connect();
+			}
+		});
+		localView.findViewById(R.id.login_to_register_btn).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View paramView) {
+				((OriginalLoginActivity)LoginStage.this.getActivity()).showRegisterStage();
+			}
+		});
+		localView.findViewById(R.id.login_to_bindemail_btn).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View paramView) {
+				((OriginalLoginActivity)LoginStage.this.getActivity()).showBindEmailStage();
+			}
+		});
+		localView.findViewById(R.id.login_to_restorepassword_btn).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View paramView) {
+				((OriginalLoginActivity)LoginStage.this.getActivity()).showRestorePasswordStage();
+			}
+		});
+		
+
+		this.usernameField = new InputFieldHelper((EditText)localView.findViewById(R.id.login_username_edittext), 
+				(ImageView)localView.findViewById(R.id.login_username_clear),
+				(ImageView)localView.findViewById(R.id.login_username_alert));
+
+		this.passwordField = new InputFieldHelper((EditText)localView.findViewById(R.id.login_password_edittext),
+				(ImageView)localView.findViewById(R.id.login_password_visible),
+				(ImageView)localView.findViewById(R.id.login_password_alert));
+
+		this.passwordField.setInputMode(129);
+		GarnetixController.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
+		List localList = GarnetixController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
+		LinearLayout localLinearLayout = (LinearLayout)localView.findViewById(R.id.login_tplogin_layout);
+		if (localList.size() != 0) {
+			for (int i = 0; i < localList.size(); i++) {
+
+				String name = (String)localList.get(i);
+				ThirdPlatform tp = GarnetixController.getInstance().getThirdPlatformManager().getThirdPlatformByName(name);
+				ImageView loginView = new ImageView(localView.getContext());
+				loginView.setImageResource(tp.getIconResource());
+				int j = (int)localView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_40);
+				LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(j, j);
+				if (i > 0) {
+					localLayoutParams.leftMargin = ((int)localView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_12));
+				}
+				loginView.setLayoutParams(localLayoutParams);
+				loginView.setOnClickListener(new ThirdPlatformClickListener(this, name));
+				if (tp != null && !tp.isSupportGoogle()
+						&& (name.equalsIgnoreCase("GoogleGame") || name.equalsIgnoreCase("GooglePlus")))
+					continue;
+				else
+					localLinearLayout.addView(loginView);
+			}
+		} else {
+			localLinearLayout.setVisibility(View.GONE);
+			localView.findViewById(R.id.login_tplogin_divider).setVisibility(View.GONE);
+		}
+	    GarnetixController.getInstance().setUserId("LoginStage");
+	    this.tracker = GarnetixController.getInstance().getUtils();
+		return localView;
+	}
+
+	@Override
+	protected final void onConfirm() {
+		if (this.previousStage == null) {
+			finishStage(true);
+		} else if((this.previousStage.toString().contains("TouristLoginStage"))||
+				(this.previousStage.toString().contains("LoginTwoStage"))||
+				(this.previousStage.toString().contains("RestorePasswordStage"))||
+				(this.previousStage.toString().contains("BindEmailStage"))||
+				(this.previousStage.toString().contains("BindTwoEmailStage"))||
+				(this.previousStage.toString().contains("RegisterStage"))){
+			((OriginalLoginActivity)LoginStage.this.getActivity()).returnToPreviousStage();
+		} else if(this.previousStage.toString().contains("ChooseLoginStage")){
+			((OriginalLoginActivity)LoginStage.this.getActivity()).showChooseLoginStage();
+		}else{
+			finishStage(true);
+		}
+	}
+
+    public final void setLayoutMode(int paramInt) {
+    	this.layoutMode = paramInt;
+    }
+}

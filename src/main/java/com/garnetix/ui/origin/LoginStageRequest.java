@@ -1,0 +1,46 @@
+package com.garnetix.ui.origin;
+
+import com.garnetix.engine.controller.GarnetixController;
+import com.garnetix.network.LoginRequest;
+
+final class LoginStageRequest extends LoginRequest {
+	  final LoginStage stage;
+
+	  LoginStageRequest(LoginStage paramLoginStage, String username, String password)
+	  {
+		super(username, password);
+	    this.stage = paramLoginStage;
+	  }
+
+	  @Override
+	  protected final void onLoginSuccess(
+			  final String userId, final String sessionId,
+	      final String username, final String email,
+	      final String password, final String accessToken,
+	      String paramString7)
+	  {
+		GarnetixController.getInstance().bindAccount(userId, sessionId,
+								      username, email,
+								      password, accessToken,
+								      paramString7);
+		GarnetixController.getInstance().removeUser("GARNETIX_LOGIN");
+		GarnetixController.getInstance().saveUserCredentials(username, password);
+		GarnetixController.getInstance().setAutoLogin(Boolean.valueOf(false));
+		GarnetixController.getInstance().runOnMainThread(new Runnable() {
+			  LoginStageRequest self = LoginStageRequest.this;
+
+		      public void run()
+		      {
+		    	long mTime = System.currentTimeMillis();
+		        self.stage.tracker.saveUser(userId, sessionId, username, email, password, accessToken, mTime, 1);
+		      }
+		    });
+	    this.stage.finishStage(false);
+	  }
+
+	  @Override
+	  protected final void onLoginFailed(int paramInt, String paramString)
+	  {
+	    this.stage.showError(paramString);
+	  }
+	}

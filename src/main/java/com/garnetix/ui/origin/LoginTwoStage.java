@@ -1,0 +1,147 @@
+package com.garnetix.ui.origin;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.garnetix.R;
+import com.garnetix.engine.controller.GarnetixController;
+import com.garnetix.engine.thirdplatform.ThirdPlatform;
+import com.garnetix.ui.views.InputFieldHelper;
+import com.garnetix.utils.UserDao;
+
+import java.util.List;
+
+public class LoginTwoStage extends Stage {
+	private ImageView returnButton;
+	private ImageView closeButton;
+	private InputFieldHelper passwordField;
+	private Stage previousStage;
+	UserDao tracker;
+
+	public final void setPreviousStage(Stage stage) {
+		previousStage = stage;
+	}
+
+	@Override
+	public final Stage getPreviousStage() {
+		return previousStage;
+	}
+
+	private InputFieldHelper usernameField;
+
+	@Override
+	public View onCreateView(LayoutInflater paramLayoutInflater,
+			ViewGroup paramViewGroup, Bundle paramBundle) {
+		View localView = paramLayoutInflater.inflate(R.layout.garnetix_fragment_login, null);
+		this.returnButton = ((ImageView)localView.findViewById(R.id.login_stage_return_btn));
+		this.closeButton = ((ImageView)localView.findViewById(R.id.login_stage_close_btn));
+		
+		
+
+		if ((this.previousStage.toString().contains("ChooseLoginStage"))) {
+			this.returnButton.setVisibility(View.VISIBLE);
+			this.closeButton.setVisibility(View.GONE);
+			this.returnButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View paramView) {
+					((OriginalLoginActivity)LoginTwoStage.this.getActivity()).showChooseLoginStage();
+				}
+			});
+		} else {
+			this.returnButton.setVisibility(View.GONE);
+			this.closeButton.setVisibility(View.VISIBLE);
+			this.closeButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View paramView) {
+					LoginTwoStage.this.finishStage(true);
+				}
+			});
+		}
+
+		localView.findViewById(R.id.login_login_btn).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View paramView) {
+				String str1 = usernameField.getText().toString();
+				String str2 = passwordField.getText().toString();
+				if (!LoginTwoStage.this.validateUsername(str1)) {
+					usernameField.flashErrorIcon();
+					return;
+				}
+				if (!validatePassword(str2)) {
+					passwordField.flashErrorIcon();
+					return;
+				}
+				LoginTwoStageRequest localLoginTwoStageRequest = new LoginTwoStageRequest(LoginTwoStage.this, str1, str2);
+				localLoginTwoStageRequest.connect();
+			}
+		});
+		localView.findViewById(R.id.login_to_register_btn).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View paramView) {
+				((OriginalLoginActivity)LoginTwoStage.this.getActivity()).showRegisterStage();
+			}
+		});
+		localView.findViewById(R.id.login_to_bindemail_btn).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View paramView) {
+				((OriginalLoginActivity)LoginTwoStage.this.getActivity()).showBindEmailStage();
+			}
+		});
+		localView.findViewById(R.id.login_to_restorepassword_btn).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View paramView) {
+				((OriginalLoginActivity)LoginTwoStage.this.getActivity()).showRestorePasswordStage();
+			}
+		});
+
+		this.usernameField = new InputFieldHelper((EditText)localView.findViewById(R.id.login_username_edittext), 
+				((ImageView)localView.findViewById(R.id.login_username_clear)),
+				((ImageView)localView.findViewById(R.id.login_username_alert)));
+		this.passwordField = new InputFieldHelper((EditText)localView.findViewById(R.id.login_password_edittext), 
+				((ImageView)localView.findViewById(R.id.login_password_visible)),
+				((ImageView)localView.findViewById(R.id.login_password_alert)));
+		this.passwordField.setInputMode(129);
+
+		boolean bool = false;
+		ThirdPlatform tp = GarnetixController.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
+		if (tp != null) {
+			bool = tp.isSupportGoogle();
+		}
+		List localList = GarnetixController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
+		LinearLayout localLinearLayout = (LinearLayout)localView.findViewById(R.id.login_tplogin_layout);
+		if (localList.size() != 0) {
+			for (int i = 0; i < localList.size(); i++) {
+				String name = (String)localList.get(i);
+				tp = GarnetixController.getInstance().getThirdPlatformManager().getThirdPlatformByName(name);
+				ImageView loginView = new ImageView(localView.getContext());
+				loginView.setImageResource(tp.getIconResource());
+
+				int j = (int)localView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_40);
+				LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(j, j);
+				if (i > 0) {
+					localLayoutParams.leftMargin = ((int)localView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_12));
+				}
+				loginView.setLayoutParams(localLayoutParams);
+				loginView.setOnClickListener(new LoginTwoThirdPlatformListener(this, name));
+				if ((!bool) && ((name.equalsIgnoreCase("GoogleGame")) || (name.equalsIgnoreCase("GooglePlus")))){
+					continue;
+				}
+				else
+					localLinearLayout.addView(loginView);
+			}
+		} else {
+			localLinearLayout.setVisibility(View.GONE);
+			localView.findViewById(R.id.login_tplogin_divider).setVisibility(View.GONE);
+		}
+
+	    GarnetixController.getInstance().setUserId("LoginStage");
+	    this.tracker = GarnetixController.getInstance().getUtils();
+		return localView;
+	}
+
+	@Override
+	protected final void onConfirm() {
+		finishStage(true);
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.garnetix.ui.origin;
+
+import com.garnetix.engine.controller.GarnetixController;
+import com.garnetix.network.LoginRequest;
+
+final class LoginTwoStageRequest extends LoginRequest {
+	final LoginTwoStage stage;
+
+	LoginTwoStageRequest(LoginTwoStage paramLoginStage, String paramString1,
+			String paramString2) {
+		super(paramString1, paramString2);
+		this.stage = paramLoginStage;
+	}
+
+	@Override
+	protected final void onLoginSuccess(
+			final String userId, final String sessionId,
+			final String username, final String email,
+			final String password, final String access_token,
+			final String refersh_token) {
+
+		GarnetixController.getInstance().bindAccount(userId, sessionId,
+				username, email,
+				password, access_token,
+				refersh_token);
+		GarnetixController.getInstance().removeUser("GARNETIX_LOGIN");
+
+		GarnetixController.getInstance().saveUserCredentials(username, password);
+		GarnetixController.getInstance().setAutoLogin(Boolean.valueOf(false));
+		GarnetixController.getInstance().runOnMainThread(new Runnable() {
+			LoginTwoStageRequest self = LoginTwoStageRequest.this;
+
+			public void run()
+			{
+				long mTime = System.currentTimeMillis();
+				self.stage.tracker.saveUser(userId, sessionId, username, email,
+						password, access_token, mTime, 1);
+			}
+		});
+		this.stage.finishStage(false);
+	}
+
+	@Override
+	protected final void onLoginFailed(int code, String errorMessage) {
+		this.stage.showError(errorMessage);
+	}
+
+}

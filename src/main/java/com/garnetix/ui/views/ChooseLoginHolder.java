@@ -1,0 +1,12 @@
+package com.garnetix.ui.views;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import com.garnetix.ui.origin.ChooseLoginStage;
+
+public final class ChooseLoginHolder {
+    public Context context;
+    public LinearLayout layout;
+    public ChooseLoginStage.BackHandler callback;
+}

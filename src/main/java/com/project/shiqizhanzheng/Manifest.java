@@ -1,0 +1,4 @@
+package com.project.shiqizhanzheng;
+
+public final class Manifest {
+}
