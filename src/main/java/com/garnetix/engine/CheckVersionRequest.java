@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.ServerApi;
+import com.garnetix.engine.controller.UserManager2;
 import com.garnetix.network.GarnetixRequest;
 import com.garnetix.network.Response;
 import com.garnetix.utils.Logger;
@@ -23,7 +23,7 @@ public class CheckVersionRequest extends GarnetixRequest {
 	
 	public CheckVersionRequest() {
 		super();
-		this.setRequestAddress(ServerApi.getBaseUrl() + "/api/server/check_update");
+		this.setRequestAddress(UserManager2.getBaseUrl() + "/api/server/check_update");
 		Context context = GarnetixController.getInstance().getContext();
 		String pkg= context.getPackageName();
 		PackageManager pm = context.getPackageManager();
@@ -46,7 +46,7 @@ public class CheckVersionRequest extends GarnetixRequest {
 				} else if( code == 1 ) {
 					onNewVersion(result.getData());
 				} else {
-					ServerApi.handleErrorCode(code);
+					UserManager2.getErrorMessage(code);
 					onCheckVersionFailed(code);
 				}
 			}

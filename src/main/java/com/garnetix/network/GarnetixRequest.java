@@ -5,6 +5,7 @@ import android.util.Log;
 import com.garnetix.config.AppConfig;
 import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.network.Response.Result;
 import com.garnetix.utils.GarnetixString;
 
 public class GarnetixRequest extends HttpRequest {

@@ -18,7 +18,7 @@ public abstract class GuestLoginRequest extends GarnetixRequest {
         if(GarnetixController.getInstance().getUserManager().isSilentLogin()){
             enableProgressDialog(false);
         }
-        account = GarnetixController.getInstance().getUserManager().getLastLoginType();
+        account = GarnetixController.getInstance().getUserManager().getUserType();
         if(!"garnetix_guest".equals(account)&&!TextUtils.isEmpty(account)) {
             enableProgressDialog(true);
             this.setLoadingString(GarnetixString.network_loading_login);

@@ -18,7 +18,7 @@ public abstract class LoginRequest extends GarnetixRequest {
         if(GarnetixController.getInstance().getUserManager().isSilentLogin()){
             enableProgressDialog(false);
         }
-        if(!"garnetix_guest".equals(GarnetixController.getInstance().getUserManager().getLastLoginType())) {
+        if(!"garnetix_guest".equals(GarnetixController.getInstance().getUserManager().getUserType())) {
             enableProgressDialog(true);
             this.setLoadingString(GarnetixString.network_loading_login);
         }

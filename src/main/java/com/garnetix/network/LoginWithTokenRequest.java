@@ -22,7 +22,7 @@ public abstract class LoginWithTokenRequest extends GarnetixRequest {
 			enableProgressDialog(false);
 		}
 
-		if (!"garnetix_guest".equals(GarnetixController.getInstance().getUserManager().getLoginType())) {
+		if (!"garnetix_guest".equals(GarnetixController.getInstance().getUserManager().getUserType())) {
 			enableProgressDialog(true);
 			loadingString = GarnetixString.network_loading_login;
 		}

@@ -36,8 +36,8 @@ public abstract class ThirdPartyLoginRequest extends GarnetixRequest {
 			// either is set, the current pair is sent as is.
 			if (TextUtils.isEmpty(loginToken) && TextUtils.isEmpty(userId)) {
 
-				loginToken = GarnetixController.getInstance().getUserManager().getLastLoginToken();
-				userId = GarnetixController.getInstance().getUserManager().getLastUserId();
+				loginToken = GarnetixController.getInstance().getUserManager().getTouristLoginToken();
+				userId = GarnetixController.getInstance().getUserManager().getTouristUserId();
 			}
 
 			addParam("user_id", userId);
@@ -53,7 +53,7 @@ public abstract class ThirdPartyLoginRequest extends GarnetixRequest {
 		      enableProgressDialog(false);
         }
 
-        if (!"garnetix_guest".equals(GarnetixController.getInstance().getUserManager().getLoginType())) {
+        if (!"garnetix_guest".equals(GarnetixController.getInstance().getUserManager().getUserType())) {
           enableProgressDialog(true);
 		   loadingString = GarnetixString.network_loading_login;
       }

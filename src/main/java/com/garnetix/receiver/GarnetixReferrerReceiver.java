@@ -46,7 +46,7 @@ public class GarnetixReferrerReceiver extends BroadcastReceiver {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("referrer", referrer);
 			InstallReferrerPingback pingback = new InstallReferrerPingback(params);
-			GarnetixController.getInstance().getApiClient().sendRequest(pingback.request);
+			GarnetixController.getInstance().getApiClient().connect(pingback.request);
 		}catch(Exception e){
 			Logger.logWarnTagged("GarnetixReferrerReceiver", "Send Referrer throw Exceptions.Try save it.");
 			Logger.logException(e);

@@ -29,10 +29,10 @@ public abstract class LoginActivity extends FragmentActivity {
 
 		//注册ActivityManager
 		try{
-			GarnetixController.getInstance().getActivityManager().register(this);
+			GarnetixController.getInstance().getActivityManager().setActivity(this);
 		}catch (Exception e) {
-			GarnetixController.init2(GarnetixRunConfig.initFromXML(this));
-			GarnetixController.getInstance().getActivityManager().register(this);
+			GarnetixController.init(GarnetixRunConfig.initFromXML(this));
+			GarnetixController.getInstance().getActivityManager().setActivity(this);
 		}
 
 
@@ -50,7 +50,7 @@ public abstract class LoginActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		GarnetixController.getInstance().getActivityManager().unregister();
+		GarnetixController.getInstance().getActivityManager().reset();
 		super.onDestroy();
 	}
 

@@ -20,14 +20,14 @@ public final class Logger {
     public static void logInfoTagged(String tag, String message) {
         RegisterUserHandler[] arr = loggers;
         for (RegisterUserHandler info : arr) {
-            info.info(tagOf(tag), message);
+            info.logInfo(tagOf(tag), message);
         }
     }
 
     public static void logDebugTagged(String tag, String message) {
         RegisterUserHandler[] arr = loggers;
         for (RegisterUserHandler debug : arr) {
-            debug.debug(tagOf(tag), message);
+            debug.logDebug(tagOf(tag), message);
         }
     }
 
@@ -38,7 +38,7 @@ public final class Logger {
     public static void logErrorTagged(String tag, String message) {
         RegisterUserHandler[] arr = loggers;
         for (RegisterUserHandler error : arr) {
-            error.error(tagOf(tag), message);
+            error.logError(tagOf(tag), message);
         }
     }
 
@@ -59,7 +59,7 @@ public final class Logger {
     public static void logWarnTagged(String tag, String message) {
         RegisterUserHandler[] arr = loggers;
         for (RegisterUserHandler warn : arr) {
-            warn.warn(tagOf(tag), message);
+            warn.logWarn(tagOf(tag), message);
         }
     }
 

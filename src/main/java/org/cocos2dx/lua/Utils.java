@@ -50,13 +50,11 @@ public class Utils {
 
   public static String logStringCache = "";
 
-  // bind_flag 由 setBind 写入；此处无论其值如何都返回 true
+  // bind_flag 由 setBind 写入
   public static boolean hasBind(Context context) {
     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
     String flag = sp.getString("bind_flag", "");
-    if ("ok".equalsIgnoreCase(flag)) {
-    }
-    return true;
+    return "ok".equalsIgnoreCase(flag);
   }
 
   public static void setBind(Context context, boolean flag,String bindid) {

@@ -158,7 +158,7 @@ public final class GarnetixController {
 	 * 
 	 * @param config
 	 */
-	public static void init2(final GarnetixRunConfig config) {
+	public static void init(final GarnetixRunConfig config) {
 
 		String sdk_version = config.getSdk_version();
 		if ((sdk_version == null) || (sdk_version.equals("")) || !(sdk_version.length() > 8) || !(sdk_version.substring(0, 8).equals(sdkVersionPrefix))) {
@@ -252,7 +252,7 @@ public final class GarnetixController {
     }
   }
 
-  public static void release2() {
+  public static void release() {
     if (GarnetixApplication.getGarnetixControllerInstance() != null) {
 
       GarnetixApplication.getGarnetixControllerInstance().eventBus.dispatch(new PlatformReleaseEvent());
@@ -654,11 +654,11 @@ public final class GarnetixController {
     return toolsHelper;
   }
 
-  public void trackLevelFinished2(Context context, String levelName) {
+  public void trackLevelFinished(Context context, String levelName) {
     ((BaseThirdPlatform) thirdPlatformManager.getThirdPlatformByName("Facebook")).trackLevelFinished(context, levelName);
   }
 
-  public void trackCompletedTutorial2(Context context) {
+  public void trackCompletedTutorial(Context context) {
     ((BaseThirdPlatform) thirdPlatformManager.getThirdPlatformByName("Facebook")).trackCompletedTutorial(context);
   }
 }

@@ -45,25 +45,25 @@ public class RegisterUserHandler {
 
     // The following helpers only log while the global log switch is on.
     public void logDebug(String tag, String message) {
-        if (Logger.debugEnabled) {
+        if (Logger.enabled) {
             Log.d(tag, message);
         }
     }
 
     public void logInfo(String tag, String message) {
-        if (Logger.debugEnabled) {
+        if (Logger.enabled) {
             Log.i(tag, message);
         }
     }
 
     public void logWarn(String tag, String message) {
-        if (Logger.debugEnabled) {
+        if (Logger.enabled) {
             Log.w(tag, message);
         }
     }
 
     public void logError(String tag, String message) {
-        if (Logger.debugEnabled) {
+        if (Logger.enabled) {
             Log.e(tag, message);
         }
     }

@@ -136,4 +136,26 @@ public class UserInfoManager implements Manager {
         return preferences.getBoolean("CLICKNONELOGIN", false);
     }
 
+    public void setAutoLoginFirst(boolean autoLoginFirst) {
+        SharedPreferences.Editor ed = preferences.edit();
+        ed.putBoolean("AUTO_LOGIN_FIRST", autoLoginFirst);
+        ed.commit();
+    }
+
+    public boolean isSilentLogin() {
+        return preferences.getBoolean("AUTO_LOGIN_FIRST", false);
+    }
+
+    public void setShowIdentify(boolean showIdentify) {
+        SharedPreferences.Editor ed = preferences.edit();
+        ed.putBoolean("SHOW_IDENTIFY", showIdentify);
+        ed.commit();
+    }
+
+    public void setSwitchUserTag(String tag) {
+        SharedPreferences.Editor ed = preferences.edit();
+        ed.putString("SWITCH_USER_TAG", tag);
+        ed.commit();
+    }
+
 }

@@ -86,7 +86,7 @@ public class Facebook extends BaseThirdPlatform {
 		super(paramMap);
 		
 		//注册事件
-		GarnetixController.getInstance().getEventBus().post(new EventHandler() {
+		GarnetixController.getInstance().getEventBus().register(new EventHandler() {
 			@Handle(ActivityResultEvent.class)
 			private void onActivityResult(ActivityResultEvent event) {
 				Logger.logErrorTagged("", "event.getRequestCode(): "+event.getRequestCode());
@@ -167,7 +167,7 @@ public class Facebook extends BaseThirdPlatform {
 					GarnetixController.getInstance().getEventBus().post(new UserLoginEvent(1, null));
 				}    
 				GarnetixController.getInstance().requestDismissProgress();
-				Activity context = GarnetixController.getInstance().getActivityManager().getLoginActivity();
+				Activity context = GarnetixController.getInstance().getActivityManager().getActivity();
 				if(context != null)  context.finish();
             }
 
@@ -190,7 +190,7 @@ public class Facebook extends BaseThirdPlatform {
 	 * Falls back to the controller context, which must then be an Activity for the cast.
 	 */
 	private void initDialog() {
-		Activity context = GarnetixController.getInstance().getActivityManager().getCurrentActivity();
+		Activity context = GarnetixController.getInstance().getActivityManager().getSecondaryActivity();
 		if(context==null){
 			context=(Activity) GarnetixController.getInstance().getContext();
 		}
@@ -248,16 +248,16 @@ public class Facebook extends BaseThirdPlatform {
 						GarnetixController.getInstance().registerAccount(uid, sid, companyId, nickname, token, "Facebook", email);
 					}
 					GarnetixController.getInstance().requestDismissProgress();
-					Activity context = GarnetixController.getInstance().getActivityManager().getLoginActivity();
+					Activity context = GarnetixController.getInstance().getActivityManager().getActivity();
 					if(context != null)  context.finish();
-					else Logger.logWarningTagged("Facebook", "Cannot get LoginActivity From Reference.");
+					else Logger.logWarnTagged("Facebook", "Cannot get LoginActivity From Reference.");
 				}
 				@Override
 				protected void onLoginFailed(int errorCode, String errorMessage){
 				
 					Logger.logInfo("Facebook TPLogin Failed.");
 					
-					Activity context = GarnetixController.getInstance().getActivityManager().getCurrentActivity();
+					Activity context = GarnetixController.getInstance().getActivityManager().getSecondaryActivity();
 					if(context==null){
 						context=(Activity) GarnetixController.getInstance().getContext();
 					}
@@ -278,7 +278,7 @@ public class Facebook extends BaseThirdPlatform {
 		     	      // that just started a retry.
 		     	      GarnetixController.getInstance().getEventBus().post(new UserLoginEvent(2, null));
 					  GarnetixController.getInstance().showToastMessage(errorMessage);
-					  Activity activity = GarnetixController.getInstance().getActivityManager().getLoginActivity();
+					  Activity activity = GarnetixController.getInstance().getActivityManager().getActivity();
 					  if(activity!=null) activity.finish();
 
 					  GarnetixController.getInstance().requestDismissProgress();
@@ -474,7 +474,7 @@ public class Facebook extends BaseThirdPlatform {
 	private void openFacebookAuthorize() {
 		// Prefers the login activity, else the active context; either must be an Activity for the
 		// cast below.
-		Context context = GarnetixController.getInstance().getActivityManager().getLoginActivity();
+		Context context = GarnetixController.getInstance().getActivityManager().getActivity();
 		
 		if(context==null){
 			context=GarnetixController.getInstance().getActiveContext();

@@ -46,7 +46,7 @@ public class BindEmailStage extends Stage {
 				
 				// userId stays null when no user is held, and the request is still sent with null.
 				String userId = null;
-				User user = GarnetixController.getInstance().getAccountController().user;
+				User user = GarnetixController.getInstance().getAccountController().currentUser;
 				if (user != null) {
 					userId = user.getUserId();
 				}

@@ -17,9 +17,9 @@ import com.garnetix.engine.thirdplatform.ThirdPlatform;
 import com.garnetix.network.GuestLoginRequest;
 import com.garnetix.ui.views.ChooseLoginButtonView;
 import com.garnetix.ui.views.ChooseLoginHolder;
-import com.garnetix.ui.views.ChooseLoginHolder$1;
-import com.garnetix.ui.views.ChooseLoginHolder$2;
-import com.garnetix.ui.views.ChooseLoginHolder$3;
+import com.garnetix.ui.views.BackClickListener;
+import com.garnetix.ui.views.GoBackListener;
+import com.garnetix.ui.views.PlatformLoginListener;
 import com.garnetix.ui.views.widget.Widget;
 import com.garnetix.utils.Logger;
 import com.garnetix.utils.UserDao;
@@ -75,7 +75,7 @@ public class ChooseLoginStage extends Stage {
 				.getView().getLayoutParams();
 		topParams.topMargin *= 2;
 		garnetixButton.getView().setLayoutParams(topParams);
-		garnetixButton.setOnClickListener(new ChooseLoginHolder$1(holder));
+		garnetixButton.setOnClickListener(new BackClickListener(holder));
 
 		// One login button per enabled third platform
 		List<String> platformNames = GarnetixController.getInstance()
@@ -95,7 +95,7 @@ public class ChooseLoginStage extends Stage {
 						platform.getResourceLoginText()));
 				platformButton.build();
 				holder.viewGroup.addView(platformButton.getView());
-				platformButton.setOnClickListener(new ChooseLoginHolder$2(
+				platformButton.setOnClickListener(new PlatformLoginListener(
 						holder, platform));
 			}
 		}
@@ -108,7 +108,7 @@ public class ChooseLoginStage extends Stage {
 				R.string.garnetix_guestlogin_text));
 		guestButton.build();
 		holder.viewGroup.addView(guestButton.getView());
-		guestButton.setOnClickListener(new ChooseLoginHolder$3(holder));
+		guestButton.setOnClickListener(new GoBackListener(holder));
 		LinearLayout.LayoutParams bottomParams = (LinearLayout.LayoutParams) guestButton
 				.getView().getLayoutParams();
 		bottomParams.bottomMargin *= 2;

@@ -39,7 +39,7 @@ public class ChooseLoginButtonView extends LinearLayout implements Widget {
     }
 
     @Override
-    public void reset() {
+    public void build() {
         this.setOrientation(HORIZONTAL);
         this.setBackgroundResource(R.drawable.garnetix_choose_login_bg_select);
         this.setClickable(true);

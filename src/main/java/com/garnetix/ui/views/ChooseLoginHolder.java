@@ -3,10 +3,10 @@ package com.garnetix.ui.views;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import com.garnetix.ui.origin.ChooseLoginStage;
+import com.garnetix.ui.origin.ChooseLoginStage$BackHandler;
 
 public final class ChooseLoginHolder {
     public Context context;
-    public LinearLayout layout;
-    public ChooseLoginStage.BackHandler callback;
+    public LinearLayout viewGroup;
+    public ChooseLoginStage$BackHandler callback;
 }

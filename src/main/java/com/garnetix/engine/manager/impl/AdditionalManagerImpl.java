@@ -51,7 +51,7 @@ public class AdditionalManagerImpl implements AdditionalManager {
 						loginName=GarnetixController.getInstance().getAccountController().currentUser.getUserId();
 					}
 					if(loginName.equals("0")){
-						loginName=GarnetixController.getInstance().getUserManager().getStoredUserId();
+						loginName=GarnetixController.getInstance().getUserManager().getUserId();
 					}
 					if(loginName.equals("")){
 						loginName="0";

@@ -120,6 +120,14 @@ public final class LoginManagerImpl implements Manager {
 		return this.secondaryActivityRef ==null?null:this.secondaryActivityRef.get();
 	}
 
+	/**
+	 * The stored third-party login keeps failing: forget it, so that the next login asks again.
+	 */
+	public void handleRepeatedLoginFailure(Activity activity) {
+		GarnetixController.getInstance().getUserManager().saveLoginInfo("", "", "");
+		GarnetixController.getInstance().getUserManager().setUserType("");
+	}
+
 	public boolean isActive() {
 		return !loggingIn?false:(this.activityRef == null?false:(this.activityRef.get() == null?false:!this.activityRef.get().isFinishing()));
 	}
@@ -162,8 +170,8 @@ public final class LoginManagerImpl implements Manager {
 	  * 存储的登录
 	  */
 	public void loginWithStoredAccount(){
-		String storedName = GarnetixController.getInstance().getUserManager().getStoredName();
-		String storedPWD = GarnetixController.getInstance().getUserManager().getStoredPassword();
+		String storedName = GarnetixController.getInstance().getUserManager().getUsername();
+		String storedPWD = GarnetixController.getInstance().getUserManager().getPassword();
 		this.loginConnection = new GuestLoginConnection(this);
 		GarnetixController.getInstance().runOnMainThread(new ShowLoadingDialogTask(this));
 		if(TextUtils.isEmpty(storedName) && TextUtils.isEmpty(storedPWD)){
@@ -175,8 +183,8 @@ public final class LoginManagerImpl implements Manager {
 		}else{
 			//如果其中一个值是空，则重新读取存储的值
 			if (TextUtils.isEmpty(storedName) || TextUtils.isEmpty(storedPWD)) {
-				storedName = GarnetixController.getInstance().getUserManager().getStoredName();
-				storedPWD = GarnetixController.getInstance().getUserManager().getStoredPassword();
+				storedName = GarnetixController.getInstance().getUserManager().getUsername();
+				storedPWD = GarnetixController.getInstance().getUserManager().getPassword();
 			}
 			//登录
 			new StoredLoginConnection(this, storedName, storedPWD).connect();

@@ -31,13 +31,13 @@ public class ShareManagerImpl implements ShareManager {
             lastHandler = handler;
         }
         
-        GarnetixController.getInstance().getActivityManager().setCurrentActivity(activity);
+        GarnetixController.getInstance().getActivityManager().setSecondaryActivity(activity);
 
         //检测当前的第三方平台
         if(GarnetixController.getInstance().getThirdPlatformManager().isThirdPlatformEnabled(platform)) {
         	// The request is stored in the shared static holder before the platform is called,
         	// replacing any earlier request.
-        	InviteManager.InviteRequest.RequestHolder.shareRequest=request;
+        	InviteManager.InviteRequest.ShareRequestHolder.shareRequest=request;
         	BaseThirdPlatform thiredPlatform = (BaseThirdPlatform) GarnetixController.getInstance().getThirdPlatformManager().getThirdPlatformByName(platform);
             thiredPlatform.requestShare(request);
         } else {

@@ -22,14 +22,14 @@ public class UserManagerImpl extends AbstractUserManager {
 	public void requestSwitchUser(Activity activity,
 			SwitchUserHandler switchUserHandler, boolean quitGame) {
 		//登陆界面被锁时不允许切换用户
-		if(!GarnetixController.getInstance().getActivityManager().isLoginLocked()){
+		if(!GarnetixController.getInstance().getActivityManager().isActive()){
 			super.requestSwitchUser(activity, switchUserHandler, quitGame);
 		}
 	}
 
 	@Override
     protected void doLogin() {
-        GarnetixController.getInstance().getActivityManager().showLogin(getActivityContext());
+        GarnetixController.getInstance().getActivityManager().startLoginActivity(getActivityContext());
     }
 
 	@Override
@@ -46,7 +46,7 @@ public class UserManagerImpl extends AbstractUserManager {
             GarnetixController.getInstance().getEventBus().post(new UserLogoutEvent(1, null));
         }
     	// The stored account info is cleared in both cases.
-    	GarnetixController.getInstance().getUserManager().saveAccountInfo("","","");
+    	GarnetixController.getInstance().getUserManager().saveLoginInfo("","","");
     	//注销所有已启用的第三方平台账号
         List<String> names = GarnetixController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
         // A logout is requested on every enabled third-party platform, whether or not this user
@@ -60,13 +60,13 @@ public class UserManagerImpl extends AbstractUserManager {
 	@Override
 	protected void doSwitchUser(boolean quitGame) {
 		GarnetixController.getInstance().getUserManager().setSwitchUserTag("playgame");	//加唯一标识符，判定是否为游戏切换用户
-        GarnetixController.getInstance().getActivityManager().showSwitchUser(getActivityContext(),quitGame);
+        GarnetixController.getInstance().getActivityManager().startSwitchActivity(getActivityContext(),quitGame);
 	}
 	
     @Override
 	protected void doLoginSwitchUser(){
     	GarnetixController.getInstance().getUserManager().setSwitchUserTag("playgame");	//加唯一标识符，判定是否为游戏切换用户
-        GarnetixController.getInstance().getActivityManager().showLoginSwitchUser(getActivityContext()); 
+        GarnetixController.getInstance().getActivityManager().startLoginSwitchActivity(getActivityContext()); 
     }
 
 	/**
@@ -85,7 +85,7 @@ public class UserManagerImpl extends AbstractUserManager {
 	      }else{
 	    	  //没有类型,显示身份
 	    	GarnetixController.getInstance().getUserManager().setShowIdentify(true);
-	    	GarnetixController.getInstance().getActivityManager().showIdentify();
+	    	GarnetixController.getInstance().getActivityManager().startGuestLogin();
 	      }
 	}
 

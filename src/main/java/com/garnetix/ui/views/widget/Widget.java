@@ -13,5 +13,5 @@ public interface Widget {
 
     public View getView();
 
-    public void reset();
+    public void build();
 }

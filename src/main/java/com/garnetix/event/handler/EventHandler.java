@@ -1,0 +1,7 @@
+package com.garnetix.event.handler;
+
+/**
+ * Marks an object registered on the event bus; its @Handle methods receive the events.
+ */
+public interface EventHandler {
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services' ConnectionResult (device service, not on this device): the
+ * status codes GooglePlayServicesUtil.isGooglePlayServicesAvailable answers.
+ */
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+
+    private ConnectionResult() {
+    }
+}
