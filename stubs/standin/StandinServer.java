@@ -8,7 +8,8 @@
  *   /download/...             the update package that check_update names (ApiService)
  *   /game/login, /game/order  the game's own server (GameService)
  * The host puts gameLoginUrl() / gameOrderUrl() into the framework's developer info
- * (oauthLoginServer, r_order_url).
+ * (oauthLoginServer, r_order_url) and registers the SDK config's app id and key
+ * (registerApp), without which every signed request is refused.
  */
 package standin;
 
@@ -67,7 +68,7 @@ public final class StandinServer {
                     }
                 });
                 created.setExecutor(executor);
-                created.start();
+                startAsDaemon(created);
                 server = created;
             } catch (IOException e) {
                 throw new IllegalStateException("stand-in server cannot listen on port " + port, e);
@@ -77,6 +78,26 @@ public final class StandinServer {
         System.setProperty("http.proxyPort", String.valueOf(port()));
         // empty, not cleared: a cleared property falls back to the JDK's default list
         System.setProperty("http.nonProxyHosts", "");
+    }
+
+    /**
+     * The server's dispatcher thread takes the daemon flag of the thread that starts it; a daemon
+     * dispatcher does not keep the JVM alive after a test run or the example host.
+     */
+    private static void startAsDaemon(final HttpServer created) {
+        Thread starter = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                created.start();
+            }
+        }, "standin-server-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static synchronized int port() {
@@ -211,7 +232,10 @@ public final class StandinServer {
         }
     }
 
-    /** Starts the server on its own (port from the first argument, or a free one) and blocks. */
+    /**
+     * Starts the server on its own and blocks. Arguments: [port [appId appKey]...]; port 0 or
+     * none takes a free one, each appId/appKey pair is registered.
+     */
     public static void main(String[] args) throws InterruptedException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         for (int i = 1; i + 1 < args.length; i += 2) {
