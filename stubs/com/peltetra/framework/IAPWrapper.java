@@ -21,7 +21,6 @@ import com.peltetra.Util.SdkHttpListener;
 
 import java.util.Hashtable;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class IAPWrapper {
@@ -35,24 +34,19 @@ public final class IAPWrapper {
             String userId, String productId, String productName, String coinNum, String productType,
             String productCount, String ext) {
         Hashtable<String, String> data = new Hashtable<String, String>();
-        putIfSet(data, "amount", amount);
-        putIfSet(data, "role_id", roleId);
-        putIfSet(data, "server_id", serverId);
-        putIfSet(data, "user_id", userId);
-        putIfSet(data, "product_id", productId);
-        putIfSet(data, "product_name", productName);
-        putIfSet(data, "coin_num", coinNum);
-        putIfSet(data, "product_type", productType);
-        putIfSet(data, "product_count", productCount);
-        putIfSet(data, "ext", ext);
+        Wrapper.putIfSet(data, "amount", amount);
+        Wrapper.putIfSet(data, "role_id", roleId);
+        Wrapper.putIfSet(data, "server_id", serverId);
+        Wrapper.putIfSet(data, "user_id", userId);
+        Wrapper.putIfSet(data, "product_id", productId);
+        Wrapper.putIfSet(data, "product_name", productName);
+        Wrapper.putIfSet(data, "coin_num", coinNum);
+        Wrapper.putIfSet(data, "product_type", productType);
+        Wrapper.putIfSet(data, "product_count", productCount);
+        Wrapper.putIfSet(data, "ext", ext);
         return data;
     }
 
-    private static void putIfSet(Hashtable<String, String> data, String key, String value) {
-        if (value != null) {
-            data.put(key, value);
-        }
-    }
 
     public static void getPayOrderId(Context context, Hashtable<String, String> info, SdkHttpListener listener) {
         Hashtable<String, String> params = new Hashtable<String, String>(info);
@@ -66,22 +60,8 @@ public final class IAPWrapper {
      * else. The IAP plug-in reports the outcome itself, so callback is not called.
      */
     public static GetOrderIdCallbackDataInfo handlerGetOrderIdDataFromServer(String response, IPayCallback callback) {
-        try {
-            JSONObject answer = new JSONObject(response);
-            if (!"ok".equals(answer.optString("status"))) {
-                Log.w(LOG_TAG, "order id refused: " + answer.optString("msg"));
-                return null;
-            }
-            JSONObject data = answer.optJSONObject("data");
-            if (data == null) {
-                Log.w(LOG_TAG, "order answer without data: " + response);
-                return null;
-            }
-            return new GetOrderIdCallbackDataInfo(data.optString("order_id"));
-        } catch (JSONException e) {
-            Log.w(LOG_TAG, "order answer is not JSON: " + response);
-            return null;
-        }
+        JSONObject data = Wrapper.answerData(response);
+        return data == null ? null : new GetOrderIdCallbackDataInfo(data.optString("order_id"));
     }
 
     /**

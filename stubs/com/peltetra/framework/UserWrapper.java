@@ -25,7 +25,6 @@ import com.peltetra.Util.SdkHttpListener;
 
 import java.util.Hashtable;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class UserWrapper {
@@ -39,27 +38,22 @@ public final class UserWrapper {
             String refreshToken, String pid, String nickname, String userType, String customData,
             String loginTime, String sign, String platformSdkData, String ext1, String ext2, String ext3) {
         Hashtable<String, String> data = new Hashtable<String, String>();
-        putIfSet(data, "sdkserver_name", sdkServerName);
-        putIfSet(data, "token", token);
-        putIfSet(data, "refresh_token", refreshToken);
-        putIfSet(data, "pid", pid);
-        putIfSet(data, "nickname", nickname);
-        putIfSet(data, "user_type", userType);
-        putIfSet(data, "custom_data", customData);
-        putIfSet(data, "login_time", loginTime);
-        putIfSet(data, "sign", sign);
-        putIfSet(data, "platform_sdk_data", platformSdkData);
-        putIfSet(data, "ext1", ext1);
-        putIfSet(data, "ext2", ext2);
-        putIfSet(data, "ext3", ext3);
+        Wrapper.putIfSet(data, "sdkserver_name", sdkServerName);
+        Wrapper.putIfSet(data, "token", token);
+        Wrapper.putIfSet(data, "refresh_token", refreshToken);
+        Wrapper.putIfSet(data, "pid", pid);
+        Wrapper.putIfSet(data, "nickname", nickname);
+        Wrapper.putIfSet(data, "user_type", userType);
+        Wrapper.putIfSet(data, "custom_data", customData);
+        Wrapper.putIfSet(data, "login_time", loginTime);
+        Wrapper.putIfSet(data, "sign", sign);
+        Wrapper.putIfSet(data, "platform_sdk_data", platformSdkData);
+        Wrapper.putIfSet(data, "ext1", ext1);
+        Wrapper.putIfSet(data, "ext2", ext2);
+        Wrapper.putIfSet(data, "ext3", ext3);
         return data;
     }
 
-    private static void putIfSet(Hashtable<String, String> data, String key, String value) {
-        if (value != null) {
-            data.put(key, value);
-        }
-    }
 
     public static void getAccessToken(Context context, Hashtable<String, String> info, SdkHttpListener listener) {
         Hashtable<String, String> params = new Hashtable<String, String>(info);
@@ -74,22 +68,8 @@ public final class UserWrapper {
      * outcomes itself, so a report here would reach the game twice.
      */
     public static LoginCallbackDataInfo handlerLoginDataFromServer(String response, ILoginCallback callback) {
-        try {
-            JSONObject answer = new JSONObject(response);
-            if (!"ok".equals(answer.optString("status"))) {
-                Log.w(LOG_TAG, "login refused: " + answer.optString("msg"));
-                return null;
-            }
-            JSONObject data = answer.optJSONObject("data");
-            if (data == null) {
-                Log.w(LOG_TAG, "login answer without data: " + response);
-                return null;
-            }
-            return new LoginCallbackDataInfo(data);
-        } catch (JSONException e) {
-            Log.w(LOG_TAG, "login answer is not JSON: " + response);
-            return null;
-        }
+        JSONObject data = Wrapper.answerData(response);
+        return data == null ? null : new LoginCallbackDataInfo(data);
     }
 
     /**

@@ -22,6 +22,9 @@ import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class Wrapper {
 
     private static final String LOG_TAG = "Wrapper";
@@ -54,6 +57,30 @@ public final class Wrapper {
         String url = sDeveloperInfo.get("r_nofify_url");
         Log.d(LOG_TAG, "r_nofify_url for " + sdkServerName + ": " + url);
         return url;
+    }
+
+    static void putIfSet(Hashtable<String, String> data, String key, String value) {
+        if (value != null) {
+            data.put(key, value);
+        }
+    }
+
+    /**
+     * The data object of the game server's answer {"status":"ok","data":{...}}, or null when it
+     * refused (status "fail") or answered something else.
+     */
+    static JSONObject answerData(String response) {
+        try {
+            JSONObject answer = new JSONObject(response);
+            if (!"ok".equals(answer.optString("status"))) {
+                Log.w(LOG_TAG, "refused: " + answer.optString("msg"));
+                return null;
+            }
+            return answer.optJSONObject("data");
+        } catch (JSONException e) {
+            Log.w(LOG_TAG, "answer is not JSON: " + response);
+            return null;
+        }
     }
 
     /**
