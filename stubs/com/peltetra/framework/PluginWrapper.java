@@ -41,8 +41,9 @@ public final class PluginWrapper {
     private PluginWrapper() {
     }
 
-    /** Called by the host with its activity before any plug-in is created. */
+    /** Called by the host with its activity before any plug-in is created: a new start. */
     public static void init(Activity activity) {
+        sActivityCallbacks.clear();
         sActivity = activity;
         sMainHandler = new Handler(activity.getMainLooper());
     }

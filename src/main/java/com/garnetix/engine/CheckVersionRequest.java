@@ -40,10 +40,11 @@ public class CheckVersionRequest extends GarnetixRequest {
 			@Override
 			public void onResponse(Result result) {
 				int code = result.getCode();
-				// 0: already the latest version, 1: a new version is available
+				// 0: already the latest version, 1 with the version's data: a new version is
+				// available (the network client's 1 without data means no network)
 				if ( code == 0 ) {
 					onLatestVersion();
-				} else if( code == 1 ) {
+				} else if( code == 1 && result.getData() != null ) {
 					onNewVersion(result.getData());
 				} else {
 					UserManager2.getErrorMessage(code);

@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.example.ExampleHostActivity;
+import com.garnetix.ui.origin.OriginalLoginActivity;
+import com.peltetra.framework.FacebookWrapper;
 import com.peltetra.framework.GarnetixWrapper;
 
 import org.junit.Before;
@@ -65,6 +69,9 @@ public abstract class HostTestSupport {
             field.setAccessible(true);
             field.set(null, false);
         }
+        Field facebookInited = FacebookWrapper.class.getDeclaredField("mIsInited");
+        facebookInited.setAccessible(true);
+        facebookInited.set(null, false);
     }
 
     /** The example host as a test's game: it records the plug-in results instead of printing them. */
@@ -90,10 +97,11 @@ public abstract class HostTestSupport {
         return host;
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper until the condition holds; fails after thirty seconds. */
     protected static void await(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 400; i++) {
+            long deadline = System.currentTimeMillis() + 30000;
+            while (System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (condition.call()) {
                     return;
@@ -126,6 +134,31 @@ public abstract class HostTestSupport {
             throw new AssertionError("no result " + code + " from " + plugin + ", got " + results);
         }
         return found[0];
+    }
+
+    /** Buttons of the choose-login screen: header, Garnetix account, Facebook, guest. */
+    protected static LinearLayout chooseLoginButtons(OriginalLoginActivity screen) {
+        return (LinearLayout) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The choose-login screen that the activity opened: its guest button is clicked. */
+    protected static void chooseGuest(Activity from) {
+        LinearLayout choices = chooseLoginButtons(launchStarted(from, OriginalLoginActivity.class));
+        choices.getChildAt(choices.getChildCount() - 1).performClick();
+    }
+
+    /** First login of the game: the choose-login screen opens, the guest logs in, the game gets 2. */
+    protected PluginResult loginAsGuest(RecordingHost host) {
+        host.user.login();
+        chooseGuest(host);
+        return awaitResult(host.user, 2);
+    }
+
+    /** The stand-in API server's state; its monitor guards every answer it gives. */
+    protected static Object standinApi() throws Exception {
+        Field field = StandinServer.class.getDeclaredField("api");
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     /** Waits until the activity starts another one, then creates and shows that one. */

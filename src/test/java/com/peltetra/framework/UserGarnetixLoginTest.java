@@ -1,30 +1,120 @@
 package com.peltetra.framework;
 
+import com.garnetix.testing.HostTestSupport;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ViewGroup;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.LinearLayout;
 
-import com.garnetix.testing.HostTestSupport;
+import com.garnetix.R;
+import com.garnetix.engine.GarnetixRunConfig;
+import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.Callable;
+
+import standin.StandinServer;
+
+/** Init and login of the user plug-in as the game calls them (jobs 1, 2 and the login getters). */
 public class UserGarnetixLoginTest extends HostTestSupport {
+
+    @Test
+    public void initSendsOpenPingbackReportsZeroAndALaterIapPluginGetsFive() {
+        RecordingHost host = startInitedHost();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandinServer.pingbacks("open").size() == 1;
+            }
+        });
+        assertEquals("INIT_SUCCESS", awaitResult(new IAPOnlineGarnetix(host), 5).msg);
+    }
+
+    @Test
+    public void failedVersionCheckLeavesThePluginUninitedAndItsDialogClosesTheGame() {
+        // the server refuses every signed request, the version check among them
+        GarnetixRunConfig config = GarnetixRunConfig.initFromXML(RuntimeEnvironment.getApplication());
+        StandinServer.registerApp(config.getAppId(), "not-the-app-key");
+        RecordingHost host = startHost().get();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        host.user.login();
+        assertEquals("initSDK fail!", awaitResult(host.user, 5).msg);
+        for (PluginResult result : results) {
+            assertFalse(result.toString(), result.plugin == host.user && result.code == 0);
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.isFinishing());
+    }
 
     @Test
     public void firstLoginOpensChooseLoginAndGuestLoginReachesTheGame() throws Exception {
         RecordingHost host = startInitedHost();
+        JSONObject session = new JSONObject(loginAsGuest(host).msg);
+        assertEquals(GarnetixController.getInstance().getAccountController().currentUser.getUserId(),
+                session.getString("pid"));
+        assertTrue(session.getString("session").length() > 0);
+        assertTrue(host.user.isLogined());
+        assertTrue(session.getString("pid_prefix").length() > 0);
+        assertEquals(session.getString("pid_prefix") + session.getString("pid"), host.user.getUserIDWithPrefix());
+        assertEquals("0", host.user.getLoginUserType());
+    }
+
+    @Test
+    public void afterLogoutTheNextLoginUsesTheStoredTokenWithoutAScreen() throws Exception {
+        RecordingHost host = startInitedHost();
+        String pid = new JSONObject(loginAsGuest(host).msg).getString("pid");
+        host.user.logout();
+        awaitResult(host.user, 7);
+        assertFalse(host.user.isLogined());
+
+        results.clear();
+        host.user.login();
+        assertEquals(pid, new JSONObject(awaitResult(host.user, 2).msg).getString("pid"));
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertTrue(host.user.isLogined());
+    }
+
+    @Test
+    public void closingTheChooseLoginScreenAnswersSix() {
+        RecordingHost host = startInitedHost();
         host.user.login();
         OriginalLoginActivity screen = launchStarted(host, OriginalLoginActivity.class);
-        LinearLayout choices = (LinearLayout) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        // Garnetix account, Facebook, guest
-        choices.getChildAt(choices.getChildCount() - 1).performClick();
-        PluginResult login = awaitResult(host.user, 2);
-        JSONObject session = new JSONObject(login.msg);
-        assertEquals(GarnetixWrapper.getUserID(), session.getString("pid"));
-        assertTrue(host.user.isLogined());
+        screen.findViewById(R.id.register_return_btn).performClick();
+        awaitResult(host.user, 6);
+        assertTrue(screen.isFinishing());
+        assertFalse(host.user.isLogined());
+    }
+
+    @Test
+    public void facebookLoginGivesTheGameTheFacebookUserIdAndType() {
+        RecordingHost host = startInitedHost();
+        host.user.login();
+        OriginalLoginActivity screen = launchStarted(host, OriginalLoginActivity.class);
+        LinearLayout choices = chooseLoginButtons(screen);
+        choices.getChildAt(choices.getChildCount() - 2).performClick();
+        Intent facebook = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(facebook, Activity.RESULT_OK, new Intent()
+                .putExtra("access_token", "tok").putExtra("user_id", "fb1").putExtra("name", "N"));
+        awaitResult(host.user, 2);
+        assertEquals("fb1", host.user.getFacebookUserID());
+        assertEquals("2", host.user.getLoginUserType());
     }
 }

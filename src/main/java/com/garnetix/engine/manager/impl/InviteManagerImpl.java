@@ -38,6 +38,9 @@ public class InviteManagerImpl implements InviteManager{
         if(GarnetixController.getInstance().getThirdPlatformManager().isThirdPlatformEnabled(platform)) {
             BaseThirdPlatform thiredPlatform = (BaseThirdPlatform) GarnetixController.getInstance().getThirdPlatformManager().getThirdPlatformByName(platform);
             thiredPlatform.requestInvite(request);
+        } else {
+            // A disabled platform is reported to the handler as code 2 (failure).
+            notifyShareFailed();
         }
     }  
 
