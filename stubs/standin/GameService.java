@@ -14,7 +14,6 @@
  */
 package standin;
 
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -33,7 +32,6 @@ final class GameService {
     private static final Pattern ENTRY_SEPARATOR = Pattern.compile(", (?=[A-Za-z0-9_]+=)");
 
     private final ApiService api;
-    private final SecureRandom random = new SecureRandom();
     private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
     private final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
     private long nextOrderId;
@@ -85,7 +83,7 @@ final class GameService {
                 .put("pid", pid)
                 .put("pid_prefix", serverName == null || serverName.length() == 0 ? "" : serverName + "_")
                 .put("user_type", userType == null ? "" : userType)
-                .put("session", randomText(32))
+                .put("session", ApiService.randomText(32))
                 .put("login_time", String.valueOf(System.currentTimeMillis() / 1000L));
         sessions.put(pid, session);
         return new JSONObject().put("status", "ok").put("data", session);
@@ -136,14 +134,5 @@ final class GameService {
             }
         }
         return map;
-    }
-
-    private String randomText(int length) {
-        String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < length; i++) {
-            text.append(chars.charAt(random.nextInt(chars.length())));
-        }
-        return text.toString();
     }
 }

@@ -105,8 +105,7 @@ public class GarnetixPlatformTest extends HostTestSupport {
     @Test
     public void failedCheckShowsTheFailureAndExits() {
         // the server no longer accepts this game's signature: check_update answers an error
-        GarnetixRunConfig config = GarnetixRunConfig.initFromXML(RuntimeEnvironment.getApplication());
-        StandinServer.registerApp(config.getAppId(), "another-key");
+        refuseSignedRequests();
         initPlatform();
         AlertDialog dialog = awaitDialog();
         assertEquals(text(R.string.garnetix_checkverison_faile_mesage), shadowOf(dialog).getMessage().toString());

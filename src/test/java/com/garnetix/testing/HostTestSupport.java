@@ -90,6 +90,12 @@ public abstract class HostTestSupport {
         return Robolectric.buildActivity(RecordingHost.class).setup();
     }
 
+    /** From now on the stand-in refuses every signed request of the game, so the SDK's init fails. */
+    protected static void refuseSignedRequests() {
+        GarnetixRunConfig config = GarnetixRunConfig.initFromXML(RuntimeEnvironment.getApplication());
+        StandinServer.registerApp(config.getAppId(), "not-the-app-key");
+    }
+
     /** Starts the host and waits until the user plug-in reports its init. */
     protected RecordingHost startInitedHost() {
         RecordingHost host = startHost().get();

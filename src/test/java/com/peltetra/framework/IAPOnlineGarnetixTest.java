@@ -13,13 +13,11 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.garnetix.R;
-import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.testing.HostTestSupport;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 import com.garnetix.ui.payment.PaymentActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -148,8 +146,7 @@ public class IAPOnlineGarnetixTest extends HostTestSupport {
     @Test
     public void payBeforeASuccessfulInitAnswersSix() {
         // the server refuses every signed request, so the SDK's init fails
-        GarnetixRunConfig config = GarnetixRunConfig.initFromXML(RuntimeEnvironment.getApplication());
-        StandinServer.registerApp(config.getAppId(), "not-the-app-key");
+        refuseSignedRequests();
         RecordingHost host = startHost().get();
         await(new Callable<Boolean>() {
             @Override

@@ -14,13 +14,11 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 
 import com.garnetix.R;
-import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -45,8 +43,7 @@ public class UserGarnetixLoginTest extends HostTestSupport {
     @Test
     public void failedVersionCheckLeavesThePluginUninitedAndItsDialogClosesTheGame() {
         // the server refuses every signed request, the version check among them
-        GarnetixRunConfig config = GarnetixRunConfig.initFromXML(RuntimeEnvironment.getApplication());
-        StandinServer.registerApp(config.getAppId(), "not-the-app-key");
+        refuseSignedRequests();
         RecordingHost host = startHost().get();
         await(new Callable<Boolean>() {
             @Override

@@ -28,8 +28,6 @@ public final class SystemInfo {
 
     private static final String PREFS_NAME = "GarnetixSystemInfo";
     private static final String PREFS_UDID = "udid";
-    /** The ANDROID_ID that many devices of one old Android version share. */
-    private static final String SHARED_ANDROID_ID = "9774d56d682e549c";
 
     /** Stable id of this install. */
     public String udid;
@@ -65,7 +63,7 @@ public final class SystemInfo {
     }
 
     /**
-     * ANDROID_ID when the device has a usable one, otherwise a random id made once and kept in
+     * ANDROID_ID when the device has one, otherwise a random id made once and kept in
      * the preferences.
      */
     private String loadUdid() {
@@ -75,7 +73,7 @@ public final class SystemInfo {
         } catch (Exception e) {
             Logger.logException(e);
         }
-        if (!TextUtils.isEmpty(androidId) && !SHARED_ANDROID_ID.equals(androidId)) {
+        if (!TextUtils.isEmpty(androidId)) {
             return androidId;
         }
 
