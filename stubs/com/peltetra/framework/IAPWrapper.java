@@ -47,7 +47,6 @@ public final class IAPWrapper {
         return data;
     }
 
-
     public static void getPayOrderId(Context context, Hashtable<String, String> info, SdkHttpListener listener) {
         Hashtable<String, String> params = new Hashtable<String, String>(info);
         String url = params.remove("r_order_url");

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -94,6 +95,19 @@ public abstract class HostTestSupport {
     protected static void refuseSignedRequests() {
         GarnetixRunConfig config = GarnetixRunConfig.initFromXML(RuntimeEnvironment.getApplication());
         StandinServer.registerApp(config.getAppId(), "not-the-app-key");
+    }
+
+    /** Starts the host while the stand-in refuses the game's requests: init fails, its dialog shows. */
+    protected RecordingHost startHostWithFailedInit() {
+        refuseSignedRequests();
+        RecordingHost host = startHost().get();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        return host;
     }
 
     /** Starts the host and waits until the user plug-in reports its init. */

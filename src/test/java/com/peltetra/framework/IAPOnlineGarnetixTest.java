@@ -18,14 +18,12 @@ import com.garnetix.ui.origin.OriginalLoginActivity;
 import com.garnetix.ui.payment.PaymentActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
-import java.util.concurrent.Callable;
 
 import standin.StandinServer;
 
@@ -146,14 +144,7 @@ public class IAPOnlineGarnetixTest extends HostTestSupport {
     @Test
     public void payBeforeASuccessfulInitAnswersSix() {
         // the server refuses every signed request, so the SDK's init fails
-        refuseSignedRequests();
-        RecordingHost host = startHost().get();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        RecordingHost host = startHostWithFailedInit();
         results.clear();
         host.iap.payForProduct(product("6", "1"));
         assertEquals("inited fialed!", awaitResult(host.iap, 6).msg);

@@ -43,14 +43,7 @@ public class UserGarnetixLoginTest extends HostTestSupport {
     @Test
     public void failedVersionCheckLeavesThePluginUninitedAndItsDialogClosesTheGame() {
         // the server refuses every signed request, the version check among them
-        refuseSignedRequests();
-        RecordingHost host = startHost().get();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        RecordingHost host = startHostWithFailedInit();
         host.user.login();
         assertEquals("initSDK fail!", awaitResult(host.user, 5).msg);
         for (PluginResult result : results) {
