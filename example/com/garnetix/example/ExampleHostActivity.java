@@ -17,8 +17,9 @@ import standin.StandinServer;
 
 /**
  * Example host: does the game's part and no more. It fills the framework's developer info with
- * the game-server URLs of the stand-in, creates the four plug-ins, forwards its lifecycle and
- * activity results, prints every plug-in result and logs in once init is reported.
+ * the game-server URLs of the stand-in, creates the user plug-in, which inits the SDK, and the
+ * other plug-ins once that init is reported, forwards its lifecycle and activity results, prints
+ * every plug-in result and logs in after init.
  */
 public class ExampleHostActivity extends Activity {
 
@@ -42,10 +43,7 @@ public class ExampleHostActivity extends Activity {
                 ExampleHostActivity.this.onPluginResult(plugin, code, msg);
             }
         });
-        // the init result goes to the plug-in that asked last: the user plug-in comes last
-        iap = new IAPOnlineGarnetix(this);
-        share = new ShareGarnetixFacebook(this);
-        social = new SocialGarnetixFacebook(this);
+        // the user plug-in alone inits the SDK; the others are made once it reports
         user = new UserGarnetix(this);
         PluginWrapper.onCreate(savedInstanceState);
     }
@@ -53,8 +51,16 @@ public class ExampleHostActivity extends Activity {
     protected void onPluginResult(Object plugin, int code, String msg) {
         System.out.println("[host] " + plugin.getClass().getSimpleName() + " result " + code + ": " + msg);
         if (plugin == user && code == 0) {
+            createPluginsAfterInit();
             user.login();
         }
+    }
+
+    /** Made after the SDK's init, each of these plug-ins gets its own init result at once. */
+    protected void createPluginsAfterInit() {
+        iap = new IAPOnlineGarnetix(this);
+        share = new ShareGarnetixFacebook(this);
+        social = new SocialGarnetixFacebook(this);
     }
 
     @Override

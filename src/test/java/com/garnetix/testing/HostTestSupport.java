@@ -75,11 +75,17 @@ public abstract class HostTestSupport {
         facebookInited.set(null, false);
     }
 
-    /** The example host as a test's game: it records the plug-in results instead of printing them. */
+    /**
+     * The example host as a test's game: it records the plug-in results instead of printing them
+     * and makes the other plug-ins after init, but leaves the login to the test.
+     */
     public static class RecordingHost extends ExampleHostActivity {
         @Override
         protected void onPluginResult(Object plugin, int code, String msg) {
             RESULTS.add(new PluginResult(plugin, code, msg));
+            if (plugin == user && code == 0) {
+                createPluginsAfterInit();
+            }
         }
     }
 

@@ -146,8 +146,10 @@ public class IAPOnlineGarnetixTest extends HostTestSupport {
         // the server refuses every signed request, so the SDK's init fails
         RecordingHost host = startHostWithFailedInit();
         results.clear();
-        host.iap.payForProduct(product("6", "1"));
-        assertEquals("inited fialed!", awaitResult(host.iap, 6).msg);
+        // the host makes no other plug-in after a failed init; a game may still make this one
+        IAPOnlineGarnetix iap = new IAPOnlineGarnetix(host);
+        iap.payForProduct(product("6", "1"));
+        assertEquals("inited fialed!", awaitResult(iap, 6).msg);
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 }

@@ -61,6 +61,7 @@ public class SocialGarnetixFacebookTest extends HostTestSupport {
         appLink.putString("target_url", "https://fb.me/game?campaign=spring&ref=fb&flag");
         Intent launch = new Intent(Intent.ACTION_VIEW).putExtra("al_applink_data", appLink);
         RecordingHost host = Robolectric.buildActivity(RecordingHost.class, launch).setup().get();
+        awaitResult(host.user, 0);
         JSONObject params = new JSONObject(awaitResult(host.social, 20).msg);
         assertEquals("spring", params.getString("campaign"));
         assertEquals("fb", params.getString("ref"));

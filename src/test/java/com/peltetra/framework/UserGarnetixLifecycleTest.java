@@ -78,9 +78,7 @@ public class UserGarnetixLifecycleTest extends HostTestSupport {
             host.startActivityForResult(request, requestCode);
             shadowOf(host).receiveResult(request, Activity.RESULT_CANCELED, null);
         }
-        assertFalse(seen.isEmpty());
-        for (String event : seen) {
-            assertEquals("result 4711", event);
-        }
+        // one activity callback per start: each result reaches the SDK once
+        assertEquals(Arrays.asList("result 4711"), seen);
     }
 }

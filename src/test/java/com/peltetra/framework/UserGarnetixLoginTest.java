@@ -37,7 +37,7 @@ public class UserGarnetixLoginTest extends HostTestSupport {
                 return StandinServer.pingbacks("open").size() == 1;
             }
         });
-        assertEquals("INIT_SUCCESS", awaitResult(new IAPOnlineGarnetix(host), 5).msg);
+        assertEquals("INIT_SUCCESS", awaitResult(host.iap, 5).msg);
     }
 
     @Test

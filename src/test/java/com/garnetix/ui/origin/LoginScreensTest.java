@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -462,6 +463,8 @@ public class LoginScreensTest extends HostTestSupport {
                 R.id.login_to_register_btn, R.id.login_to_bindemail_btn, R.id.login_to_restorepassword_btn}) {
             assertReadable(picture, screen.findViewById(id));
         }
+        // the Facebook button, last in the window
+        assertReadable(picture, ((ViewGroup) screen.findViewById(R.id.login_tplogin_layout)).getChildAt(0));
     }
 
     /** Draws the screen's window into a bitmap and keeps it as target/screens/name.png. */
@@ -481,17 +484,16 @@ public class LoginScreensTest extends HostTestSupport {
         return picture;
     }
 
-    /** The control lies inside the window and its text stands out from its background. */
+    /** The control shows whole in the window and its text stands out from its background. */
     private static void assertReadable(Bitmap picture, View control) {
-        int[] at = new int[2];
-        control.getLocationInWindow(at);
-        assertTrue(control + " outside", control.getWidth() > 0 && control.getHeight() > 0 && at[0] >= 0
-                && at[1] >= 0 && at[0] + control.getWidth() <= picture.getWidth()
-                && at[1] + control.getHeight() <= picture.getHeight());
+        Rect at = new Rect();
+        boolean shown = control.getGlobalVisibleRect(at);
+        assertTrue(control + " cut to " + at, shown && control.getWidth() > 0
+                && at.width() == control.getWidth() && at.height() == control.getHeight());
         float darkest = 1f;
         float lightest = 0f;
-        for (int x = at[0]; x < at[0] + control.getWidth(); x++) {
-            for (int y = at[1]; y < at[1] + control.getHeight(); y++) {
+        for (int x = at.left; x < at.right; x++) {
+            for (int y = at.top; y < at.bottom; y++) {
                 float light = Color.luminance(picture.getPixel(x, y));
                 darkest = Math.min(darkest, light);
                 lightest = Math.max(lightest, light);
