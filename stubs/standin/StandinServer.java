@@ -1,8 +1,11 @@
 /*
  * Stand-in for the SDK's API server and the game's server (not to be had here): one in-memory
  * HTTP server on a loopback port that is also the JVM's HTTP proxy, so what the code sends to
- * http://api.gamesdk.example/... (or test., apib., testb.) reaches it. It routes on the path of
- * the request, whatever host the request names:
+ * http://api.gamesdk.example/... reaches it. The same server answers HTTPS on a second port: a
+ * third one is the JVM's HTTPS proxy and tunnels each CONNECT to it, so what the code sends to
+ * https://api.gamesdk.example/... (or test., apib., testb.) reaches it too; its certificate, made
+ * at start with the JDK's keytool for *.gamesdk.example, is the JVM's trust store. It routes on
+ * the path of the request, whatever host the request names:
  *   /api/...                  the SDK's API server (ApiService)
  *   /mobile/pay/...           the SDK's web pay page (ApiService)
  *   /download/...             the update package that check_update names (ApiService)
@@ -16,15 +19,23 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,9 +43,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class StandinServer {
 
+    private static final String KEYSTORE_PASSWORD = "standin";
+
     private static HttpServer server;
+    private static ServerSocket tunnel;
     private static ExecutorService executor;
     private static final ApiService api = new ApiService();
     private static final GameService game = new GameService(api);
@@ -53,12 +70,18 @@ public final class StandinServer {
             try {
                 HttpServer created = HttpServer.create(
                         new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-                created.createContext("/", new HttpHandler() {
+                HttpsServer secure = HttpsServer.create(
+                        new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                File keyStore = makeKeyStore();
+                secure.setHttpsConfigurator(new HttpsConfigurator(sslContext(keyStore)));
+                HttpHandler handler = new HttpHandler() {
                     @Override
                     public void handle(HttpExchange exchange) throws IOException {
                         serve(exchange);
                     }
-                });
+                };
+                created.createContext("/", handler);
+                secure.createContext("/", handler);
                 executor = Executors.newCachedThreadPool(new ThreadFactory() {
                     @Override
                     public Thread newThread(Runnable r) {
@@ -68,16 +91,114 @@ public final class StandinServer {
                     }
                 });
                 created.setExecutor(executor);
+                secure.setExecutor(executor);
                 startAsDaemon(created);
+                startAsDaemon(secure);
+                tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        acceptTunnels(secure.getAddress().getPort());
+                    }
+                });
                 server = created;
-            } catch (IOException e) {
+                System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
+                System.setProperty("javax.net.ssl.trustStorePassword", KEYSTORE_PASSWORD);
+                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            } catch (IOException | GeneralSecurityException | InterruptedException e) {
                 throw new IllegalStateException("stand-in server cannot listen on port " + port, e);
             }
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
         // empty, not cleared: a cleared property falls back to the JDK's default list
         System.setProperty("http.nonProxyHosts", "");
+    }
+
+    /** A key pair and self-signed certificate for *.gamesdk.example, made by the JDK's keytool. */
+    private static File makeKeyStore() throws IOException, InterruptedException {
+        File file = File.createTempFile("standin", ".p12");
+        file.delete();
+        file.deleteOnExit();
+        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin",
+                "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "3650",
+                "-dname", "CN=gamesdk.example", "-ext", "SAN=dns:*.gamesdk.example,dns:gamesdk.example",
+                "-storetype", "PKCS12", "-keystore", file.getPath(),
+                "-storepass", KEYSTORE_PASSWORD, "-keypass", KEYSTORE_PASSWORD)
+                .redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (process.waitFor() != 0) {
+            throw new IOException("keytool failed: " + output);
+        }
+        return file;
+    }
+
+    private static SSLContext sslContext(File keyStore) throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore)) {
+            keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, KEYSTORE_PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** The HTTPS proxy: answers each CONNECT and then pipes the connection to the HTTPS server. */
+    private static void acceptTunnels(int securePort) {
+        while (true) {
+            final Socket client;
+            try {
+                client = tunnel.accept();
+            } catch (IOException e) {
+                return;
+            }
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try (Socket target = new Socket(InetAddress.getLoopbackAddress(), securePort)) {
+                        InputStream in = client.getInputStream();
+                        // the CONNECT line and its headers end with an empty line
+                        int matched = 0;
+                        int c;
+                        while (matched < 4 && (c = in.read()) != -1) {
+                            matched = c == "\r\n\r\n".charAt(matched) ? matched + 1 : (c == '\r' ? 1 : 0);
+                        }
+                        OutputStream out = client.getOutputStream();
+                        out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        out.flush();
+                        executor.execute(pipe(target, client));
+                        pipe(client, target).run();
+                    } catch (IOException e) {
+                        // the client went away
+                    } finally {
+                        try {
+                            client.close();
+                        } catch (IOException e) {
+                            // closed already
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    private static Runnable pipe(final Socket from, final Socket to) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    from.getInputStream().transferTo(to.getOutputStream());
+                    to.shutdownOutput();
+                } catch (IOException e) {
+                    // one side closed
+                }
+            }
+        };
     }
 
     /**
@@ -241,7 +362,9 @@ public final class StandinServer {
         for (int i = 1; i + 1 < args.length; i += 2) {
             registerApp(args[i], args[i + 1]);
         }
-        System.out.println("stand-in server listening on 127.0.0.1:" + port());
+        System.out.println("stand-in server listening on 127.0.0.1:" + port() + ", HTTPS proxy on 127.0.0.1:"
+                + tunnel.getLocalPort() + ", trust store " + System.getProperty("javax.net.ssl.trustStore")
+                + " (PKCS12, password " + KEYSTORE_PASSWORD + ")");
         System.out.flush();
         Object forever = new Object();
         synchronized (forever) {

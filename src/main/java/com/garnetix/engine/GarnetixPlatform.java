@@ -70,7 +70,9 @@ public class GarnetixPlatform implements NotProguard {
 			} catch (Exception e) {
 				Logger.logWarnTagged("GarnetixPlatform", "Init SDK Failed : " + extraSDK);
 				Logger.logException(e);
-				callback.onPlatformInitComplete(PlatformInitCompleteCallback.INIT_FAILED);
+				if ( callback != null ) {
+					callback.onPlatformInitComplete(PlatformInitCompleteCallback.INIT_FAILED);
+				}
 			}
 			
 		}

@@ -46,6 +46,7 @@ public abstract class GuestLoginRequest extends GarnetixRequest {
                         return;
                     } catch (JSONException e) {
                         Logger.logException(e);
+                        onGuestLoginFailed(UserManager2.getErrorMessage(ret));
                     }
                 } else {
                     onGuestLoginFailed(UserManager2.getErrorMessage(ret));

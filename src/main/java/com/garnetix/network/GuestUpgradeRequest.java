@@ -40,6 +40,7 @@ public abstract class GuestUpgradeRequest extends GarnetixRequest {
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onGuestUpgradeFailed(UserManager2.getErrorMessage(ret));
                     }
                 } else {
                     onGuestUpgradeFailed(UserManager2.getErrorMessage(ret));

@@ -40,6 +40,7 @@ public abstract class LoginRequest extends GarnetixRequest {
                         onLoginSuccess(username, password2, userId, userName, loginToken, loginType, loginExtraData);
                     } catch (JSONException e) {
                         Logger.logException(e);
+                        onLoginFailed(ret, UserManager2.getErrorMessage(ret));
                     }
                 } else {
                     onLoginFailed(ret, UserManager2.getErrorMessage(ret));

@@ -47,7 +47,7 @@ public abstract class LoginWithTokenRequest extends GarnetixRequest {
 					try {
 
 						// getString throws when user_id, display_name, login_token or extra_data
-						// is missing. The exception is only logged and neither callback runs.
+						// is missing; the failure callback then runs.
 						_userId = data.getString("user_id");
 						displayName = data.getString("display_name");
 						loginToken = data.getString("login_token");
@@ -84,6 +84,7 @@ public abstract class LoginWithTokenRequest extends GarnetixRequest {
 
 					} catch (JSONException e) {
 						Logger.logException(e);
+						onLoginWithTokenFailed();
 					}
 				} else {
 					UserManager2.getErrorMessage(statusCode);

@@ -28,6 +28,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -142,6 +143,7 @@ public class NetworkLayerTest extends HostTestSupport {
         Login login = new Login("netuser1", "secret1");
         login.connect();
         assertEquals("ok " + userId, awaitOutcome(login.outcome));
+        assertEquals("https", URI.create(login.getRequestAddress()).getScheme());
 
         // the progress dialog showed the login text and is gone
         await(new Callable<Boolean>() {
@@ -250,6 +252,56 @@ public class NetworkLayerTest extends HostTestSupport {
         assertEquals("1 " + text(R.string.garnetix_network_not_available) + " (1)",
                 awaitOutcome(offline.outcome));
         assertEquals(14, routes.tries(main) + routes.tries(backup));
+    }
+
+    @Test
+    public void successAnswersLackingAFieldEndInTheFailureCallbacks() throws Exception {
+        startInitedHost();
+        // code 0, but no login_token, username, password or extra_data
+        Response.Result partial = new Response.Result(0, new JSONObject().put("user_id", "7").put("display_name", "N"));
+        String unknown = text(R.string.garnetix_network_unknown_error) + " (0)";
+        Login login = new Login("netuser5", "secret5");
+        login.getResponse().onResponse(partial);
+        assertEquals("0 " + unknown, login.outcome.get());
+
+        final List<String> outcomes = new ArrayList<String>();
+        new GuestLoginRequest() {
+            @Override
+            protected void onGuestLoginSuccess(String guestUsername, String guestPassword, String userId,
+                                               String userName, String loginToken, String accountType, String extraData) {
+                outcomes.add("guest ok");
+            }
+
+            @Override
+            protected void onGuestLoginFailed(String errorMsg) {
+                outcomes.add("guest " + errorMsg);
+            }
+        }.getResponse().onResponse(partial);
+        new GuestUpgradeRequest("netuser5", "secret5", "n5@example.com", "token", "7") {
+            @Override
+            protected void onGuestUpgradeSuccess(String username, String password, String userId, String userName,
+                                                 String loginToken, String accountType, String extraData) {
+                outcomes.add("upgrade ok");
+            }
+
+            @Override
+            protected void onGuestUpgradeFailed(String errormsg) {
+                outcomes.add("upgrade " + errormsg);
+            }
+        }.getResponse().onResponse(partial);
+        new LoginWithTokenRequest("7", "token") {
+            @Override
+            protected void onLoginWithTokenSuccess(String userId, String displayName, String loginToken,
+                                                   String tp_name, String tp_uid, String userType, String extra_data) {
+                outcomes.add("token ok");
+            }
+
+            @Override
+            protected void onLoginWithTokenFailed() {
+                outcomes.add("token failed");
+            }
+        }.getResponse().onResponse(partial);
+        assertEquals(Arrays.asList("guest " + unknown, "upgrade " + unknown, "token failed"), outcomes);
     }
 
     @Test

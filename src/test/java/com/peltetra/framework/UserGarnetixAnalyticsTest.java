@@ -76,7 +76,7 @@ public class UserGarnetixAnalyticsTest extends HostTestSupport {
             assertEquals("1", event.getPartnerParameters().get("isPaid"));
         }
 
-        // command level: only 7 sends its event; achieved level: only 80
+        // command level: only 8 sends its event; achieved level: only 80
         int before = Adjust.getTrackedEvents().size();
         for (String level : new String[] {"6", "7", "8"}) {
             host.user.commandLevelAnalyty(levels("1", level, "1"));
@@ -85,7 +85,7 @@ public class UserGarnetixAnalyticsTest extends HostTestSupport {
             host.user.achievedLevelAnalyty(levels("1", "1", level));
         }
         assertEquals(Arrays.asList("clv008", "alv080"), tokens(before));
-        assertEquals("7", Adjust.getTrackedEvents().get(before).getPartnerParameters().get("command_level"));
+        assertEquals("8", Adjust.getTrackedEvents().get(before).getPartnerParameters().get("command_level"));
         assertEquals("80", Adjust.getTrackedEvents().get(before + 1).getPartnerParameters().get("achieved_level"));
     }
 }

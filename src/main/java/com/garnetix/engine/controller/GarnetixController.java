@@ -435,7 +435,7 @@ public final class GarnetixController {
   }
 
   public final int dpToPx(int dp) {
-    return (int) (24 * density);
+    return (int) (dp * density);
   }
 
   public final void runOnMainThread(Runnable action) {

@@ -60,17 +60,17 @@ public class UserManager2 {
 		}
 		
 		if (GarnetixController.debugMode) {
-			return "http://test." + EngineConfig.apiDomain;
+			return "https://test." + EngineConfig.apiDomain;
 		} else {
-			return "http://api." + EngineConfig.apiDomain;
+			return "https://api." + EngineConfig.apiDomain;
 		}
 	}
 
 	public static String getBackupBaseUrl() {
 		if (GarnetixController.debugMode) {
-			return "http://testb." + EngineConfig.apiDomain;
+			return "https://testb." + EngineConfig.apiDomain;
 		} else {
-			return "http://apib." + EngineConfig.apiDomain;
+			return "https://apib." + EngineConfig.apiDomain;
 		}
 	}
 
@@ -250,6 +250,7 @@ public class UserManager2 {
 		this.token = token;
 		User user = new UserImpl(userId, displayName, UserManager2.md5(token),
 				userType, tpName, tpUserId, extraData);
+		currentUser = user;
 		GarnetixController.getInstance().getEventBus()
 				.post(new UserUpgradeEvent(0, user));
 	}

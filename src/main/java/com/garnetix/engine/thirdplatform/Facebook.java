@@ -69,9 +69,9 @@ public class Facebook extends BaseThirdPlatform {
 	private ShareManager.ShareRequest request;
 	/**
 	 * Login success dispatches only on 0, 1, 3, 4 and 5. State 2 marks an invite that runs at once
-	 * because a token already exists.
+	 * because a token already exists; state 6 a login that only reports the token.
 	 */
-	private int state = 0;// 0 login  1 share  2 inivite  3 invite login  4 userinfo 5 friendlist
+	private int state = 0;// 0 login  1 share  2 inivite  3 invite login  4 userinfo 5 friendlist 6 token
 	private InviteManager.InviteRequest inviteRequest;
 	
 	private boolean isBind = false;
@@ -239,6 +239,7 @@ public class Facebook extends BaseThirdPlatform {
 		 new ThirdPartyLoginRequest("facebook",token,null,isBind) {
 				@Override
 				protected void onLoginSuccess(String uid, String sid, String companyId, String nickname, String token, String email){
+					failedCount = 0;
 					if(!isBind)
 					{
 						GarnetixController.getInstance().loginWithAccount(uid, sid, companyId, nickname, token, "facebook", email);
@@ -264,18 +265,20 @@ public class Facebook extends BaseThirdPlatform {
 					
 					GarnetixController.getInstance().requestDismissProgress();
 					
-					// failedCount lives on the instance, so it counts across calls. For error
-					// -28001 it goes 0→1, 1→2, 2→3, one retry each. When it reaches 3, the check
-					// below calls handleRepeatedLoginFailure in the same pass.
+					// For error -28001 failedCount goes 0→1, 1→2, 2→3, one retry each, and the
+					// failure waits for the retry. A fourth failure calls
+					// handleRepeatedLoginFailure and starts the count again.
 					if(Facebook.this.failedCount < 3 && errorCode == -28001){
 		     			  requestFBLogin(token, isBind, first_login);
 		     			  failedCount ++; 
+		     			  return;
 		     		  }
 		     		  if(Facebook.this.failedCount == 3 && errorCode == -28001){
 		     			  GarnetixController.getInstance().getActivityManager().handleRepeatedLoginFailure(context);
+		     			  failedCount = 0;
 		     		  }
-		     	      // The failure event and toast are posted on every failure, including ones
-		     	      // that just started a retry.
+		     	      // The failure event and toast are posted on every failure that starts no
+		     	      // retry.
 		     	      GarnetixController.getInstance().getEventBus().post(new UserLoginEvent(2, null));
 					  GarnetixController.getInstance().showToastMessage(errorMessage);
 					  Activity activity = GarnetixController.getInstance().getActivityManager().getActivity();
@@ -349,8 +352,8 @@ public class Facebook extends BaseThirdPlatform {
 			 Logger.logErrorTagged("", "profile : "+profile);
 			 // Dereferences the local token, so shareFB() must only run after a login has set it.
 			 Logger.logErrorTagged("", "hasPublishPermission : "+accessToken.getPermissions().contains("publish_actions"));
-			 // Without the dialog, sharing needs a profile and publish_actions. Otherwise it is
-			 // only logged: no share event is posted and progress stays shown.
+			 // Without the dialog, sharing needs a profile and publish_actions. Otherwise it fails
+			 // as a share error does.
 			 if(canPresentShareDialogWithPhotos){
 				 shareDialog.show(content);
 			 }else{
@@ -358,6 +361,8 @@ public class Facebook extends BaseThirdPlatform {
 					 ShareApi.share(content, shareCallback);
 				 }else{
 					 Logger.logErrorTagged("", "Facebook share error");
+					 GarnetixController.getInstance().getEventBus().post(new ThiredPlatFormEvent(1, null));
+					 GarnetixController.getInstance().requestDismissProgress();
 				 }
 			 }	
 	}
@@ -450,9 +455,9 @@ public class Facebook extends BaseThirdPlatform {
 	@Override
 	public void getAccessToken(ThirdPlatformManager.TokenListener tokenListener){
 		this.tokenListener=tokenListener;
-		// State is not changed here, so a login triggered by this call also runs whatever action
-		// the previous state selects.
+		// A login triggered by this call only reports the token.
 		if(this.accessToken==null || AccessToken.getCurrentAccessToken()==null || AccessToken.getCurrentAccessToken().isExpired()){
+			state = 6;
 			openFacebookAuthorize();
 		}else{
 			tokenListener.getToken(this.accessToken.getToken(), "", "");

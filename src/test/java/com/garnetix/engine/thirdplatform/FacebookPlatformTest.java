@@ -2,6 +2,7 @@ package com.garnetix.engine.thirdplatform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import com.facebook.login.LoginManager;
 import com.garnetix.R;
 import com.garnetix.engine.GarnetixPlatform;
 import com.garnetix.engine.controller.GarnetixController;
+import com.garnetix.entity.User;
+import com.garnetix.event.handler.UserLoginHandler;
 import com.garnetix.manager.InviteManager;
 import com.garnetix.manager.ShareManager;
 import com.garnetix.testing.HostTestSupport;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -95,6 +99,38 @@ public class FacebookPlatformTest extends HostTestSupport {
     }
 
     @Test
+    public void anExpiredTokenIsTriedFourTimesBeforeTheLoginFailsOnce() {
+        List<String> storedIdAtFailure = new CopyOnWriteArrayList<String>();
+        GarnetixPlatform.getInstance().getUserManager().requestFast(game, new UserLoginHandler() {
+            @Override
+            protected void onLoginSuccess(User user) {
+                storedIdAtFailure.add("success");
+            }
+
+            @Override
+            protected void onUserCancel() {
+                storedIdAtFailure.add("cancel");
+            }
+
+            @Override
+            protected void onLoginFailed() {
+                storedIdAtFailure.add(GarnetixController.getInstance().getUserManager().getUserId());
+            }
+        });
+        OriginalLoginActivity screen = launchStarted(game, OriginalLoginActivity.class);
+        GarnetixController.getInstance().getUserManager().saveLoginInfo("u9", "N", "t9");
+        chooseLoginButtons(screen).getChildAt(2).performClick();
+        Intent login = awaitStartedForResult(screen, LoginManager.REQUEST_CODE);
+        shadowOf(screen).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("access_token", "tok-old")
+                .putExtra("user_id", "fb3").putExtra("name", "N").putExtra("expires", 1L));
+        await(() -> !storedIdAtFailure.isEmpty());
+        // the server refuses the token each time; the failure comes once, after three retries,
+        // when the repeated failure has forgotten the stored login
+        assertEquals(Arrays.asList(""), storedIdAtFailure);
+        await(() -> screen.isFinishing());
+    }
+
+    @Test
     public void bindFromTheUpgradeReminderBindsTheGuest() {
         Outcome guest = new Outcome();
         GarnetixPlatform.getInstance().getUserManager().requestFast(game, guest.login());
@@ -117,6 +153,7 @@ public class FacebookPlatformTest extends HostTestSupport {
         upgraded.await("success");
         assertEquals(guest.user.getUserId(), upgraded.user.getUserId());
         assertEquals("fb2", upgraded.user.getThirdPlatfromUserId());
+        assertSame(upgraded.user, GarnetixController.getInstance().getAccountController().currentUser);
     }
 
     @Test
@@ -139,6 +176,22 @@ public class FacebookPlatformTest extends HostTestSupport {
         dialog = awaitStartedForResult(game, 64207);
         shadowOf(game).receiveResult(dialog, Activity.RESULT_CANCELED, null);
         shared.await("cancel");
+    }
+
+    @Test
+    public void aTokenRequestAfterACancelledShareLoginOnlyReportsTheToken() {
+        Facebook facebook = (Facebook) GarnetixController.getInstance().getThirdPlatformManager()
+                .getThirdPlatformByName("Facebook");
+        ShareManager.ShareRequest request = new ShareManager.ShareRequest("Caption", "Description",
+                "https://example.com/game", "Message", "App", null);
+        GarnetixPlatform.getInstance().getShareManager().requestShare(game, "Facebook", request, new Outcome().share());
+        shadowOf(game).receiveResult(awaitStartedForResult(game, LoginManager.REQUEST_CODE), Activity.RESULT_CANCELED, null);
+
+        String[] token = new String[1];
+        facebook.getAccessToken((accessToken, openId, unionId) -> token[0] = accessToken);
+        answerLogin(game, "fb1");
+        assertEquals("tok-fb1", token[0]);
+        assertNull("no share dialog", shadowOf(game).getNextStartedActivityForResult());
     }
 
     @Test

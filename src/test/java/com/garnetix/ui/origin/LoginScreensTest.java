@@ -164,6 +164,8 @@ public class LoginScreensTest extends HostTestSupport {
         name.requestFocus();
         assertEquals(R.drawable.garnetix_icon_username_selected,
                 shadowOf(name.getCompoundDrawables()[0]).getCreatedFromResId());
+        // the fields size their icons with dpToPx, which converts the size it is given
+        assertEquals(48, GarnetixController.getInstance().dpToPx(48));
         name.setText("abc");
         assertEquals(View.VISIBLE, clear.getVisibility());
         click(R.id.login_username_clear);

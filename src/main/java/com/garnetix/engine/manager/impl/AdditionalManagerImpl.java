@@ -35,8 +35,13 @@ public class AdditionalManagerImpl implements AdditionalManager {
 	    @Override
 		public void requestAdditional(Activity activity, AdditionalHandler handler) {
 	    	final AdditionalManagerImpl manager = this;
-	        // The user id is resolved and the fetch is made on a new thread. The handler is
-	        // registered on the caller's thread only after this thread has started.
+	        // The handler is never unregistered here, so each call with a handler adds another
+	        // registration.
+	        if(handler != null){
+	            GarnetixController.getInstance().getEventBus().register(handler);
+	        }
+	        // The user id is resolved and the fetch is made on a new thread, after the handler is
+	        // registered on the caller's thread.
 	        new Thread(){
 	        	@Override
 	        	public final void run(){
@@ -63,11 +68,6 @@ public class AdditionalManagerImpl implements AdditionalManager {
 	                }
 	        	}
 	        }.start();
-	        // The handler is never unregistered here, so each call with a handler adds another
-	        // registration.
-	        if(handler != null){
-	            GarnetixController.getInstance().getEventBus().register(handler);
-	        }
 		}
 
 	    @Override
@@ -151,8 +151,8 @@ public class AdditionalManagerImpl implements AdditionalManager {
 	        	if(level != null){
 		        	int command_level = Integer.parseInt(level);
 	                Log.e("tag", " Garnetix commandLevelTrack===> " + command_level);
-	                // Only command level 7 sends an event. Other values are just logged.
-	                if (command_level == 7) {
+	                // Only command level 8 sends an event. Other values are just logged.
+	                if (command_level == 8) {
 	                    track(params, "COMMAND_LEVEL_EIGHT");
 	                }
 	        	}

@@ -10,7 +10,7 @@ import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.engine.manager.Manager;
 import com.garnetix.engine.thirdplatform.ThirdPlatform;
-import com.garnetix.network.GuestLoginRequest;
+import com.garnetix.network.GarnetixRequest;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 import com.garnetix.utils.Logger;
 import com.garnetix.utils.UserDao;
@@ -21,7 +21,7 @@ public final class LoginManagerImpl implements Manager {
 	private boolean loggingIn = false;
 	private SoftReference<Activity> activityRef;
 	private SoftReference<Activity> secondaryActivityRef;
-	GuestLoginRequest loginConnection;
+	GarnetixRequest loginConnection;
 	Dialog loadingDialog;
 	UserDao loginStatistics;
 
@@ -179,7 +179,8 @@ public final class LoginManagerImpl implements Manager {
 			new DelayedConnectThread(this).start();
 		}else if(!TextUtils.isEmpty(storedName) && !TextUtils.isEmpty(storedPWD)){
 			 //登录
-			new StoredLoginConnection(this, storedName, storedPWD).connect();
+			this.loginConnection = new StoredLoginConnection(this, storedName, storedPWD);
+			this.loginConnection.connect();
 		}else{
 			//如果其中一个值是空，则重新读取存储的值
 			if (TextUtils.isEmpty(storedName) || TextUtils.isEmpty(storedPWD)) {
@@ -187,7 +188,8 @@ public final class LoginManagerImpl implements Manager {
 				storedPWD = GarnetixController.getInstance().getUserManager().getPassword();
 			}
 			//登录
-			new StoredLoginConnection(this, storedName, storedPWD).connect();
+			this.loginConnection = new StoredLoginConnection(this, storedName, storedPWD);
+			this.loginConnection.connect();
 		}
 	}
 }
