@@ -47,6 +47,10 @@ public class DownloadService extends Service {
 			Logger.logInfo("DownloadService is Running.");
 			return super.onStartCommand(intent, flags, startId);
 		}
+		if(intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 
 		running = true;
 
@@ -123,6 +127,7 @@ public class DownloadService extends Service {
 			updateProgress(filesize, filesize);
 		}catch(Exception e){
 			Logger.logException(e);
+			throw e;
 		}finally{
 			try{
 				os.close();

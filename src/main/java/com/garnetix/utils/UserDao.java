@@ -43,7 +43,7 @@ public final class UserDao {
                     values.put("logintoken", logintoken);
                     values.put("usertype", loginType);
                     values.put("login_time", loginTime);
-                    values.put("issaved", 1);
+                    values.put("issaved", pwSavedable);
                     result = db.insert("garnetix_user_table_100",
                             null, values);
                 }
@@ -69,7 +69,7 @@ public final class UserDao {
                 values.put("logintoken", logintoken);
                 values.put("usertype", loginType);
                 values.put("login_time", loginTime);
-                values.put("issaved", 1);
+                values.put("issaved", pwSavedable);
                 result = db.insert("garnetix_user_table_100",
                         null, values);
             }
@@ -101,8 +101,8 @@ public final class UserDao {
         cv.put("displayname", idType);
         cv.put("logintoken", logintoken);
         cv.put("usertype", loginType);
-        long result = db.update("garnetix_user_table_100", cv, "userid = ?",
-                new String[]{String.valueOf(mgUserId)});
+        long result = db.update("garnetix_user_table_100", cv, "username = ?",
+                new String[]{String.valueOf(username)});
         closeDb();
         return result;
     }
@@ -140,12 +140,14 @@ public final class UserDao {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         String query = "select * from garnetix_user_table_100 where login_time = '" + loginTime + "'";
         cursor = db.rawQuery(query, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             lastLoginUsername = cursor.getString(cursor.getColumnIndex("username"));
         }
+        cursor.close();
         closeDb();
         return lastLoginUsername;
     }
@@ -168,12 +170,14 @@ public final class UserDao {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         String query = "select * from garnetix_user_table_100 where login_time = '" + loginTime + "'";
         cursor = db.rawQuery(query, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             lastLoginUsername = cursor.getString(cursor.getColumnIndex("username"));
         }
+        cursor.close();
         closeDb();
         return lastLoginUsername;
     }
@@ -188,6 +192,7 @@ public final class UserDao {
             cursor.moveToFirst();
             password = cursor.getString(cursor.getColumnIndex("password"));
         }
+        cursor.close();
         closeDb();
         return password;
     }
@@ -201,6 +206,7 @@ public final class UserDao {
             cursor.moveToFirst();
             userType = cursor.getString(cursor.getColumnIndex("usertype"));
         }
+        cursor.close();
         closeDb();
         return userType;
     }
@@ -221,6 +227,7 @@ public final class UserDao {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return usernames;
     }
 

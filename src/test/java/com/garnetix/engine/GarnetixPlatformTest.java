@@ -24,7 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -90,6 +96,43 @@ public class GarnetixPlatformTest extends HostTestSupport {
                 StandardCharsets.UTF_8);
         assertEquals("stand-in update package, version code " + download.getStringExtra("version_code") + "\n",
                 saved);
+    }
+
+    @Test
+    public void downloadCutShortIsNotOfferedForInstall() throws Exception {
+        // a server that sends the first chunk of the package, then drops the connection
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                }
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\npart\r\n"
+                        .getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }).start();
+        System.setProperty("http.nonProxyHosts", "127.0.0.1");
+        try {
+            Intent download = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class)
+                    .putExtra("download_url", "http://127.0.0.1:" + server.getLocalPort() + "/update-2.apk");
+            DownloadService service = Robolectric.buildService(DownloadService.class, download).create()
+                    .startCommand(0, 1).get();
+            await(() -> shadowOf(service).isStoppedBySelf());
+        } finally {
+            System.setProperty("http.nonProxyHosts", "");
+            server.close();
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void serviceRestartedWithoutItsIntentStops() {
+        // the system restarts a killed sticky service with a null intent
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -193,7 +193,7 @@ public class ChooseLoginStage extends Stage {
 
 		Intent intent = new Intent(activity, OriginalLoginActivity.class);
 		intent.putExtra("IK_REQUEST_STAGE", "SWITCH_ACTIVITY");
-		intent.putExtra("LOGIN_SWITCH_IS_LOGIN_STAGE", false);
+		intent.putExtra("LOGIN_SWITCH_IS_LOGIN_STAGE", loginStageSwitch);
 
 		activity.startActivity(intent);
 	}

@@ -18,7 +18,7 @@ final class GuestUpgradeStage$1 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		if (!stage.agreedToRules) {
+		if (stage.agreedToRules) {
 			UserInfoManager userInfo = GarnetixController.getInstance()
 					.getUserManager();
 

@@ -160,7 +160,7 @@ public class GuestUpgradeStage extends Stage {
 				view.findViewById(R.id.guest_upgrade_show_password_layout),
 				(ImageView) view
 						.findViewById(R.id.guest_upgrade_show_password_checkbox),
-				passwordHidden);
+				!passwordHidden);
 
 		showPasswordToggle
 				.setCheckedListener(new CompoundButton.OnCheckedChangeListener() {

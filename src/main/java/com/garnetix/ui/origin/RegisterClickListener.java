@@ -22,7 +22,7 @@ public  final class RegisterClickListener
 
   public void onClick(View paramView)
   {
-    if (!this.stage.agreed) {
+    if (this.stage.agreed) {
       String str1 = this.stage.usernameField.getText().toString();
       String str2 = this.stage.passwordField.getText().toString();
       String str3 = this.stage.emailField.getText().toString();

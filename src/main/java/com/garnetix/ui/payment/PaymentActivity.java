@@ -117,7 +117,7 @@ public class PaymentActivity extends Activity {
         });
 
         orderId = getIntent().getStringExtra("order_id");
-        productId = PaymentActivity.pendingRequest.getProductId();
+        productId = PaymentActivity.pendingRequest == null ? null : PaymentActivity.pendingRequest.getProductId();
         webView.setVisibility(View.VISIBLE);
 
         String baseurl = GarnetixController.debugMode ? "https://test." : "https://pay.";

@@ -35,7 +35,7 @@ public final class CheckableIconToggle {
 
     protected final void updateIcon() {
         iconView.setImageResource(checked ?
-                R.drawable.garnetix_checkbox_normal : R.drawable.garnetix_checkbox_checked);
+                R.drawable.garnetix_checkbox_checked : R.drawable.garnetix_checkbox_normal);
     }
 
     public final void setCheckedListener(CompoundButton.OnCheckedChangeListener onCheckedChangeListener) {

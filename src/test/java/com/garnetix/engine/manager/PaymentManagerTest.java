@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -21,6 +22,8 @@ import com.garnetix.ui.origin.OriginalLoginActivity;
 import com.garnetix.ui.payment.PaymentActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -138,6 +141,18 @@ public class PaymentManagerTest extends HostTestSupport {
         assertEquals(1, failed.codes.size());
         assertEquals(1, cancelled.codes.size());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void payPageRecreatedWithoutThePendingRequestShowsTheOrder() {
+        startInitedHost();
+        // after the process died the system recreates the page from its intent; the static request is gone
+        PaymentActivity.pendingRequest = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class)
+                .putExtra("order_id", "o1");
+        PaymentActivity page = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        assertEquals("https://test.gamesdk.example/mobile/pay/select?sid=o1",
+                shadowOf((WebView) page.findViewById(R.id.garnetix_payment_webview)).getLastLoadedUrl());
     }
 
     @Test

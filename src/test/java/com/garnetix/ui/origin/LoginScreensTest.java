@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -92,6 +93,10 @@ public class LoginScreensTest extends HostTestSupport {
 
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private int icon(int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** The login choice's buttons: Garnetix account, Facebook, guest (child 0 is the title bar). */
@@ -193,6 +198,7 @@ public class LoginScreensTest extends HostTestSupport {
         users().requestLogin(host, null);
         open();
         click(R.id.login_to_register_btn);
+        click(R.id.guest_register_rules_layout);
         String name31 = "abcdefghijklmnopqrstuvwxyz01234";
         String password33 = name31 + "56";
         int nameAlert = R.id.register_username_alert;
@@ -246,7 +252,8 @@ public class LoginScreensTest extends HostTestSupport {
         click(R.id.popwindow_close_btn);
         assertSame(form, awaitStage(RegisterStage.class));
 
-        click(R.id.guest_register_rules_layout);
+        // the agreement starts unticked: registering is refused until it is ticked
+        assertEquals(R.drawable.garnetix_checkbox_normal, icon(R.id.guest_register_rules_checkbox));
         type(R.id.register_username_edittext, "newbie1");
         type(R.id.register_password_edittext, "secret1");
         type(R.id.register_email_edittext, "newbie@example.com");
@@ -257,6 +264,7 @@ public class LoginScreensTest extends HostTestSupport {
         click(R.id.login_stage_return_btn);
         awaitStage(RegisterStage.class);
         click(R.id.guest_register_rules_layout);
+        assertEquals(R.drawable.garnetix_checkbox_checked, icon(R.id.guest_register_rules_checkbox));
         type(R.id.register_username_edittext, "newbie1");
         type(R.id.register_password_edittext, "secret1");
         type(R.id.register_email_edittext, "newbie@example.com");
@@ -426,6 +434,18 @@ public class LoginScreensTest extends HostTestSupport {
         // the guest login is over once its account is stored
         await(() -> store().getAllUsernames().length == 1);
 
+        // without the agreement nothing is sent: the login screen shows instead
+        users().requestUpgrade(host, new Outcome().upgrade());
+        open();
+        awaitStage(ChooseUpgradeStage.class);
+        click(R.id.garnetix_bind_garnetix);
+        awaitStage(GuestUpgradeStage.class);
+        click(R.id.guest_upgrade_upgrade_btn);
+        assertEquals(GarnetixString.please_accept_agreement, ShadowToast.getTextOfLatestToast());
+        assertTrue(stage() instanceof LoginStage);
+        click(R.id.login_stage_close_btn);
+        awaitFinishing();
+
         Outcome upgraded = new Outcome();
         users().requestUpgrade(host, upgraded.upgrade());
         open();
@@ -433,6 +453,9 @@ public class LoginScreensTest extends HostTestSupport {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.garnetix_bind_facebook).getVisibility());
         click(R.id.garnetix_bind_garnetix);
         awaitStage(GuestUpgradeStage.class);
+        // the password is masked and its show box unticked
+        assertEquals(R.drawable.garnetix_checkbox_normal, icon(R.id.guest_upgrade_show_password_checkbox));
+        click(R.id.guest_upgrade_rules_layout);
         type(R.id.guest_upgrade_username_edittext, "upgraded1");
         type(R.id.guest_upgrade_password_edittext, "secret7");
         type(R.id.guest_upgrade_email_edittext, "up@example.com");
