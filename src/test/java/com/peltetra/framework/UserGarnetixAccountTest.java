@@ -106,6 +106,7 @@ public class UserGarnetixAccountTest extends HostTestSupport {
         ((EditText) upgrade.findViewById(R.id.guest_upgrade_username_edittext)).setText("player01");
         ((EditText) upgrade.findViewById(R.id.guest_upgrade_password_edittext)).setText("secret01");
         ((EditText) upgrade.findViewById(R.id.guest_upgrade_email_edittext)).setText("player01@example.com");
+        upgrade.findViewById(R.id.guest_upgrade_rules_layout).performClick();
         upgrade.findViewById(R.id.guest_upgrade_upgrade_btn).performClick();
         awaitResult(host.user, 15);
     }
