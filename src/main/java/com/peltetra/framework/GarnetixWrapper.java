@@ -197,9 +197,9 @@ public class GarnetixWrapper
 
   /**
    * A repeat call after init reports success at once, or kills the process first if a
-   * configuration change was flagged. The first call registers the configuration receiver, hooks
-   * activity callbacks and starts platform init. The return value is the flag at that moment; the
-   * real outcome arrives through the listener.
+   * configuration change was flagged. A call before init registers the configuration receiver,
+   * hooks activity callbacks and starts platform init unless one is under way. The return value is
+   * the flag at that moment; the real outcome arrives through the listener.
    */
   public static boolean initSDK(Activity context, Hashtable<String, String> cpInfo, ILoginCallback listener)
   {
@@ -261,8 +261,8 @@ public class GarnetixWrapper
 	}
   
   /**
-   * hasInit is set before the platform answers and is never cleared, so a failed init is not
-   * started again in this process.
+   * hasInit is set before the platform answers and cleared when init fails, so a later initSDK
+   * starts init again.
    */
   public static void initMovgasdk(){
 	  	if(hasInit){
@@ -280,17 +280,18 @@ public class GarnetixWrapper
 					LogD("initSuccess");
 					mIsInited = true;
 					mInitCallback.onSuccessed(0, "INIT_SUCCESS");
-					// Replays the deferred calls in the order resume, start, stop. The handler
+					// Replays the deferred calls in the order start, resume, stop. The handler
 					// clears each flag as it delivers it.
-					if (movgasdk_need_onresume)
-						mhandler.sendEmptyMessage(MOVGASDK_ONRESUME);
 					if (movgasdk_need_onstart)
 						mhandler.sendEmptyMessage(MOVGASDK_ONSTART);
+					if (movgasdk_need_onresume)
+						mhandler.sendEmptyMessage(MOVGASDK_ONRESUME);
 					if (movgasdk_need_onstop)
 						mhandler.sendEmptyMessage(MOVGASDK_ONSTOP);
 					break;
 				default:
 					mIsInited = false;
+					hasInit = false;
 					mInitCallback.onFailed(1, "INIT_FAIL");
 					Log.e(TAG, "GarnetixSDK Init Failed.");
 				}
@@ -357,9 +358,11 @@ public class GarnetixWrapper
       }
 
       // The flag is set first and cleared only when forwarded. Before init, or during a
-      // configuration change, the call waits for the replay after init.
+      // configuration change, the call waits for the replay after init; a start drops a
+      // waiting stop.
       public void onStart() {
         movgasdk_need_onstart = true;
+        movgasdk_need_onstop = false;
         if (!isConfigChange && mIsInited) {
           GarnetixPlatform.getInstance().onActivityStart();
           movgasdk_need_onstart = false;
@@ -460,12 +463,10 @@ public class GarnetixWrapper
         boolean isbinded = false;
         try {
           JSONObject jsonUser = new JSONObject(user.getExtraData());
-          // isBindEmail is only ever raised to "true" here. Bad extra-data JSON leaves it
+          // isBindEmail follows the account's email_binding. Bad extra-data JSON leaves it
           // unchanged.
           isbinded = jsonUser.optBoolean("email_binding");
-          if (isbinded) {
-            isBindEmail = "true";
-          }
+          isBindEmail = isbinded ? "true" : "false";
         } catch (JSONException e) {
           e.printStackTrace();
         }

@@ -129,8 +129,8 @@ public class RWebView extends WebView {
 	}
 	
 	private void dealWithLocation(String[] arrStr) {
-		String action = arrStr[1];
-    	if(action.equals("facebookapprequest")){
+		String action = arrStr.length > 1 ? arrStr[1] : "";
+    	if(action.equals("facebookapprequest") && arrStr.length > 3){
     		JSONObject ret = new JSONObject();
     		String uids;
 			try {
@@ -141,7 +141,7 @@ public class RWebView extends WebView {
 			} catch (JSONException e1) {
 				
 			}
-    	}else if(action.equals("facebookhomepage")){
+    	}else if(action.equals("facebookhomepage") && arrStr.length > 2){
     		String url = URLDecoder.decode(arrStr[2]);
     		RWebView webView = new RWebView(parent);
     		webView.setCloseBtnVisible(true);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 
 import com.garnetix.R;
+import com.garnetix.engine.GarnetixPlatform;
 import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 
@@ -52,6 +53,23 @@ public class UserGarnetixLoginTest extends HostTestSupport {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void initSdkAfterAFailedPlatformInitStartsItAgainForTheNewListener() throws Exception {
+        RecordingHost host;
+        // while the stand-in answers nothing, the platform reports that its init failed
+        synchronized (standinApi()) {
+            host = startHost().get();
+            GarnetixPlatform failed = GarnetixPlatform.getInstance();
+            GarnetixPlatform.PlatformInitCompleteCallback answer = failed.callback;
+            failed.callback = null;
+            answer.onPlatformInitComplete(GarnetixPlatform.PlatformInitCompleteCallback.INIT_FAILED);
+        }
+        assertEquals("INIT_FAIL", awaitResult(host.user, 1).msg);
+        UserGarnetix again = new UserGarnetix(host);
+        assertEquals("INIT_SUCCESS", awaitResult(again, 0).msg);
+        assertTrue(GarnetixWrapper.isInited());
     }
 
     @Test

@@ -64,4 +64,15 @@ public class RWebViewTest {
         assertEquals(-1, decor.indexOfChild(overlay));
         assertSame(decor, page.getParent());
     }
+
+    @Test
+    public void callbackLinksWithTooFewPartsAreIgnored() {
+        RWebView overlay = new RWebView(activity);
+        int children = decor.getChildCount();
+        for (String link : new String[] {"rcallback:", "rcallback:facebookhomepage", "rcallback:facebookapprequest:42"}) {
+            follow(overlay, link);
+        }
+        assertEquals(children, decor.getChildCount());
+        assertSame(decor, overlay.getParent());
+    }
 }
