@@ -32,7 +32,7 @@ final class ChooseLoginStage$3 extends GuestLoginRequest {
 
 		// The stage finishes first. Saving the record and clearing loggingIn happen later on the
 		// main thread.
-		stage.finishStage(true);
+		stage.finishStage(false);
 
 		GarnetixController.getInstance().runOnMainThread(new Runnable() {
 			@Override

@@ -45,7 +45,7 @@ final class ChooseLoginStage$5$1 implements Runnable {
 		// Turn off auto login
 		GarnetixController.getInstance().setAutoLogin(false);
 
-		outer.stage.finishStage(true);
+		outer.stage.finishStage(false);
 
 		// The record is saved in a later main thread pass, after the stage has finished.
 		GarnetixController.getInstance().runOnMainThread(new Runnable() {

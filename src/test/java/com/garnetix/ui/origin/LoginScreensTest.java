@@ -26,6 +26,9 @@ import com.garnetix.R;
 import com.garnetix.engine.GarnetixPlatform;
 import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.entity.User;
+import com.garnetix.event.Handle;
+import com.garnetix.event.UserLoginEvent;
+import com.garnetix.event.handler.EventHandler;
 import com.garnetix.manager.UserManager;
 import com.garnetix.testing.HostTestSupport;
 import com.garnetix.testing.Outcome;
@@ -45,7 +48,9 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandinServer;
 
@@ -348,6 +353,14 @@ public class LoginScreensTest extends HostTestSupport {
     public void chooseLoginOffersTheAccountLoginAndLogsInANewGuest() {
         Outcome login = new Outcome();
         users().requestFast(host, login.login());
+        // a handler that stays registered hears every login result
+        List<Integer> results = new CopyOnWriteArrayList<Integer>();
+        GarnetixController.getInstance().getEventBus().register(new EventHandler() {
+            @Handle(UserLoginEvent.class)
+            private void onUserLogin(UserLoginEvent event) {
+                results.add(event.getResult());
+            }
+        });
         open();
         assertEquals(4, choices().getChildCount());
         choices().getChildAt(1).performClick();
@@ -361,6 +374,8 @@ public class LoginScreensTest extends HostTestSupport {
         // the guest joins the stored accounts
         await(() -> store().getAllUsernames().length == 1);
         assertEquals("garnetix_guest", store().getUserType(store().getLastLoginUsername()));
+        // success alone: no cancel after it for a login the game starts next
+        assertEquals(Arrays.asList(UserLoginEvent.SUCCESS), results);
     }
 
     @Test
