@@ -255,7 +255,7 @@ public final class GarnetixController {
   public static void release() {
     if (GarnetixApplication.getGarnetixControllerInstance() != null) {
 
-      GarnetixApplication.getGarnetixControllerInstance().eventBus.dispatch(new PlatformReleaseEvent());
+      GarnetixApplication.getGarnetixControllerInstance().eventBus.post(new PlatformReleaseEvent());
 
       final GarnetixController controller = GarnetixApplication.getGarnetixControllerInstance();
       final Field[] declaredFields = GarnetixController.class.getDeclaredFields();
@@ -481,7 +481,7 @@ public final class GarnetixController {
 
   public void registerUser(final String username, final String password, final String logintoken) {
       UserRegisterEvent event = new UserRegisterEvent(accountController.new UserImpl("NO_UID", logintoken, "NO_TOKEN", "garnetix", null, null, null));
-      GarnetixController.getInstance().getEventBus().dispatch(event);
+      GarnetixController.getInstance().getEventBus().post(event);
   }
 
   public void loginWithPlatform(final String username, final String password, final String userId, final String thirdToken, final String nickname, final String platform, final String gamepoint) {

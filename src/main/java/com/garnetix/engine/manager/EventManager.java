@@ -57,10 +57,6 @@ public class EventManager implements Manager {
     }
 
     public <T extends Event> void post(T event) {
-        dispatch(event);
-    }
-
-    public <T extends Event> void dispatch(T event) {
         String eventName = event.getClass().getName();
 
         if (handlersByEvent == null) {
