@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 import com.garnetix.network.GarnetixRequest;
 import com.garnetix.network.Response;
 import com.garnetix.utils.Logger;
@@ -23,7 +23,7 @@ public class CheckVersionRequest extends GarnetixRequest {
 	
 	public CheckVersionRequest() {
 		super();
-		this.setRequestAddress(UserManager2.getBaseUrl() + "/api/server/check_update");
+		this.setRequestAddress(AccountController.getBaseUrl() + "/api/server/check_update");
 		Context context = GarnetixController.getInstance().getContext();
 		String pkg= context.getPackageName();
 		PackageManager pm = context.getPackageManager();
@@ -47,7 +47,7 @@ public class CheckVersionRequest extends GarnetixRequest {
 				} else if( code == 1 && result.getData() != null ) {
 					onNewVersion(result.getData());
 				} else {
-					UserManager2.getErrorMessage(code);
+					AccountController.getErrorMessage(code);
 					onCheckVersionFailed(code);
 				}
 			}

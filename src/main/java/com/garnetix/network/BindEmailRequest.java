@@ -1,15 +1,15 @@
 package com.garnetix.network;
 
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 
 public abstract class BindEmailRequest extends GarnetixRequest {
 
     public BindEmailRequest(String username, String password, final String email, String type, String userId, String loginToken) {
-        setRequestAddress(UserManager2.getBaseUrl() + "/api/usercenter/bind_email");
+        setRequestAddress(AccountController.getBaseUrl() + "/api/usercenter/bind_email");
         // default
         if (type == null) {
             addParam("username", username);
-            addParam("password", UserManager2.md5(password));
+            addParam("password", AccountController.md5(password));
             addParam("email", email);
         } else {
             addParam("email", email);
@@ -25,7 +25,7 @@ public abstract class BindEmailRequest extends GarnetixRequest {
                 if (ret == 0) {
                     onBindEmailSuccess(email);
                 } else {
-                    onBindEmailFailed(UserManager2.getErrorMessage(ret));
+                    onBindEmailFailed(AccountController.getErrorMessage(ret));
                 }
             }
         });

@@ -2,7 +2,7 @@ package com.garnetix.network;
 
 import com.garnetix.config.AppConfig;
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 import com.garnetix.entity.User;
 
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public abstract class CommonParamRequest {
 					.putAll(GarnetixController.getInstance().getSystemInfo().getSimpleSystemInfo());
 		}
 
-		final String dataParamString = UserManager2.buildSignedParams(baseUrl, dataParamMap);
+		final String dataParamString = AccountController.buildSignedParams(baseUrl, dataParamMap);
 		return dataParamString;
 	}
 

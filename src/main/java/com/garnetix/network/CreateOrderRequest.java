@@ -1,7 +1,7 @@
 package com.garnetix.network;
 
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 import com.garnetix.entity.User;
 import com.garnetix.manager.PaymentManager.PaymentRequest;
 import com.garnetix.utils.Logger;
@@ -21,7 +21,7 @@ public abstract class CreateOrderRequest extends GarnetixRequest {
     public CreateOrderRequest(String paymentType, PaymentRequest paymentRequest) {
         this.paymentType = paymentType;
         this.paymentRequest = paymentRequest;
-        setRequestAddress(UserManager2.getBaseUrl() + "/api/pay/create_order");
+        setRequestAddress(AccountController.getBaseUrl() + "/api/pay/create_order");
 
         addParam("product_id", paymentRequest.getProductId());
         addParam("product_name", paymentRequest.getProductName());
@@ -68,7 +68,7 @@ public abstract class CreateOrderRequest extends GarnetixRequest {
                         Logger.logException(e);
                     }
                 }
-                onCreateOrderFailed(result.getCode(), UserManager2.getErrorMessage(result.getCode()));
+                onCreateOrderFailed(result.getCode(), AccountController.getErrorMessage(result.getCode()));
             }
         });
     }

@@ -1,12 +1,12 @@
 package com.garnetix.network;
 
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 
 import java.util.Map;
 
 public final class ErrorReportPingback extends CommonParamRequest {
 
-    private String errorReportUrl = UserManager2.getBaseUrl() + "/api/pingback/error_report";
+    private String errorReportUrl = AccountController.getBaseUrl() + "/api/pingback/error_report";
 
     public HttpRequest request = new HttpRequest();
     private String signedData;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.garnetix.config.AppConfig;
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 import com.garnetix.network.Response.Result;
 import com.garnetix.utils.GarnetixString;
 
@@ -100,7 +100,7 @@ public class GarnetixRequest extends HttpRequest {
             GarnetixController.getInstance().showProgress(loadingString);
         }
         if (firstConnect) {
-            String postData = UserManager2.buildSignedParams(getRequestAddress(), paramMap);
+            String postData = AccountController.buildSignedParams(getRequestAddress(), paramMap);
             paramMap.clear();
             paramMap.put(POST_DATA_KEY, postData);
         }

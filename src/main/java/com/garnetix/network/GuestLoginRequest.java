@@ -3,7 +3,7 @@ package com.garnetix.network;
 import android.text.TextUtils;
 
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 import com.garnetix.utils.Logger;
 import com.garnetix.utils.GarnetixString;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public abstract class GuestLoginRequest extends GarnetixRequest {
 
     public GuestLoginRequest() {
-        setRequestAddress(UserManager2.getBaseUrl() + "/api/usercenter/guest_login");
+        setRequestAddress(AccountController.getBaseUrl() + "/api/usercenter/guest_login");
         String account = "";
         if(GarnetixController.getInstance().getUserManager().isSilentLogin()){
             enableProgressDialog(false);
@@ -46,10 +46,10 @@ public abstract class GuestLoginRequest extends GarnetixRequest {
                         return;
                     } catch (JSONException e) {
                         Logger.logException(e);
-                        onGuestLoginFailed(UserManager2.getErrorMessage(ret));
+                        onGuestLoginFailed(AccountController.getErrorMessage(ret));
                     }
                 } else {
-                    onGuestLoginFailed(UserManager2.getErrorMessage(ret));
+                    onGuestLoginFailed(AccountController.getErrorMessage(ret));
                 }
             }
         });

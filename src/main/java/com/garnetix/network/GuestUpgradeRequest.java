@@ -1,7 +1,7 @@
 package com.garnetix.network;
 
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 import com.garnetix.utils.GarnetixString;
 
 import org.json.JSONArray;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public abstract class GuestUpgradeRequest extends GarnetixRequest {
 
     public GuestUpgradeRequest(final String username, final String password, final String email, String loginToken, String userId) {
-        setRequestAddress(UserManager2.getBaseUrl() + "/api/usercenter/guest_upgrade");
+        setRequestAddress(AccountController.getBaseUrl() + "/api/usercenter/guest_upgrade");
         addParam("username", username);
         addParam("password", password);
         addParam("email", email);
@@ -40,10 +40,10 @@ public abstract class GuestUpgradeRequest extends GarnetixRequest {
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        onGuestUpgradeFailed(UserManager2.getErrorMessage(ret));
+                        onGuestUpgradeFailed(AccountController.getErrorMessage(ret));
                     }
                 } else {
-                    onGuestUpgradeFailed(UserManager2.getErrorMessage(ret));
+                    onGuestUpgradeFailed(AccountController.getErrorMessage(ret));
                 }
             }
         });

@@ -1,12 +1,12 @@
 package com.garnetix.network;
 
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 
 import java.util.Map;
 
 public final class InstallReferrerPingback extends CommonParamRequest {
 
-    private String installReferrerUrl = UserManager2.getBaseUrl() + "/api/pingback/install_referrer";
+    private String installReferrerUrl = AccountController.getBaseUrl() + "/api/pingback/install_referrer";
 
     public HttpRequest request = new HttpRequest();
     private String signedData;

@@ -1,7 +1,7 @@
 package com.garnetix.network;
 
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 import com.garnetix.utils.Logger;
 import com.garnetix.utils.GarnetixString;
 
@@ -12,9 +12,9 @@ import org.json.JSONObject;
 public abstract class LoginRequest extends GarnetixRequest {
 
     public LoginRequest(final String username, final String password2) {
-        setRequestAddress(UserManager2.getBaseUrl() + "/api/usercenter/login");
+        setRequestAddress(AccountController.getBaseUrl() + "/api/usercenter/login");
         addParam("username", username);
-        addParam("password", UserManager2.md5(password2));
+        addParam("password", AccountController.md5(password2));
         if(GarnetixController.getInstance().getUserManager().isSilentLogin()){
             enableProgressDialog(false);
         }
@@ -40,10 +40,10 @@ public abstract class LoginRequest extends GarnetixRequest {
                         onLoginSuccess(username, password2, userId, userName, loginToken, loginType, loginExtraData);
                     } catch (JSONException e) {
                         Logger.logException(e);
-                        onLoginFailed(ret, UserManager2.getErrorMessage(ret));
+                        onLoginFailed(ret, AccountController.getErrorMessage(ret));
                     }
                 } else {
-                    onLoginFailed(ret, UserManager2.getErrorMessage(ret));
+                    onLoginFailed(ret, AccountController.getErrorMessage(ret));
                 }
             }
         });

@@ -1,7 +1,7 @@
 package com.garnetix.network;
 
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 import com.garnetix.utils.Logger;
 import com.garnetix.utils.GarnetixString;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public abstract class LoginWithTokenRequest extends GarnetixRequest {
 
 	public LoginWithTokenRequest(String userId, String loginToken) {
-		setRequestAddress(UserManager2.getBaseUrl() + "/api/usercenter/login_with_token");
+		setRequestAddress(AccountController.getBaseUrl() + "/api/usercenter/login_with_token");
 		
 		addParam("user_id", userId);
 		addParam("login_token", loginToken);
@@ -64,13 +64,13 @@ public abstract class LoginWithTokenRequest extends GarnetixRequest {
 		                    tp_name = extra_data_json.optString("tp_name",null);
 		                    tp_uid = extra_data_json.optString("tp_uid",null);
 		                    
-		                    // Values that fail UserManager2.isNotEmpty become null, so callers see
+		                    // Values that fail AccountController.isNotEmpty become null, so callers see
 		                    // null rather than empty text.
-		                    if(!UserManager2.isNotEmpty(tp_name)){
+		                    if(!AccountController.isNotEmpty(tp_name)){
 		                        tp_name = null;
 		                    }
 		                    
-		                    if(!UserManager2.isNotEmpty(tp_uid)){
+		                    if(!AccountController.isNotEmpty(tp_uid)){
 		                        tp_uid = null;
 		                    }
 		                    
@@ -87,7 +87,7 @@ public abstract class LoginWithTokenRequest extends GarnetixRequest {
 						onLoginWithTokenFailed();
 					}
 				} else {
-					UserManager2.getErrorMessage(statusCode);
+					AccountController.getErrorMessage(statusCode);
 					// The failure callback gets no status code or message.
 					onLoginWithTokenFailed();
 				}

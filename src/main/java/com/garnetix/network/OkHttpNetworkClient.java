@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 import com.garnetix.engine.controller.EngineConfig;
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -155,8 +155,8 @@ public final class OkHttpNetworkClient extends NetworkClient {
                         sendRequest(request);
                 } else if (hostSwitchCount < 3) {
                         hostSwitchCount++;
-                        String changedAddress = request.requestAddress.replace(UserManager2.getBaseUrl(),
-                                        UserManager2.getBackupBaseUrl());
+                        String changedAddress = request.requestAddress.replace(AccountController.getBaseUrl(),
+                                        AccountController.getBackupBaseUrl());
                         EngineConfig.hostSwitched = true;
                         request.setRequestAddress(changedAddress);
                         sendRequest(request);

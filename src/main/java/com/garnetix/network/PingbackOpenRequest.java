@@ -7,7 +7,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 import com.garnetix.engine.log.TextHolder;
 import com.garnetix.ui.SystemMaintenanceActivity;
 import com.garnetix.utils.EncryptUtil;
@@ -35,7 +35,7 @@ public final class PingbackOpenRequest extends CommonParamRequest{
 		
 		//封装Request
 		this.context = context;
-		final String pingbackOpenUrl = UserManager2.getBaseUrl() + "/api/pingback/open";
+		final String pingbackOpenUrl = AccountController.getBaseUrl() + "/api/pingback/open";
 		
 		// Only maintain==1 adds the "maintain" field. A null map is replaced first so there is
 		// somewhere to put it.
@@ -76,7 +76,7 @@ public final class PingbackOpenRequest extends CommonParamRequest{
 				rootObject.put("data", mData);
 				rootObject.put("sign", EncryptUtil.encryptString(mData + GarnetixController.getInstance().getAppKey()));
 				
-				textHolder.value =  UserManager2.encryptToBase64(rootObject);
+				textHolder.value =  AccountController.encryptToBase64(rootObject);
 				
 			} catch (JSONException e) {
 				Logger.logException(e);

@@ -3,7 +3,7 @@ package com.garnetix.network;
 import android.content.Context;
 
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 import com.garnetix.entity.User;
 import com.garnetix.manager.UserManager;
 import com.garnetix.utils.Logger;
@@ -26,7 +26,7 @@ public final class SetGameInfoRequest extends CommonParamRequest {
 		if (user == null) {
 			Logger.logInfoTagged("AbstractUserManager", "call bindGameUserInfo without ActiveUser.");
 		} else {
-			final String setGameInfoUrl = UserManager2.getBaseUrl() + "/api/usercenter/set_game_info";
+			final String setGameInfoUrl = AccountController.getBaseUrl() + "/api/usercenter/set_game_info";
 
 			// Built directly instead of through makeDataString2, so no timestamp, sdk_version or
 			// system info is added.
@@ -42,7 +42,7 @@ public final class SetGameInfoRequest extends CommonParamRequest {
 			paramsMap.put("game_server_id", gameUserInfo.getServerId());
 
 			// Signed against this URL and sent as the single "a" field.
-			final String data = UserManager2.buildSignedParams(setGameInfoUrl, paramsMap);
+			final String data = AccountController.buildSignedParams(setGameInfoUrl, paramsMap);
 			request = new HttpRequest();
 			request.setRequestAddress(setGameInfoUrl);
 			request.addParam("a", data);

@@ -3,7 +3,7 @@ package com.garnetix.network;
 import android.text.TextUtils;
 
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 import com.garnetix.utils.GarnetixString;
 
 import java.util.Map;
@@ -15,7 +15,7 @@ public abstract class ThirdPartyLoginRequest extends GarnetixRequest {
 
 	public ThirdPartyLoginRequest(String tp_name, String access_token, Map<String, String> extra_data_param,
 			boolean include_old_user_info) {
-		setRequestAddress(UserManager2.getBaseUrl() + "/api/usercenter/logintp");
+		setRequestAddress(AccountController.getBaseUrl() + "/api/usercenter/logintp");
 
 		addParam("tp_name", tp_name);
 		addParam("app_id", GarnetixController.getInstance().getAppId());
@@ -98,7 +98,7 @@ public abstract class ThirdPartyLoginRequest extends GarnetixRequest {
 
 					onLoginSuccess(userId, displayName, loginToken,tp_name,tp_uid,extra_data);
 				} else {
-					onLoginFailed(statusCode, UserManager2.getErrorMessage(statusCode));
+					onLoginFailed(statusCode, AccountController.getErrorMessage(statusCode));
 				}
 
 			}

@@ -1,7 +1,7 @@
 package com.garnetix.network;
 
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 import com.garnetix.entity.User;
 import com.garnetix.utils.GarnetixString;
 
@@ -23,7 +23,7 @@ public abstract class UpdateOrderRequest extends GarnetixRequest {
 	}
 
 	public UpdateOrderRequest(String garnetixOrderId, int status, Map<String, String> extraInfo) {
-		setRequestAddress(UserManager2.getBaseUrl() +"/api/pay/update_order");
+		setRequestAddress(AccountController.getBaseUrl() +"/api/pay/update_order");
 		
 		logUtil.process("UpdateOrderRequest-----"+getRequestAddress());
 
@@ -67,7 +67,7 @@ public abstract class UpdateOrderRequest extends GarnetixRequest {
 					onUpdateOrderSuccess(result.getData());
 				} else {
 					logUtil.process("UpdateOrderRequest--class---update order  error" + result.getCode() );
-					onUpdateOrderFailed(resultCode, UserManager2.getErrorMessage(resultCode));
+					onUpdateOrderFailed(resultCode, AccountController.getErrorMessage(resultCode));
 				}
 
 			}

@@ -1,14 +1,14 @@
 package com.garnetix.network;
 
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 
 import org.json.JSONObject;
 
 public abstract class UserInfoRequest extends GarnetixRequest {
 
     public UserInfoRequest() {
-        setRequestAddress(UserManager2.getBaseUrl() + "/api/usercenter/get_additional_userinfos");
+        setRequestAddress(AccountController.getBaseUrl() + "/api/usercenter/get_additional_userinfos");
         showProgressDialog = false;
         this.setResponse(new Response() {
             @Override
@@ -18,7 +18,7 @@ public abstract class UserInfoRequest extends GarnetixRequest {
                 if (ret == 0) {
                     onUserInfoSuccess(resultData.toString());
                 } else {
-                    onUserInfoFailed(UserManager2.getErrorMessage(ret));
+                    onUserInfoFailed(AccountController.getErrorMessage(ret));
                 }
             }
         });
@@ -31,7 +31,7 @@ public abstract class UserInfoRequest extends GarnetixRequest {
         addParam("channel_id", GarnetixController.getInstance().getChannelId());
         addParam("udid", GarnetixController.getInstance().getSystemInfo().udid);
         addParam("user_id", uid);
-        String postData = UserManager2.buildSignedParams(getRequestAddress(), paramMap);
+        String postData = AccountController.buildSignedParams(getRequestAddress(), paramMap);
         paramMap.put(POST_DATA_KEY, postData);
         connect();
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.garnetix.R;
 import com.garnetix.engine.controller.EngineConfig;
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 import com.garnetix.testing.HostTestSupport;
 import com.garnetix.utils.EncryptUtil;
 
@@ -163,20 +163,20 @@ public class NetworkLayerTest extends HostTestSupport {
         JSONObject envelope = new JSONObject(new String(plain, StandardCharsets.UTF_8));
         String data = envelope.getString("data");
         String appKey = GarnetixController.getInstance().getAppKey();
-        assertEquals(UserManager2.md5(data + appKey), envelope.getString("sign"));
+        assertEquals(AccountController.md5(data + appKey), envelope.getString("sign"));
         JSONObject params = new JSONObject(URLDecoder.decode(data, "UTF-8"));
         assertEquals("netuser1", params.getString("username"));
-        assertEquals(UserManager2.md5("secret1"), params.getString("password"));
+        assertEquals(AccountController.md5("secret1"), params.getString("password"));
         assertEquals(GarnetixController.getInstance().getAppId(), params.getString("app_id"));
 
         // pingback/open is signed the same way but left as plain JSON (its request adds to it)
         Map<String, String> open = new HashMap<String, String>();
         open.put("udid", "u1");
-        JSONObject openEnvelope = new JSONObject(UserManager2.buildSignedParams(
-                UserManager2.getBaseUrl() + "/api/pingback/open", open));
+        JSONObject openEnvelope = new JSONObject(AccountController.buildSignedParams(
+                AccountController.getBaseUrl() + "/api/pingback/open", open));
         String openData = openEnvelope.getString("data");
         assertEquals("u1", new JSONObject(openData).getString("udid"));
-        assertEquals(UserManager2.md5(URLEncoder.encode(openData, "UTF-8") + appKey),
+        assertEquals(AccountController.md5(URLEncoder.encode(openData, "UTF-8") + appKey),
                 openEnvelope.getString("sign"));
     }
 
@@ -216,8 +216,8 @@ public class NetworkLayerTest extends HostTestSupport {
         startInitedHost();
         String userId = StandinServer.addAccount("netuser2", "secret2", null);
         EngineConfig.hostSwitched = false;
-        String main = host(UserManager2.getBaseUrl());
-        String backup = host(UserManager2.getBackupBaseUrl());
+        String main = host(AccountController.getBaseUrl());
+        String backup = host(AccountController.getBackupBaseUrl());
         DeadRoutes routes = new DeadRoutes(main);
         Login login = new Login("netuser2", "secret2");
         login.connect();
@@ -233,8 +233,8 @@ public class NetworkLayerTest extends HostTestSupport {
     @Test
     public void unreachableOrOfflineRequestsEndInNetworkCodes() throws Exception {
         startInitedHost();
-        String main = host(UserManager2.getBaseUrl());
-        String backup = host(UserManager2.getBackupBaseUrl());
+        String main = host(AccountController.getBaseUrl());
+        String backup = host(AccountController.getBackupBaseUrl());
         DeadRoutes routes = new DeadRoutes(main, backup);
         Login unreachable = new Login("netuser3", "secret3");
         unreachable.connect();
@@ -313,10 +313,10 @@ public class NetworkLayerTest extends HostTestSupport {
         assertEquals("-104 " + text(R.string.garnetix_network_login_password_incorrect) + " (-104)",
                 awaitOutcome(login.outcome));
 
-        assertEquals(text(R.string.garnetix_tp_number_already_bind), UserManager2.getErrorMessage(-28003));
-        assertEquals(text(R.string.garnetix_unauthorized_access) + " (-8)", UserManager2.getErrorMessage(-8));
-        assertEquals(text(R.string.garnetix_token_invalid) + " (-16)", UserManager2.getErrorMessage(-16));
-        assertEquals(text(R.string.garnetix_network_timed_out) + " (2)", UserManager2.getErrorMessage(2));
-        assertEquals(text(R.string.garnetix_network_unknown_error) + " (12345)", UserManager2.getErrorMessage(12345));
+        assertEquals(text(R.string.garnetix_tp_number_already_bind), AccountController.getErrorMessage(-28003));
+        assertEquals(text(R.string.garnetix_unauthorized_access) + " (-8)", AccountController.getErrorMessage(-8));
+        assertEquals(text(R.string.garnetix_token_invalid) + " (-16)", AccountController.getErrorMessage(-16));
+        assertEquals(text(R.string.garnetix_network_timed_out) + " (2)", AccountController.getErrorMessage(2));
+        assertEquals(text(R.string.garnetix_network_unknown_error) + " (12345)", AccountController.getErrorMessage(12345));
     }
 }

@@ -2,7 +2,7 @@ package com.garnetix.engine.controller;
 
 /**
  * Hosts of the SDK's servers. The API is reached at api. / test. (backup apib. / testb.) under
- * apiDomain, the pay pages at pay. / test. under domain (see UserManager2.getBaseUrl and
+ * apiDomain, the pay pages at pay. / test. under domain (see AccountController.getBaseUrl and
  * PaymentActivity).
  */
 public final class EngineConfig {

@@ -73,7 +73,7 @@ public final class GarnetixController {
   private Map<String, String> extraAttributes;
   private String locale;
   private LoginManagerImpl activityManager;
-  private UserManager2 accountController;
+  private AccountController accountController;
   private UserInfoManager userManager;
   private EventManager eventBus;
   private TrackManager trackManager;
@@ -109,7 +109,7 @@ public final class GarnetixController {
     locale = (config.getLocale() == null ? config.getContext().getResources().getConfiguration().locale : config.getLocale()).getLanguage();
 		systemInfo = new SystemInfo(config);
     mainHandler = new Handler(Looper.getMainLooper());
-    accountController = new UserManager2();
+    accountController = new AccountController();
     shareManager = new ShareManagerImpl();
     inviteManager = new InviteManagerImpl();
     exceptionManager = new ExceptionManagerImpl(config.getContext());
@@ -343,7 +343,7 @@ public final class GarnetixController {
       return;
     }
 
-    final String msg = UserManager2.isNotEmpty(message) ? message : GarnetixString.network_loading_loading;
+    final String msg = AccountController.isNotEmpty(message) ? message : GarnetixString.network_loading_loading;
 
     dismissRequested = false;
     progressState = 1;
@@ -573,7 +573,7 @@ public final class GarnetixController {
     return activityManager;
   }
 
-  public UserManager2 getAccountController() {
+  public AccountController getAccountController() {
     return accountController;
   }
 
@@ -630,7 +630,7 @@ public final class GarnetixController {
   }
   
   public static NetworkClient getApiClient() {
-    return UserManager2.getNetworkService();
+    return AccountController.getNetworkService();
   }
 
   public int getScreenOrientation() {

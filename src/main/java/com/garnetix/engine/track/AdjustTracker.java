@@ -11,7 +11,7 @@ import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
 import com.garnetix.engine.GarnetixApplication;
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 import com.garnetix.manager.TrackManager;
 import com.garnetix.utils.Logger;
 
@@ -91,7 +91,7 @@ public class AdjustTracker implements Tracker {
 
 		String purchaseID = null;
 		
-		if (UserManager2.isNotEmpty(purchaseID)) {
+		if (AccountController.isNotEmpty(purchaseID)) {
 			String adjuestId = null;
 			Logger.logInfo("Adjust Track Event by Tag : " + adjuestId);
 			String tag = adjustTagMap.get(params.name);
@@ -109,10 +109,10 @@ public class AdjustTracker implements Tracker {
 
 		} else {
 			Logger.logInfo("Adjust Track Event by Name : " + params.name);
-			// A name whose tag UserManager2.isNotEmpty rejects is only logged and never sent, for
+			// A name whose tag AccountController.isNotEmpty rejects is only logged and never sent, for
 			// example one missing from the constructor's params.
 			String tag = adjustTagMap.get(params.name);
-			if (UserManager2.isNotEmpty(tag)) {
+			if (AccountController.isNotEmpty(tag)) {
 
 				double revenue = 0.0;
 				if (revenue != 0.0) { // 具有revenue

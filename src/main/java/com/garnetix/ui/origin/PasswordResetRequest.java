@@ -2,7 +2,7 @@ package com.garnetix.ui.origin;
 
 import android.os.Bundle;
 
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 import com.garnetix.network.GarnetixRequest;
 import com.garnetix.network.Response;
 
@@ -21,7 +21,7 @@ public class PasswordResetRequest extends GarnetixRequest {
 	}
 	
 	public PasswordResetRequest(String username) {
-		setRequestAddress(UserManager2.getBaseUrl() + "/api/usercenter/password_reset");
+		setRequestAddress(AccountController.getBaseUrl() + "/api/usercenter/password_reset");
 		addParam("email", username);
 		setResponse(new Response() {
 			
@@ -32,7 +32,7 @@ public class PasswordResetRequest extends GarnetixRequest {
 					onSuccess();
 				}
 				else {
-					onError(UserManager2.getErrorMessage(code));
+					onError(AccountController.getErrorMessage(code));
 				}
 			}
 		});

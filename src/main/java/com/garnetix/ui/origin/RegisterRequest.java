@@ -3,7 +3,7 @@ package com.garnetix.ui.origin;
 import android.os.Bundle;
 
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 import com.garnetix.network.GarnetixRequest;
 import com.garnetix.network.Response;
 import com.garnetix.utils.Logger;
@@ -26,10 +26,10 @@ public class RegisterRequest extends GarnetixRequest
 
   public RegisterRequest(final String username, final String password, String paramString3)
   {
-    setRequestAddress(UserManager2.getBaseUrl() + "/api/usercenter/register");
+    setRequestAddress(AccountController.getBaseUrl() + "/api/usercenter/register");
     addParam("username", username);
     addParam("password", password);
-    if (UserManager2.isNotEmpty(paramString3))
+    if (AccountController.isNotEmpty(paramString3))
       addParam("email", paramString3);
     setResponse(new Response()
     {
@@ -48,7 +48,7 @@ public class RegisterRequest extends GarnetixRequest
             Logger.logException(localJSONException);
           }
         } else {
-          RegisterRequest.this.reportError(UserManager2.getErrorMessage(i));
+          RegisterRequest.this.reportError(AccountController.getErrorMessage(i));
         }
       }
     });

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.garnetix.R;
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 import com.garnetix.network.LoginRequest;
 import com.garnetix.utils.GarnetixString;
 import com.garnetix.utils.UserDao;
@@ -82,7 +82,7 @@ public class RegisterSuccessStage extends Stage {
 			StringBuilder builder = new StringBuilder();
 			builder.append(GarnetixString.username_hint).append(" : ").append(username).append("\r\n");
 			builder.append(GarnetixString.password_hint).append(" : ").append(password).append("\r\n");
-			if(UserManager2.isNotEmpty(email)) {
+			if(AccountController.isNotEmpty(email)) {
 				builder.append(GarnetixString.email_hint).append(" : ").append(email).append("\r\n");
 			}
 			messageView.setText(builder.toString());

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.controller.UserManager2;
+import com.garnetix.engine.controller.AccountController;
 import com.garnetix.engine.manager.AbstractUserManager;
 import com.garnetix.entity.User;
 import com.garnetix.event.UserLogoutEvent;
@@ -34,7 +34,7 @@ public class UserManagerImpl extends AbstractUserManager {
 
 	@Override
     protected void doLogout() {
-        UserManager2 accountController = GarnetixController.getInstance().getAccountController();
+        AccountController accountController = GarnetixController.getInstance().getAccountController();
         // The current user is cleared before the event is posted, so handlers already see the
         // logged-out state. Code 0 carries the user who was removed, and code 1 with null means no
         // one was logged in.

@@ -22,7 +22,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserManager2 {
+public class AccountController {
 	public String token;
 	public User currentUser;
 
@@ -208,9 +208,9 @@ public class UserManager2 {
 	 */
 	public final void login(String userId, String displayName, String token,
 			String userType, String tpName, String tpUserId, String extraData) {
-		new AppConfig().process("garnetix user " + userId + "-" + displayName + "-" + UserManager2.md5(token) + "-" + userType + "-" + tpName + "-" + tpUserId);
+		new AppConfig().process("garnetix user " + userId + "-" + displayName + "-" + AccountController.md5(token) + "-" + userType + "-" + tpName + "-" + tpUserId);
 		this.token = token;
-		User sUser = new UserImpl(userId, displayName, UserManager2.md5(token),
+		User sUser = new UserImpl(userId, displayName, AccountController.md5(token),
 				userType, tpName, tpUserId, extraData);
 		if (currentUser == null) {
 			currentUser = sUser;
@@ -248,7 +248,7 @@ public class UserManager2 {
 	public final void upgrade(String userId, String displayName, String token,
 			String userType, String tpName, String tpUserId, String extraData) {
 		this.token = token;
-		User user = new UserImpl(userId, displayName, UserManager2.md5(token),
+		User user = new UserImpl(userId, displayName, AccountController.md5(token),
 				userType, tpName, tpUserId, extraData);
 		currentUser = user;
 		GarnetixController.getInstance().getEventBus()
