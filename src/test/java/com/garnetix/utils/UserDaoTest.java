@@ -19,7 +19,7 @@ public class UserDaoTest extends HostTestSupport {
     @Test
     public void keepsFiveAccountsAndDropsTheOldestLogin() {
         startInitedHost();
-        UserDao store = GarnetixController.getInstance().getUtils();
+        UserDao store = GarnetixController.getInstance().getUserDao();
         long base = System.currentTimeMillis() - 60000L;
         String[] users = {"anna", "ben", "cara", "dan", "eve"};
         long[] logins = {base + 3, base + 1, base + 5, base + 2, base + 4};
@@ -44,7 +44,7 @@ public class UserDaoTest extends HostTestSupport {
     @Test
     public void deletesByNameOrTypeAndAnswersLookups() {
         startInitedHost();
-        UserDao store = GarnetixController.getInstance().getUtils();
+        UserDao store = GarnetixController.getInstance().getUserDao();
         long now = System.currentTimeMillis();
         store.saveUser("guest42", "gpw", "g42", "guest42", "tg", "garnetix_guest", now - 3, 1);
         store.saveUser("anna", "apw", "a1", "anna", "ta", "garnetix", now - 2, 1);

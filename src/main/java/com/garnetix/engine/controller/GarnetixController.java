@@ -86,7 +86,7 @@ public final class GarnetixController {
   private Toast toast;
   private SQLiteDatabase database;
   private final DatabaseHelper dbHelper;
-  private final UserDao toolsHelper;
+  private final UserDao userDao;
 
   public static GarnetixController getInstance() {
     if (GarnetixApplication.getGarnetixControllerInstance() == null) {
@@ -123,7 +123,7 @@ public final class GarnetixController {
     trackManager = new TrackManagerImpl();
 
     dbHelper  = new GarnetixController.DatabaseHelper(getContext());
-    toolsHelper = new UserDao();
+    userDao = new UserDao();
     density=config.getContext().getResources().getDisplayMetrics().density;
 	}
 
@@ -650,8 +650,8 @@ public final class GarnetixController {
     return database;
   }
 
-  public UserDao getUtils() {
-    return toolsHelper;
+  public UserDao getUserDao() {
+    return userDao;
   }
 
   public void trackLevelFinished(Context context, String levelName) {

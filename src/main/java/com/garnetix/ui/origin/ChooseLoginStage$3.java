@@ -37,7 +37,7 @@ final class ChooseLoginStage$3 extends GuestLoginRequest {
 		GarnetixController.getInstance().runOnMainThread(new Runnable() {
 			@Override
 			public final void run() {
-				stage.loginTracker = GarnetixController.getInstance().getUtils();
+				stage.loginTracker = GarnetixController.getInstance().getUserDao();
 
 				long currentMilliSec = System.currentTimeMillis();
 				stage.loginTracker.saveUser(userId, username, password, token,

@@ -53,7 +53,7 @@ final class ChooseLoginStage$5$1 implements Runnable {
 			public final void run() {
 				outer.stage.loginTracker = GarnetixController
 						.getInstance()
-						.getUtils();
+						.getUserDao();
 				long currentMilliSec = System.currentTimeMillis();
 				outer.stage.loginTracker.saveUser(userId,
 						username, password, token, avatar,

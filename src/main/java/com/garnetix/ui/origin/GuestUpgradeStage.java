@@ -65,7 +65,7 @@ public class GuestUpgradeStage extends Stage {
 				null);
 
 		// Fetched here because the upgrade callback uses it to replace the guest record.
-		loginTracker = GarnetixController.getInstance().getUtils();
+		loginTracker = GarnetixController.getInstance().getUserDao();
 
 		view.findViewById(R.id.guest_upgrade_upgrade_btn).setOnClickListener(
 				new GuestUpgradeStage$1(this));

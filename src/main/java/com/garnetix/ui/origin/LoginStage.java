@@ -162,7 +162,7 @@ public class LoginStage extends Stage {
 			localView.findViewById(R.id.login_tplogin_divider).setVisibility(View.GONE);
 		}
 	    GarnetixController.getInstance().setUserId("LoginStage");
-	    this.tracker = GarnetixController.getInstance().getUtils();
+	    this.tracker = GarnetixController.getInstance().getUserDao();
 		return localView;
 	}
 

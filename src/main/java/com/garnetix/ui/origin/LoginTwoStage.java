@@ -135,7 +135,7 @@ public class LoginTwoStage extends Stage {
 		}
 
 	    GarnetixController.getInstance().setUserId("LoginStage");
-	    this.tracker = GarnetixController.getInstance().getUtils();
+	    this.tracker = GarnetixController.getInstance().getUserDao();
 		return localView;
 	}
 

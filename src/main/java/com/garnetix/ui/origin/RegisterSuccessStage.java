@@ -66,7 +66,7 @@ public class RegisterSuccessStage extends Stage {
 		});
 		messageView = (TextView) view.findViewById(R.id.registersuccess_message);
 		bindHintView = (TextView)view.findViewById(R.id.garnetix_register_bind_text);
-		accountHelper = GarnetixController.getInstance().getUtils();
+		accountHelper = GarnetixController.getInstance().getUserDao();
 		return view;
 	}
 	

@@ -234,7 +234,7 @@ public class TouristLoginStage extends Stage {
 			}
 		});
 		// 获得数据库对象
-		accountStore = GarnetixController.getInstance().getUtils();
+		accountStore = GarnetixController.getInstance().getUserDao();
 		// 获得控件
 	    usernameEditText = (EditText) view
 				.findViewById(R.id.touris_login_username_edittext);

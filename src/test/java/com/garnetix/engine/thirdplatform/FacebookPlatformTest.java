@@ -138,7 +138,7 @@ public class FacebookPlatformTest extends HostTestSupport {
         choices.getChildAt(choices.getChildCount() - 1).performClick();
         guest.await("success");
         // the guest login is over once its account is stored
-        await(() -> GarnetixController.getInstance().getUtils().getAllUsernames().length == 1);
+        await(() -> GarnetixController.getInstance().getUserDao().getAllUsernames().length == 1);
 
         Outcome upgraded = new Outcome();
         GarnetixPlatform.getInstance().getUserManager().requestUpgrade(game, upgraded.upgrade());

@@ -71,7 +71,7 @@ public class LoginScreensTest extends HostTestSupport {
     }
 
     private static UserDao store() {
-        return GarnetixController.getInstance().getUtils();
+        return GarnetixController.getInstance().getUserDao();
     }
 
     private void open() {

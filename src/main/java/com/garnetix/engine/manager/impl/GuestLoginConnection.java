@@ -23,9 +23,9 @@ final class GuestLoginConnection extends GuestLoginRequest{
 
 				@Override
 				public void run() {
-					manager.loginStatistics=GarnetixController.getInstance().getUtils();
+					manager.userDao=GarnetixController.getInstance().getUserDao();
 					long now = System.currentTimeMillis();
-					manager.loginStatistics.saveUser(userId, nickname, username, email,password, token, now, 1);
+					manager.userDao.saveUser(userId, nickname, username, email,password, token, now, 1);
 				    if(manager.loadingDialog != null && manager.loadingDialog.isShowing()){
 					    manager.loadingDialog.dismiss();
 				    }

@@ -23,7 +23,7 @@ public final class LoginManagerImpl implements Manager {
 	private SoftReference<Activity> secondaryActivityRef;
 	GarnetixRequest loginConnection;
 	Dialog loadingDialog;
-	UserDao loginStatistics;
+	UserDao userDao;
 
 	
 	@Override

@@ -32,9 +32,9 @@ final class StoredLoginRunnable implements Runnable{
 			GarnetixController.getInstance().runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
-					connection.manager.loginStatistics = GarnetixController.getInstance().getUtils();
+					connection.manager.userDao = GarnetixController.getInstance().getUserDao();
 					long now = System.currentTimeMillis();
-					connection.manager.loginStatistics.saveUser(userId, nickname, username, email, password, token, now, 1);
+					connection.manager.userDao.saveUser(userId, nickname, username, email, password, token, now, 1);
 				}
 		    });
 		}
