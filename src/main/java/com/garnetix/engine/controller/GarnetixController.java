@@ -479,32 +479,32 @@ public final class GarnetixController {
     userManager.saveTouristLogin(username, password);
   }
 
-  public void registerUser(final String username, final String password, final String logintoken) {
-      UserRegisterEvent event = new UserRegisterEvent(accountController.new UserImpl("NO_UID", logintoken, "NO_TOKEN", "garnetix", null, null, null));
+  public void registerUser(final String username, final String password, final String displayName) {
+      UserRegisterEvent event = new UserRegisterEvent(accountController.new UserImpl("NO_UID", displayName, "NO_TOKEN", "garnetix", null, null, null));
       GarnetixController.getInstance().getEventBus().post(event);
   }
 
-  public void loginWithPlatform(final String username, final String password, final String userId, final String thirdToken, final String nickname, final String platform, final String gamepoint) {
-    userManager.saveLoginInfo(username, password, userId);
-    userManager.setUserType(platform);
-    if ("garnetix_guest".equals(platform)) {
-      userManager.saveTouristLogin(username, userId);
+  public void loginWithPlatform(final String userId, final String displayName, final String loginToken, final String tpName, final String tpUserId, final String userType, final String extraData) {
+    userManager.saveLoginInfo(userId, displayName, loginToken);
+    userManager.setUserType(userType);
+    if ("garnetix_guest".equals(userType)) {
+      userManager.saveTouristLogin(userId, loginToken);
     }
-    accountController.login(username, password, userId, platform, thirdToken, nickname, gamepoint);
+    accountController.login(userId, displayName, loginToken, userType, tpName, tpUserId, extraData);
   }
 
-  public void loginWithAccount(final String username, final String passwd, final String userId,
-      final String thirdToken, final String nickname, final String platform, final String from) {
-    userManager.saveLoginInfo(username, passwd, userId);
-    userManager.setUserType(platform);
-    accountController.login(username, passwd, userId, platform, thirdToken, nickname, from);
+  public void loginWithAccount(final String userId, final String displayName, final String loginToken,
+      final String tpName, final String tpUserId, final String userType, final String extraData) {
+    userManager.saveLoginInfo(userId, displayName, loginToken);
+    userManager.setUserType(userType);
+    accountController.login(userId, displayName, loginToken, userType, tpName, tpUserId, extraData);
   }
 
-  public void registerAccount(final String username, final String passwd, final String userId,
-      final String thirdToken, final String nickname, final String platform, final String from) {
-    userManager.saveLoginInfo(username, passwd, userId);
-    userManager.setUserType(platform);
-    accountController.upgrade(username, passwd, userId, platform, thirdToken, nickname, from);
+  public void registerAccount(final String userId, final String displayName, final String loginToken,
+      final String tpName, final String tpUserId, final String userType, final String extraData) {
+    userManager.saveLoginInfo(userId, displayName, loginToken);
+    userManager.setUserType(userType);
+    accountController.upgrade(userId, displayName, loginToken, userType, tpName, tpUserId, extraData);
   }
 
   //用以后期自动登录问题
@@ -514,38 +514,38 @@ public final class GarnetixController {
 
 
   // 用以账号的绑定
-  public void bindAccount(final String cpUsername, final String cpPassword, final String jsonLogin, final String jsonString, final String displayname,
-                            final String thirdplatform, final String gamePoint) {
+  public void bindAccount(final String cpUsername, final String cpPassword, final String userId, final String displayName, final String loginToken,
+                            final String userType, final String extraData) {
     //1.保存CP的用户名/密码在本地
     userManager.setUsername(cpUsername);
     userManager.setPassword(cpPassword);
 
     //2.在本地保存登录信息（包括用户名/密码）
-    userManager.saveLoginInfo(jsonLogin, jsonString, displayname);
-    userManager.setUserType(thirdplatform);
+    userManager.saveLoginInfo(userId, displayName, loginToken);
+    userManager.setUserType(userType);
 
-    if ("garnetix_guest".equals(thirdplatform)) {
-      userManager.saveTouristLogin(jsonLogin, displayname);
+    if ("garnetix_guest".equals(userType)) {
+      userManager.saveTouristLogin(userId, loginToken);
     }
 
     //3.通过平台的userid/thirdToken/displayname进行登录获取平台的authedCode
-    accountController.login(jsonLogin, jsonString, displayname, thirdplatform, null, null, gamePoint);
+    accountController.login(userId, displayName, loginToken, userType, null, null, extraData);
   }
 
-  public void bindAndRegister(final String cpUsername, final String cpPassword, final String jsonLogin, final String jsonString, final String displayname,
-                                final String thirdplatform, final String gamePoint) {
+  public void bindAndRegister(final String cpUsername, final String cpPassword, final String userId, final String displayName, final String loginToken,
+                                final String userType, final String extraData) {
     //1.保存CP的用户名/密码在本地
     userManager.setUsername(cpUsername);
     userManager.setPassword(cpPassword);
 
     //2.在本地保存登录信息（包括用户名/密码）
-    userManager.saveLoginInfo(jsonLogin, jsonString, displayname);
-    userManager.setUserType(thirdplatform);
+    userManager.saveLoginInfo(userId, displayName, loginToken);
+    userManager.setUserType(userType);
 
     //3.通过平台的userid/thirdToken/displayname进行登录获取平台的authedCode
     //注册并进行登录
-    accountController.upgrade(jsonLogin, jsonString, displayname, thirdplatform, null, null, gamePoint);
-    accountController.login(jsonLogin, jsonString, displayname, thirdplatform, null, null, gamePoint);
+    accountController.upgrade(userId, displayName, loginToken, userType, null, null, extraData);
+    accountController.login(userId, displayName, loginToken, userType, null, null, extraData);
   }
 
   public void removeUser(final String userId) {

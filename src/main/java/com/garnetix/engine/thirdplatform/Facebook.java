@@ -238,15 +238,15 @@ public class Facebook extends BaseThirdPlatform {
     private void requestFBLogin( final String token,Boolean isBind,Boolean first_login){
 		 new ThirdPartyLoginRequest("facebook",token,null,isBind) {
 				@Override
-				protected void onLoginSuccess(String uid, String sid, String companyId, String nickname, String token, String email){
+				protected void onLoginSuccess(String userId, String displayName, String loginToken, String tpName, String tpUserId, String extraData){
 					failedCount = 0;
 					if(!isBind)
 					{
-						GarnetixController.getInstance().loginWithAccount(uid, sid, companyId, nickname, token, "facebook", email);
+						GarnetixController.getInstance().loginWithAccount(userId, displayName, loginToken, tpName, tpUserId, "facebook", extraData);
 					}
 					else
 					{
-						GarnetixController.getInstance().registerAccount(uid, sid, companyId, nickname, token, "Facebook", email);
+						GarnetixController.getInstance().registerAccount(userId, displayName, loginToken, tpName, tpUserId, "Facebook", extraData);
 					}
 					GarnetixController.getInstance().requestDismissProgress();
 					Activity context = GarnetixController.getInstance().getActivityManager().getActivity();
