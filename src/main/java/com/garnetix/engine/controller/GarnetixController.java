@@ -465,18 +465,18 @@ public final class GarnetixController {
     });
   }
 
-  public void setUserId(final String userId) {
-    userManager.setLastStage(userId);
+  public void setLastStage(final String stage) {
+    userManager.setLastStage(stage);
   }
 
-  public void setUserName(final String username) {
-    userManager.setEmail(username);
+  public void setEmail(final String email) {
+    userManager.setEmail(email);
   }
 
 
   //用以保存可显示在列表中的用户信息比如：用户名、密码
-  public void saveUserCredentials (final String username, final String password) {
-    userManager.saveTouristLogin(username, password);
+  public void saveTouristLogin(final String userId, final String loginToken) {
+    userManager.saveTouristLogin(userId, loginToken);
   }
 
   public void registerUser(final String username, final String password, final String displayName) {
@@ -548,8 +548,8 @@ public final class GarnetixController {
     accountController.login(userId, displayName, loginToken, userType, null, null, extraData);
   }
 
-  public void removeUser(final String userId) {
-    userManager.setLastLoginTime(userId);
+  public void setLastLoginType(final String loginType) {
+    userManager.setLastLoginType(loginType);
 
 
   }

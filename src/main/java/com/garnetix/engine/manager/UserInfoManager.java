@@ -88,15 +88,15 @@ public class UserInfoManager implements Manager {
         return preferences.getString("GARNETIX_TOURIST_LOGIN_TOKEN_KEY", "");
     }
 
-    public void setLastLoginTime(String string_time) {
+    public void setLastLoginType(String loginType) {
         SharedPreferences.Editor ed = preferences.edit();
-        ed.putString("LAST_TIME_LOGIN_KEY", string_time);
+        ed.putString("LAST_TIME_LOGIN_KEY", loginType);
         ed.commit();
     }
 
-    public void setUserType(String string_type) {
+    public void setUserType(String userType) {
         SharedPreferences.Editor ed = preferences.edit();
-        ed.putString("GARNETIX_USERTYPE", string_type);
+        ed.putString("GARNETIX_USERTYPE", userType);
         ed.commit();
     }
 
@@ -104,9 +104,9 @@ public class UserInfoManager implements Manager {
         return preferences.getString("GARNETIX_USERTYPE", "");
     }
 
-    public void setLastStage(String userId) {
+    public void setLastStage(String stage) {
         SharedPreferences.Editor ed = preferences.edit();
-        ed.putString("LAST_STAGE", userId);
+        ed.putString("LAST_STAGE", stage);
         ed.commit();
 
     }

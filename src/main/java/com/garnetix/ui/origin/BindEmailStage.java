@@ -57,7 +57,7 @@ public class BindEmailStage extends Stage {
 					protected void onBindEmailSuccess(String email) {
 						// The user name becomes the bound email before the success stage gets it
 						// under "email".
-						GarnetixController.getInstance().setUserName(email);
+						GarnetixController.getInstance().setEmail(email);
 						Bundle args = new Bundle();
 						args.putString("email", email);
 						((OriginalLoginActivity) stage.getActivity()).onEmailBound(args);

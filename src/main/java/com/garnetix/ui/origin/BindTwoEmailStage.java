@@ -84,7 +84,7 @@ public class BindTwoEmailStage extends Stage {
 				new BindEmailRequest(username, password, email, null, null, null) {
 					@Override
 					protected void onBindEmailSuccess(String email) {
-						GarnetixController.getInstance().setUserName(email);
+						GarnetixController.getInstance().setEmail(email);
 						// On success, username, password and the bound email are all handed to the
 						// activity.
 						Bundle args = new Bundle();

@@ -24,7 +24,7 @@ final class ChooseLoginStage$3 extends GuestLoginRequest {
 
 		GarnetixController.getInstance().setAutoLogin(false);
 
-		GarnetixController.getInstance().saveUserCredentials(password, avatar);
+		GarnetixController.getInstance().saveTouristLogin(password, avatar);
 
 		if ((stage.loadingDialog != null) && (stage.loadingDialog.isShowing())) {
 			stage.loadingDialog.dismiss();

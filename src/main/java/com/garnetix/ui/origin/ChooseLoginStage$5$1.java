@@ -40,7 +40,7 @@ final class ChooseLoginStage$5$1 implements Runnable {
 		GarnetixController.getInstance().bindAccount(userId, username, password,
 				token, avatar, nickname, extra);
 
-		GarnetixController.getInstance().saveUserCredentials(password, avatar);
+		GarnetixController.getInstance().saveTouristLogin(password, avatar);
 
 		// Turn off auto login
 		GarnetixController.getInstance().setAutoLogin(false);

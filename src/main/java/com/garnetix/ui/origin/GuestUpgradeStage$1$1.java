@@ -33,7 +33,7 @@ final class GuestUpgradeStage$1$1 extends GuestUpgradeRequest {
 			final String avatar, final String nickname, final String extra) {
 
 		// The "GARNETIX_LOGIN" user is removed before the new account is stored.
-		GarnetixController.getInstance().removeUser("GARNETIX_LOGIN");
+		GarnetixController.getInstance().setLastLoginType("GARNETIX_LOGIN");
 
 		GarnetixController.getInstance().runOnMainThread(new Runnable() {
 			@Override
@@ -66,7 +66,7 @@ final class GuestUpgradeStage$1$1 extends GuestUpgradeRequest {
 					}
 				}
 
-				GarnetixController.getInstance().saveUserCredentials(password, avatar);
+				GarnetixController.getInstance().saveTouristLogin(password, avatar);
 
 				GarnetixController.getInstance().setAutoLogin(false);
 

@@ -161,7 +161,7 @@ public class LoginStage extends Stage {
 			localLinearLayout.setVisibility(View.GONE);
 			localView.findViewById(R.id.login_tplogin_divider).setVisibility(View.GONE);
 		}
-	    GarnetixController.getInstance().setUserId("LoginStage");
+	    GarnetixController.getInstance().setLastStage("LoginStage");
 	    this.tracker = GarnetixController.getInstance().getUserDao();
 		return localView;
 	}

@@ -23,8 +23,8 @@ final class LoginStageRequest extends LoginRequest {
 								      username, email,
 								      password, accessToken,
 								      paramString7);
-		GarnetixController.getInstance().removeUser("GARNETIX_LOGIN");
-		GarnetixController.getInstance().saveUserCredentials(username, password);
+		GarnetixController.getInstance().setLastLoginType("GARNETIX_LOGIN");
+		GarnetixController.getInstance().saveTouristLogin(username, password);
 		GarnetixController.getInstance().setAutoLogin(Boolean.valueOf(false));
 		GarnetixController.getInstance().runOnMainThread(new Runnable() {
 			  LoginStageRequest self = LoginStageRequest.this;

@@ -134,7 +134,7 @@ public class LoginTwoStage extends Stage {
 			localView.findViewById(R.id.login_tplogin_divider).setVisibility(View.GONE);
 		}
 
-	    GarnetixController.getInstance().setUserId("LoginStage");
+	    GarnetixController.getInstance().setLastStage("LoginStage");
 	    this.tracker = GarnetixController.getInstance().getUserDao();
 		return localView;
 	}

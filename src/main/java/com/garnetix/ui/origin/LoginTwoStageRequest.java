@@ -23,9 +23,9 @@ final class LoginTwoStageRequest extends LoginRequest {
 				username, email,
 				password, access_token,
 				refersh_token);
-		GarnetixController.getInstance().removeUser("GARNETIX_LOGIN");
+		GarnetixController.getInstance().setLastLoginType("GARNETIX_LOGIN");
 
-		GarnetixController.getInstance().saveUserCredentials(username, password);
+		GarnetixController.getInstance().saveTouristLogin(username, password);
 		GarnetixController.getInstance().setAutoLogin(Boolean.valueOf(false));
 		GarnetixController.getInstance().runOnMainThread(new Runnable() {
 			LoginTwoStageRequest self = LoginTwoStageRequest.this;

@@ -62,7 +62,7 @@ public class RegisterRequest extends GarnetixRequest
     localBundle.putString("username", username);
     localBundle.putString("password", password);
     localBundle.putString("email", this.email);
-    GarnetixController.getInstance().removeUser("GARNETIX_LOGIN");
+    GarnetixController.getInstance().setLastLoginType("GARNETIX_LOGIN");
     ((OriginalLoginActivity)RegisterClickListener.getStage(this.owner).getActivity()).onRegisterSuccess(localBundle);
   }
 

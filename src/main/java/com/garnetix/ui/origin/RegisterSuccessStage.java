@@ -47,7 +47,7 @@ public class RegisterSuccessStage extends Stage {
                     protected void onLoginSuccess(final String uid, final String nickname ,final String user, final String mail, final String pwd, final String token, String user_flag) {
                     	GarnetixController.getInstance().bindAccount(uid, nickname ,user, mail, pwd, token, user_flag);
 
-                    	GarnetixController.getInstance().saveUserCredentials(user, pwd);
+                    	GarnetixController.getInstance().saveTouristLogin(user, pwd);
                         GarnetixController.getInstance().setAutoLogin(false);
 
 						GarnetixController.getInstance().runOnMainThread(new Runnable() {

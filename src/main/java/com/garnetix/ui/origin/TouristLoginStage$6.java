@@ -28,9 +28,9 @@ final class TouristLoginStage$6 extends LoginRequest {
                         userType, birth, sid);
         // On success the account is bound and its credentials saved, the "GUEST_LOGIN" entry is
         // removed and auto-login is turned off.
-        GarnetixController.getInstance().removeUser(
+        GarnetixController.getInstance().setLastLoginType(
                 "GUEST_LOGIN");
-        GarnetixController.getInstance().saveUserCredentials(
+        GarnetixController.getInstance().saveTouristLogin(
                 token, userType);
         GarnetixController.getInstance().setAutoLogin(false);
         // The local account row is saved through the main thread with the current time in

@@ -216,7 +216,7 @@ public class TouristLoginStage extends Stage {
 		final TouristLoginStage stage = this;
 		View view = inflater.inflate(R.layout.garnetix_fragment_tourist_login,
 				null);
-		GarnetixController.getInstance().setUserId("TouristLoginStage");
+		GarnetixController.getInstance().setLastStage("TouristLoginStage");
 		ImageView garnetixImage = (ImageView) view
 				.findViewById(R.id.touristlogin_garnetix_login);
 		garnetixImage.setImageResource(R.drawable.garnetix_icon);

@@ -27,7 +27,7 @@ final class StoredLoginRunnable implements Runnable{
 		public final void run() {
 			GarnetixController.getInstance().bindAccount(userId, nickname, username, email,
 					password, token, extra);
-			GarnetixController.getInstance().saveUserCredentials(username, password);
+			GarnetixController.getInstance().saveTouristLogin(username, password);
 			GarnetixController.getInstance().setAutoLogin(false);
 			GarnetixController.getInstance().runOnMainThread(new Runnable() {
 				@Override
