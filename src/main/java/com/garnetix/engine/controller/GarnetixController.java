@@ -167,12 +167,11 @@ public final class GarnetixController {
 
 		String trackerName = "";
 		List<TrackerConfig> list = config.getTrackerList();
-		String sdk_version_temp = config.getSdk_version();
 		if (list != null) {
 			for (TrackerConfig item : list) {
 				trackerName = item.name;
-				if (sdk_version_temp != null && !(sdk_version_temp.equals("")) && (sdk_version_temp.length() > 14)) {
-					int cpj_code = Integer.parseInt(sdk_version_temp.substring(10, 15));
+				if (sdk_version != null && !(sdk_version.equals("")) && (sdk_version.length() > 14)) {
+					int cpj_code = Integer.parseInt(sdk_version.substring(10, 15));
 					if (cpj_code == 10001 || cpj_code == 10009 || cpj_code >= 10011) {
 						if (!trackerName.equals("Adjust")) {
 							showToast(config, "This Game only support Adjust statistics!");
@@ -206,10 +205,10 @@ public final class GarnetixController {
 				if (referrer != null) {
 					attribute = new HashMap<String, String>();
 					attribute.put("android_referrer", referrer);
-					SharedPreferences.Editor editor2 = GarnetixController.getInstance().getContext()
+					SharedPreferences.Editor editor = GarnetixController.getInstance().getContext()
 							.getSharedPreferences("GarnetixReferrer", Context.MODE_PRIVATE).edit();
-					editor2.remove("Referrer");
-					editor2.commit();
+					editor.remove("Referrer");
+					editor.commit();
 				}
 				PingbackOpenRequest request = new PingbackOpenRequest(controller.getContext(), attribute, 0);
 				request.send();
