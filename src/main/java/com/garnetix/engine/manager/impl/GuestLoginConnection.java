@@ -13,11 +13,11 @@ final class GuestLoginConnection extends GuestLoginRequest{
 		}
 		
 		@Override
-		protected void onGuestLoginSuccess(final String userId,
-				final String nickname, final String username, final String email,
-				final String password, final String token, final String extra) {
+		protected void onGuestLoginSuccess(final String username,
+				final String password, final String userId, final String displayName,
+				final String loginToken, final String userType, final String extraData) {
 			Log.e("", "游客登录成功，请求回调");
-			GarnetixController.getInstance().bindAccount(userId, nickname, username, email, password,token,extra);
+			GarnetixController.getInstance().bindAccount(username, password, userId, displayName, loginToken,userType,extraData);
 			GarnetixController.getInstance().setAutoLogin(false);
 			GarnetixController.getInstance().runOnMainThread(new Runnable() {
 
@@ -25,7 +25,7 @@ final class GuestLoginConnection extends GuestLoginRequest{
 				public void run() {
 					manager.userDao=GarnetixController.getInstance().getUserDao();
 					long now = System.currentTimeMillis();
-					manager.userDao.saveUser(userId, nickname, username, email,password, token, now, 1);
+					manager.userDao.saveUser(username, password, userId, displayName,loginToken, userType, now, 1);
 				    if(manager.loadingDialog != null && manager.loadingDialog.isShowing()){
 					    manager.loadingDialog.dismiss();
 				    }

@@ -11,13 +11,13 @@ final class StoredLoginConnection extends LoginRequest {
 		}
 		
 		@Override
-		protected void onLoginSuccess(final String userId,
-				final String nickname, final String username, final String email,
-				final String password, final String token, final String extra) {
-			GarnetixController.getInstance().bindAccount(userId, nickname, username, email, password,
-					token,extra);
+		protected void onLoginSuccess(final String username,
+				final String password, final String userId, final String displayName,
+				final String loginToken, final String userType, final String extraData) {
+			GarnetixController.getInstance().bindAccount(username, password, userId, displayName, loginToken,
+					userType,extraData);
 			GarnetixController.getInstance().setAutoLogin(false);
-			GarnetixController.getInstance().runOnMainThread(new StoredLoginRunnable(this, userId, nickname, username, email, password, token, extra));
+			GarnetixController.getInstance().runOnMainThread(new StoredLoginRunnable(this, username, password, userId, displayName, loginToken, userType, extraData));
 			if(manager.loadingDialog!=null && manager.loadingDialog.isShowing()){
 				manager.loadingDialog.dismiss();
 			}
