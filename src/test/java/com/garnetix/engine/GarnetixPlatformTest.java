@@ -38,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandinServer;
 
-/** Job 13: GarnetixPlatform.init with its version check, as a game calls it. */
+/** GarnetixPlatform.init with its version check, as a game calls it. */
 public class GarnetixPlatformTest extends HostTestSupport {
 
     private final List<Integer> initResults = new CopyOnWriteArrayList<Integer>();

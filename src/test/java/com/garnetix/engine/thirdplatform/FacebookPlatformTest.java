@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 15: the Facebook platform, reached through the SDK's API by a game that inits it. */
+/** The Facebook platform, reached through the SDK's API by a game that inits it. */
 public class FacebookPlatformTest extends HostTestSupport {
 
     /** A game's activity: it hands its activity results to the SDK. */
