@@ -215,7 +215,7 @@ public class AccountController {
 		if (currentUser == null) {
 			currentUser = sUser;
 			GarnetixController.getInstance().getEventBus()
-					.post(new UserLoginEvent(0, sUser));
+					.post(new UserLoginEvent(UserLoginEvent.SUCCESS, sUser));
 			GarnetixController.getInstance()
 					.getEventBus()
 					.post(new SwitchUserEvent(null, sUser));
@@ -224,10 +224,10 @@ public class AccountController {
 			currentUser = sUser;
 			GarnetixController.getInstance()
 					.getEventBus()
-					.post(new UserLogoutEvent(0, oldUser));
+					.post(new UserLogoutEvent(UserLogoutEvent.SUCCESS, oldUser));
 			GarnetixController.getInstance()
 					.getEventBus()
-					.post(new UserLoginEvent(0, sUser));
+					.post(new UserLoginEvent(UserLoginEvent.SUCCESS, sUser));
 			GarnetixController.getInstance()
 					.getEventBus()
 					.post(new SwitchUserEvent(oldUser, sUser));
@@ -252,7 +252,7 @@ public class AccountController {
 				userType, tpName, tpUserId, extraData);
 		currentUser = user;
 		GarnetixController.getInstance().getEventBus()
-				.post(new UserUpgradeEvent(0, user));
+				.post(new UserUpgradeEvent(UserUpgradeEvent.SUCCESS, user));
 	}
 
 	final class UserImpl implements User {

@@ -162,9 +162,9 @@ public class Facebook extends BaseThirdPlatform {
             	// Cancel posts code 1 to the upgrade event when binding, otherwise to the login
             	// event.
             	if (isBind) {//绑定是触发
-            		GarnetixController.getInstance().getEventBus().post(new UserUpgradeEvent(1, null));
+            		GarnetixController.getInstance().getEventBus().post(new UserUpgradeEvent(UserUpgradeEvent.USER_CANCEL, null));
 				}else {
-					GarnetixController.getInstance().getEventBus().post(new UserLoginEvent(1, null));
+					GarnetixController.getInstance().getEventBus().post(new UserLoginEvent(UserLoginEvent.USER_CANCEL, null));
 				}    
 				GarnetixController.getInstance().requestDismissProgress();
 				Activity context = GarnetixController.getInstance().getActivityManager().getActivity();
@@ -176,7 +176,7 @@ public class Facebook extends BaseThirdPlatform {
             	Logger.logErrorTagged("Facebook Error", "FacebookException  Message : "+exception.getMessage());
             	Logger.logErrorTagged("Facebook Error", "FacebookException  Localized : "+exception.getLocalizedMessage());
             	// Errors post UserLoginEvent code 2 whatever isBind or state is.
-            	GarnetixController.getInstance().getEventBus().post(new UserLoginEvent(2, null));
+            	GarnetixController.getInstance().getEventBus().post(new UserLoginEvent(UserLoginEvent.FAILED, null));
             	GarnetixController.getInstance().requestDismissProgress();
             }
             
@@ -212,20 +212,20 @@ public class Facebook extends BaseThirdPlatform {
 	private FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
         @Override
         public void onSuccess(Sharer.Result result) {
-        	GarnetixController.getInstance().getEventBus().post(new ThiredPlatFormEvent(0, null));
+        	GarnetixController.getInstance().getEventBus().post(new ThiredPlatFormEvent(ThiredPlatFormEvent.SUCCESS, null));
         	GarnetixController.getInstance().requestDismissProgress();
         }
 
         @Override
         public void onCancel() {
-        	GarnetixController.getInstance().getEventBus().post(new ThiredPlatFormEvent(4, null));
+        	GarnetixController.getInstance().getEventBus().post(new ThiredPlatFormEvent(ThiredPlatFormEvent.USER_CANCEL, null));
         	GarnetixController.getInstance().requestDismissProgress();
         }
 
         @Override
         public void onError(FacebookException error) {
         	Logger.logErrorTagged("FacebookShare", "FacebookShare error : "+error);
-        	GarnetixController.getInstance().getEventBus().post(new ThiredPlatFormEvent(1, null));
+        	GarnetixController.getInstance().getEventBus().post(new ThiredPlatFormEvent(ThiredPlatFormEvent.FAILED, null));
         	GarnetixController.getInstance().requestDismissProgress();
         }
 		
@@ -279,7 +279,7 @@ public class Facebook extends BaseThirdPlatform {
 		     		  }
 		     	      // The failure event and toast are posted on every failure that starts no
 		     	      // retry.
-		     	      GarnetixController.getInstance().getEventBus().post(new UserLoginEvent(2, null));
+		     	      GarnetixController.getInstance().getEventBus().post(new UserLoginEvent(UserLoginEvent.FAILED, null));
 					  GarnetixController.getInstance().showToastMessage(errorMessage);
 					  Activity activity = GarnetixController.getInstance().getActivityManager().getActivity();
 					  if(activity!=null) activity.finish();
@@ -361,7 +361,7 @@ public class Facebook extends BaseThirdPlatform {
 					 ShareApi.share(content, shareCallback);
 				 }else{
 					 Logger.logErrorTagged("", "Facebook share error");
-					 GarnetixController.getInstance().getEventBus().post(new ThiredPlatFormEvent(1, null));
+					 GarnetixController.getInstance().getEventBus().post(new ThiredPlatFormEvent(ThiredPlatFormEvent.FAILED, null));
 					 GarnetixController.getInstance().requestDismissProgress();
 				 }
 			 }	
@@ -399,17 +399,17 @@ public class Facebook extends BaseThirdPlatform {
 				new FacebookCallback<GameRequestDialog.Result>() {
 					public void onSuccess(GameRequestDialog.Result result) {
 						GarnetixController.getInstance().getEventBus()
-								.post(new InviteEvent(0, null));
+								.post(new InviteEvent(InviteEvent.SUCCESS, null));
 					}
 
 					public void onCancel() {
 						GarnetixController.getInstance().getEventBus()
-								.post(new InviteEvent(1, null));
+								.post(new InviteEvent(InviteEvent.USER_CANCEL, null));
 					}
 
 					public void onError(FacebookException exception) {
 						GarnetixController.getInstance().getEventBus()
-								.post(new InviteEvent(2, null));
+								.post(new InviteEvent(InviteEvent.FAILED, null));
 					}
 				});
 		

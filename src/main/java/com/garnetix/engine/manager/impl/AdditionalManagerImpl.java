@@ -23,12 +23,12 @@ public class AdditionalManagerImpl implements AdditionalManager {
 
 	        @Override
 			protected final void onUserInfoSuccess(String data) {
-	        	GarnetixController.getInstance().getEventBus().post(new AdditionalEvent(0, data));
+	        	GarnetixController.getInstance().getEventBus().post(new AdditionalEvent(AdditionalEvent.SUCCESS, data));
 			}
 
 	        @Override
 			protected final void onUserInfoFailed(String errorMsg) {
-	        	GarnetixController.getInstance().getEventBus().post(new AdditionalEvent(2, errorMsg));
+	        	GarnetixController.getInstance().getEventBus().post(new AdditionalEvent(AdditionalEvent.FAILED, errorMsg));
 			}
 	    };	
 

@@ -55,10 +55,10 @@ public class InviteManagerImpl implements InviteManager{
 	}
 
     protected void notifyShareSuccess(String data) {
-        GarnetixController.getInstance().getEventBus().post(new InviteEvent(0, data));
+        GarnetixController.getInstance().getEventBus().post(new InviteEvent(InviteEvent.SUCCESS, data));
     }
 
     protected void notifyShareFailed() {
-        GarnetixController.getInstance().getEventBus().post(new InviteEvent(2, null));
+        GarnetixController.getInstance().getEventBus().post(new InviteEvent(InviteEvent.FAILED, null));
     }
 }

@@ -61,19 +61,19 @@ public class ShareManagerImpl implements ShareManager {
      * InviteManagerImpl uses 2 for failure instead.
      */
     protected void notifyShareSuccess(String data) {
-        GarnetixController.getInstance().getEventBus().post(new ThiredPlatFormEvent(0, data));
+        GarnetixController.getInstance().getEventBus().post(new ThiredPlatFormEvent(ThiredPlatFormEvent.SUCCESS, data));
     }
 
     protected void notifyShareFailed() {
-        GarnetixController.getInstance().getEventBus().post(new ThiredPlatFormEvent(1, null));
+        GarnetixController.getInstance().getEventBus().post(new ThiredPlatFormEvent(ThiredPlatFormEvent.FAILED, null));
     }
 
     protected void notifyPlatformDisabled() {
-        GarnetixController.getInstance().getEventBus().post(new ThiredPlatFormEvent(2, null));
+        GarnetixController.getInstance().getEventBus().post(new ThiredPlatFormEvent(ThiredPlatFormEvent.PLATFORM_DISABLED, null));
     }
 
     protected void notifyPlatformNotSupport() {
-        GarnetixController.getInstance().getEventBus().post(new ThiredPlatFormEvent(3, null));
+        GarnetixController.getInstance().getEventBus().post(new ThiredPlatFormEvent(ThiredPlatFormEvent.PLATFORM_NOT_SUPPORT, null));
     }
 
 

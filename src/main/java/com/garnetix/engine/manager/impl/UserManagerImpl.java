@@ -41,9 +41,9 @@ public class UserManagerImpl extends AbstractUserManager {
         if (accountController.currentUser != null) {
             User user = accountController.currentUser;
             accountController.currentUser = null;
-            GarnetixController.getInstance().getEventBus().post(new UserLogoutEvent(0, user));
+            GarnetixController.getInstance().getEventBus().post(new UserLogoutEvent(UserLogoutEvent.SUCCESS, user));
         } else {
-            GarnetixController.getInstance().getEventBus().post(new UserLogoutEvent(1, null));
+            GarnetixController.getInstance().getEventBus().post(new UserLogoutEvent(UserLogoutEvent.USER_NOT_LOGIN, null));
         }
     	// The stored account info is cleared in both cases.
     	GarnetixController.getInstance().getUserManager().saveLoginInfo("","","");
