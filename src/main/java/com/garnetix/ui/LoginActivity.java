@@ -29,10 +29,10 @@ public abstract class LoginActivity extends FragmentActivity {
 
 		//注册ActivityManager
 		try{
-			GarnetixController.getInstance().getActivityManager().setActivity(this);
+			GarnetixController.getInstance().getLoginManager().setActivity(this);
 		}catch (Exception e) {
 			GarnetixController.init(GarnetixRunConfig.initFromXML(this));
-			GarnetixController.getInstance().getActivityManager().setActivity(this);
+			GarnetixController.getInstance().getLoginManager().setActivity(this);
 		}
 
 
@@ -50,7 +50,7 @@ public abstract class LoginActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		GarnetixController.getInstance().getActivityManager().reset();
+		GarnetixController.getInstance().getLoginManager().reset();
 		super.onDestroy();
 	}
 

@@ -72,7 +72,7 @@ public final class GarnetixController {
   private int screenOrientation;
   private Map<String, String> extraAttributes;
   private String locale;
-  private LoginManagerImpl activityManager;
+  private LoginManagerImpl loginManager;
   private AccountController accountController;
   private UserInfoManager userManager;
   private EventManager eventBus;
@@ -114,7 +114,7 @@ public final class GarnetixController {
     inviteManager = new InviteManagerImpl();
     exceptionManager = new ExceptionManagerImpl(config.getContext());
     thirdPlatformManager = new ThirdPlatformManager();
-    activityManager = new LoginManagerImpl();
+    loginManager = new LoginManagerImpl();
     userManager = new UserInfoManager();
     eventBus = new EventManager();
 
@@ -333,8 +333,8 @@ public final class GarnetixController {
 
   public final void showProgress(final String message) {
     //获取到当前的context
-    Activity currentActivity = activityManager.getActivity();
-    Activity secondActivity = activityManager.getSecondaryActivity();
+    Activity currentActivity = loginManager.getActivity();
+    Activity secondActivity = loginManager.getSecondaryActivity();
 
     final Context context = currentActivity == null ? (secondActivity == null ? this.getContext() : secondActivity) : currentActivity;
     if (progressState == 2 || progressState == 1) {
@@ -554,7 +554,7 @@ public final class GarnetixController {
   }
 
   public Context getActiveContext(){
-    Context secondActivity = activityManager.getSecondaryActivity();
+    Context secondActivity = loginManager.getSecondaryActivity();
     return secondActivity == null ? this.getContext() : secondActivity;
   }
 
@@ -568,8 +568,8 @@ public final class GarnetixController {
     return this.contextRef.get();
   }
 
-  public LoginManagerImpl getActivityManager() {
-    return activityManager;
+  public LoginManagerImpl getLoginManager() {
+    return loginManager;
   }
 
   public AccountController getAccountController() {

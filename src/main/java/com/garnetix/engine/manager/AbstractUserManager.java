@@ -58,13 +58,13 @@ public abstract class AbstractUserManager implements UserManager {
     @Override
     public void requestUpgrade(Activity activity, UserUpgradeHandler handler) {
         prepare(activity, handler);
-        GarnetixController.getInstance().getActivityManager().startUpgradeActivity(activity);
+        GarnetixController.getInstance().getLoginManager().startUpgradeActivity(activity);
     }
 
     @Override
     public void bindEmail(Activity activity, BindEmailHandler handler) {
         prepare(activity, handler);
-        GarnetixController.getInstance().getActivityManager().startBindEmailActivity(activity);
+        GarnetixController.getInstance().getLoginManager().startBindEmailActivity(activity);
     }
 
     /**

@@ -167,7 +167,7 @@ public class Facebook extends BaseThirdPlatform {
 					GarnetixController.getInstance().getEventBus().post(new UserLoginEvent(UserLoginEvent.USER_CANCEL, null));
 				}    
 				GarnetixController.getInstance().requestDismissProgress();
-				Activity context = GarnetixController.getInstance().getActivityManager().getActivity();
+				Activity context = GarnetixController.getInstance().getLoginManager().getActivity();
 				if(context != null)  context.finish();
             }
 
@@ -190,7 +190,7 @@ public class Facebook extends BaseThirdPlatform {
 	 * Falls back to the controller context, which must then be an Activity for the cast.
 	 */
 	private void initDialog() {
-		Activity context = GarnetixController.getInstance().getActivityManager().getSecondaryActivity();
+		Activity context = GarnetixController.getInstance().getLoginManager().getSecondaryActivity();
 		if(context==null){
 			context=(Activity) GarnetixController.getInstance().getContext();
 		}
@@ -249,7 +249,7 @@ public class Facebook extends BaseThirdPlatform {
 						GarnetixController.getInstance().registerAccount(userId, displayName, loginToken, tpName, tpUserId, "Facebook", extraData);
 					}
 					GarnetixController.getInstance().requestDismissProgress();
-					Activity context = GarnetixController.getInstance().getActivityManager().getActivity();
+					Activity context = GarnetixController.getInstance().getLoginManager().getActivity();
 					if(context != null)  context.finish();
 					else Logger.logWarnTagged("Facebook", "Cannot get LoginActivity From Reference.");
 				}
@@ -258,7 +258,7 @@ public class Facebook extends BaseThirdPlatform {
 				
 					Logger.logInfo("Facebook TPLogin Failed.");
 					
-					Activity context = GarnetixController.getInstance().getActivityManager().getSecondaryActivity();
+					Activity context = GarnetixController.getInstance().getLoginManager().getSecondaryActivity();
 					if(context==null){
 						context=(Activity) GarnetixController.getInstance().getContext();
 					}
@@ -274,14 +274,14 @@ public class Facebook extends BaseThirdPlatform {
 		     			  return;
 		     		  }
 		     		  if(Facebook.this.failedCount == 3 && errorCode == -28001){
-		     			  GarnetixController.getInstance().getActivityManager().handleRepeatedLoginFailure(context);
+		     			  GarnetixController.getInstance().getLoginManager().handleRepeatedLoginFailure(context);
 		     			  failedCount = 0;
 		     		  }
 		     	      // The failure event and toast are posted on every failure that starts no
 		     	      // retry.
 		     	      GarnetixController.getInstance().getEventBus().post(new UserLoginEvent(UserLoginEvent.FAILED, null));
 					  GarnetixController.getInstance().showToastMessage(errorMessage);
-					  Activity activity = GarnetixController.getInstance().getActivityManager().getActivity();
+					  Activity activity = GarnetixController.getInstance().getLoginManager().getActivity();
 					  if(activity!=null) activity.finish();
 
 					  GarnetixController.getInstance().requestDismissProgress();
@@ -479,7 +479,7 @@ public class Facebook extends BaseThirdPlatform {
 	private void openFacebookAuthorize() {
 		// Prefers the login activity, else the active context; either must be an Activity for the
 		// cast below.
-		Context context = GarnetixController.getInstance().getActivityManager().getActivity();
+		Context context = GarnetixController.getInstance().getLoginManager().getActivity();
 		
 		if(context==null){
 			context=GarnetixController.getInstance().getActiveContext();

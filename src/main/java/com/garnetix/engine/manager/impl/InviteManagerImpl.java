@@ -33,7 +33,7 @@ public class InviteManagerImpl implements InviteManager{
             lastHandler = handler;
         }
 
-        GarnetixController.getInstance().getActivityManager().setSecondaryActivity(activity);
+        GarnetixController.getInstance().getLoginManager().setSecondaryActivity(activity);
         //检测当前的第三方平台
         if(GarnetixController.getInstance().getThirdPlatformManager().isThirdPlatformEnabled(platform)) {
             BaseThirdPlatform thiredPlatform = (BaseThirdPlatform) GarnetixController.getInstance().getThirdPlatformManager().getThirdPlatformByName(platform);

@@ -31,7 +31,7 @@ public class ShareManagerImpl implements ShareManager {
             lastHandler = handler;
         }
         
-        GarnetixController.getInstance().getActivityManager().setSecondaryActivity(activity);
+        GarnetixController.getInstance().getLoginManager().setSecondaryActivity(activity);
 
         //检测当前的第三方平台
         if(GarnetixController.getInstance().getThirdPlatformManager().isThirdPlatformEnabled(platform)) {

@@ -22,14 +22,14 @@ public class UserManagerImpl extends AbstractUserManager {
 	public void requestSwitchUser(Activity activity,
 			SwitchUserHandler switchUserHandler, boolean quitGame) {
 		//登陆界面被锁时不允许切换用户
-		if(!GarnetixController.getInstance().getActivityManager().isActive()){
+		if(!GarnetixController.getInstance().getLoginManager().isActive()){
 			super.requestSwitchUser(activity, switchUserHandler, quitGame);
 		}
 	}
 
 	@Override
     protected void doLogin() {
-        GarnetixController.getInstance().getActivityManager().startLoginActivity(getActivityContext());
+        GarnetixController.getInstance().getLoginManager().startLoginActivity(getActivityContext());
     }
 
 	@Override
@@ -60,13 +60,13 @@ public class UserManagerImpl extends AbstractUserManager {
 	@Override
 	protected void doSwitchUser(boolean quitGame) {
 		GarnetixController.getInstance().getUserManager().setSwitchUserTag("playgame");	//加唯一标识符，判定是否为游戏切换用户
-        GarnetixController.getInstance().getActivityManager().startSwitchActivity(getActivityContext(),quitGame);
+        GarnetixController.getInstance().getLoginManager().startSwitchActivity(getActivityContext(),quitGame);
 	}
 	
     @Override
 	protected void doLoginSwitchUser(){
     	GarnetixController.getInstance().getUserManager().setSwitchUserTag("playgame");	//加唯一标识符，判定是否为游戏切换用户
-        GarnetixController.getInstance().getActivityManager().startLoginSwitchActivity(getActivityContext()); 
+        GarnetixController.getInstance().getLoginManager().startLoginSwitchActivity(getActivityContext()); 
     }
 
 	/**
@@ -85,7 +85,7 @@ public class UserManagerImpl extends AbstractUserManager {
 	      }else{
 	    	  //没有类型,显示身份
 	    	GarnetixController.getInstance().getUserManager().setShowIdentify(true);
-	    	GarnetixController.getInstance().getActivityManager().startGuestLogin();
+	    	GarnetixController.getInstance().getLoginManager().startGuestLogin();
 	      }
 	}
 
