@@ -40,7 +40,7 @@ public class InviteManagerImpl implements InviteManager{
             thiredPlatform.requestInvite(request);
         } else {
             // A disabled platform is reported to the handler as code 2 (failure).
-            notifyShareFailed();
+            notifyInviteFailed();
         }
     }  
 
@@ -54,11 +54,11 @@ public class InviteManagerImpl implements InviteManager{
     	return GarnetixController.getInstance().getThirdPlatformManager().isThirdPlatformEnabled(platformName);		
 	}
 
-    protected void notifyShareSuccess(String data) {
+    protected void notifyInviteSuccess(String data) {
         GarnetixController.getInstance().getEventBus().post(new InviteEvent(InviteEvent.SUCCESS, data));
     }
 
-    protected void notifyShareFailed() {
+    protected void notifyInviteFailed() {
         GarnetixController.getInstance().getEventBus().post(new InviteEvent(InviteEvent.FAILED, null));
     }
 }
