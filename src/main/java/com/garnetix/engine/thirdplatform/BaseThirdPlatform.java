@@ -36,7 +36,7 @@ public abstract class BaseThirdPlatform implements ThirdPlatform {
         return paramMap.get(key);
     }
     
-    public void requestInvite(InviteManager.InviteRequest inviteRequst) {
+    public void requestInvite(InviteManager.InviteRequest inviteRequest) {
         // Nothing to do
     }
     

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class ThirdPlatformManager implements Manager {
 
-	private List<ThirdPlatform> paltformList = new ArrayList<ThirdPlatform>();
+	private List<ThirdPlatform> platformList = new ArrayList<ThirdPlatform>();
 
 	@Override
 	public void init(GarnetixRunConfig config) {
@@ -41,7 +41,7 @@ public class ThirdPlatformManager implements Manager {
 							+ config.getName());
 			Constructor<?> c = clazz.getDeclaredConstructor(Map.class);
 			Object o = c.newInstance(config.getParamMap());
-			paltformList.add((ThirdPlatform) o);
+			platformList.add((ThirdPlatform) o);
 			Logger.logDebug(clazz.getClass().toString());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -59,7 +59,7 @@ public class ThirdPlatformManager implements Manager {
 	 * Returns the first platform whose getName() matches, or null when none does.
 	 */
 	public ThirdPlatform getThirdPlatformByName(String name) {
-		for (ThirdPlatform thirdPlatform : paltformList) {
+		for (ThirdPlatform thirdPlatform : platformList) {
 			if (thirdPlatform.getName().equals(name)) {
 				return thirdPlatform;
 			}
@@ -70,7 +70,7 @@ public class ThirdPlatformManager implements Manager {
 	public List<String> getEnabledThirdPlatformNames() {
 		List<String> nameList = new ArrayList<String>();
 
-		for (ThirdPlatform thirdPlatform : paltformList) {
+		for (ThirdPlatform thirdPlatform : platformList) {
 			nameList.add(thirdPlatform.getName());
 		}
 
