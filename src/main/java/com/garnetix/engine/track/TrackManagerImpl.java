@@ -23,7 +23,7 @@ public class TrackManagerImpl implements TrackManager {
     @Override
     public void init(GarnetixRunConfig garnetixRunConfig) {
         for (TrackerConfig trackerConfig : garnetixRunConfig.getTrackerList()) {
-            initThirdPlatform(trackerConfig);
+            initTracker(trackerConfig);
         }
     }
 
@@ -37,7 +37,7 @@ public class TrackManagerImpl implements TrackManager {
      * That class needs a constructor taking one Map. Any failure is rethrown, which stops init
      * before later configs.
      */
-    public void initThirdPlatform(TrackerConfig trackerConfig) {
+    public void initTracker(TrackerConfig trackerConfig) {
         try {
             @SuppressWarnings("rawtypes")
             Class clazz = Class.forName("com.garnetix.engine.track." + trackerConfig.name + "Tracker");

@@ -203,7 +203,7 @@ public class ManagersTest extends HostTestSupport {
         second.put("appToken", "secondtoken");
         second.put("login_tag", "login2");
         TrackManagerImpl trackManager = (TrackManagerImpl) GarnetixPlatform.getInstance().getTrackManager();
-        trackManager.initThirdPlatform(new TrackerConfig("Adjust", second));
+        trackManager.initTracker(new TrackerConfig("Adjust", second));
         int before = Adjust.getTrackedEvents().size();
 
         trackManager.trackEvent(new TrackManager.Params("LOGIN").put("user", "u1"));
