@@ -15,9 +15,9 @@ import org.json.JSONObject;
 
 public class CheckVersionRequest extends GarnetixRequest {
 	
-	public CheckVersionRequest(final CheckVersionThread platform, final Resources resources) {
+	public CheckVersionRequest(final CheckVersionThread checkThread, final Resources resources) {
 		this();
-		this.platform = platform;
+		this.checkThread = checkThread;
 		this.resources = resources;
 	}
 	
@@ -63,8 +63,8 @@ public class CheckVersionRequest extends GarnetixRequest {
 	
 	protected void onLatestVersion() {
 		Logger.logInfo("onLastestVersion");
-		if ( this.platform.getPlatform(platform).callback != null ) {
-			this.platform.getPlatform(platform).callback.onPlatformInitComplete(0);
+		if ( CheckVersionThread.getPlatform(checkThread).callback != null ) {
+			CheckVersionThread.getPlatform(checkThread).callback.onPlatformInitComplete(GarnetixPlatform.PlatformInitCompleteCallback.SUCCESS);
 		}
 	}
 	
@@ -73,6 +73,6 @@ public class CheckVersionRequest extends GarnetixRequest {
 		GarnetixController.getInstance().runOnMainThread(new CheckFailedDialog(this, resources));
 	}
 	
-	public CheckVersionThread platform;
+	public CheckVersionThread checkThread;
 	public Resources resources;
 }

@@ -19,7 +19,7 @@ public class RegisterUserHandler {
             @Handle(UserLoginEvent.class)
             private void onLogin(UserLoginEvent event) {
             	Logger.logError("RegisterUserHandler - --login" + event.getResult());
-                if (event.getResult() == 0) {
+                if (event.getResult() == UserLoginEvent.SUCCESS) {
                     String eventName = event.getUser().getThirdPlatformName() == null ? "LOGIN" : "LOGIN_TP";
                     GarnetixController.getInstance().getTrackManager().trackEvent(new Params(eventName)
                             .put("userId", event.getUser().getUserId())
