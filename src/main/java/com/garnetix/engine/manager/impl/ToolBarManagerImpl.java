@@ -30,7 +30,7 @@ public final class ToolBarManagerImpl implements ToolBarManager {
 	public ToolBarManagerImpl(Context context) {
 		
 		mWindowManager = (WindowManager) context
-                .getSystemService("window");
+                .getSystemService(Context.WINDOW_SERVICE);
 
 		// The screen size is read once at construction, so later size changes, such as rotation,
 		// are not reflected.
@@ -45,7 +45,7 @@ public final class ToolBarManagerImpl implements ToolBarManager {
         // FLAG_NOT_FOCUSABLE leaves key input with the window underneath the toolbar.
         mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE  
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;  
-        mParams.type = 2005;
+        mParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         mParams.format = PixelFormat.RGBA_8888;
 
         
