@@ -92,8 +92,8 @@ public class AdjustTracker implements Tracker {
 		String purchaseID = null;
 		
 		if (AccountController.isNotEmpty(purchaseID)) {
-			String adjuestId = null;
-			Logger.logInfo("Adjust Track Event by Tag : " + adjuestId);
+			String adjustId = null;
+			Logger.logInfo("Adjust Track Event by Tag : " + adjustId);
 			String tag = adjustTagMap.get(params.name);
 			mEvent = new AdjustEvent(tag);
 			double revenue = 0.0;
