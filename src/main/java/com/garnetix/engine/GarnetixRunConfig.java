@@ -45,12 +45,12 @@ public final class GarnetixRunConfig {
     private String appId;
     private String appKey;
     private String channelId;
-    private boolean switchuser;
+    private boolean switchUser;
     private boolean register;
     private boolean checkVersion;
     private int screenOrientation = Configuration.ORIENTATION_UNDEFINED;
     private Locale locale;
-    private String sdk_version;
+    private String sdkVersion;
     private Map<String, String> extraAttributeMap = new HashMap<String, String>();
     private List<TrackerConfig> trackerList = new ArrayList<TrackerConfig>();
     private List<ThirdPlatformConfig> thirdPlatformList = new ArrayList<ThirdPlatformConfig>();
@@ -132,7 +132,7 @@ public final class GarnetixRunConfig {
         } else if ("debug".equals(tag)) {
             debug = Boolean.parseBoolean(value);
         } else if ("sdk_version".equals(tag)) {
-            sdk_version = value;
+            sdkVersion = value;
         } else if ("screen_orientation".equals(tag)) {
             if ("landscape".equalsIgnoreCase(value)) {
                 screenOrientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -142,7 +142,7 @@ public final class GarnetixRunConfig {
                 screenOrientation = Configuration.ORIENTATION_UNDEFINED;
             }
         } else if ("switch_user".equals(tag)) {
-            switchuser = Boolean.parseBoolean(value);
+            switchUser = Boolean.parseBoolean(value);
         } else if ("register".equals(tag)) {
             register = Boolean.parseBoolean(value);
         } else if ("check_version".equals(tag)) {
@@ -185,8 +185,8 @@ public final class GarnetixRunConfig {
         return channelId;
     }
 
-    public boolean isSwitchuser() {
-        return switchuser;
+    public boolean isSwitchUser() {
+        return switchUser;
     }
 
     public boolean isRegister() {
@@ -215,8 +215,8 @@ public final class GarnetixRunConfig {
         return locale;
     }
 
-    public String getSdk_version() {
-        return sdk_version;
+    public String getSdkVersion() {
+        return sdkVersion;
     }
 
     public List<TrackerConfig> getTrackerList() {

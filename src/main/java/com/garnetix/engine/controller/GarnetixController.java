@@ -102,7 +102,7 @@ public final class GarnetixController {
 		appId = config.getAppId();
 		appKey = config.getAppKey();
 		channelId = config.getChannelId();
-    switchUser = config.isSwitchuser();
+    switchUser = config.isSwitchUser();
     isRegister = config.isRegister();
     screenOrientation = config.getScreenOrientation();
     extraAttributes = config.getExtraAttributeMap();
@@ -160,7 +160,7 @@ public final class GarnetixController {
 	 */
 	public static void init(final GarnetixRunConfig config) {
 
-		String sdk_version = config.getSdk_version();
+		String sdk_version = config.getSdkVersion();
 		if ((sdk_version == null) || (sdk_version.equals("")) || !(sdk_version.length() > 8) || !(sdk_version.substring(0, 8).equals(sdkVersionPrefix))) {
 			showToast(config, "assets sdkverison don't  match the sdk veriosn ！");
 		}
@@ -185,9 +185,9 @@ public final class GarnetixController {
 				}
 			}
 		}
-		GarnetixController.sdkVersion = config.getSdk_version();
+		GarnetixController.sdkVersion = config.getSdkVersion();
 		Logger.enabled = config.isDebug();
-		Log.w("", "SDK version : " + config.getSdk_version());
+		Log.w("", "SDK version : " + config.getSdkVersion());
 		final GarnetixController controller = new GarnetixController(config);
 		GarnetixApplication.setGarnetixControllerInstance(controller);
 
