@@ -15,10 +15,10 @@ public abstract class GuestLoginRequest extends GarnetixRequest {
     public GuestLoginRequest() {
         setRequestAddress(AccountController.getBaseUrl() + "/api/usercenter/guest_login");
         String account = "";
-        if(GarnetixController.getInstance().getUserManager().isSilentLogin()){
+        if(GarnetixController.getInstance().getUserInfoManager().isSilentLogin()){
             enableProgressDialog(false);
         }
-        account = GarnetixController.getInstance().getUserManager().getUserType();
+        account = GarnetixController.getInstance().getUserInfoManager().getUserType();
         if(!"garnetix_guest".equals(account)&&!TextUtils.isEmpty(account)) {
             enableProgressDialog(true);
             this.setLoadingString(GarnetixString.network_loading_login);

@@ -15,10 +15,10 @@ public abstract class LoginRequest extends GarnetixRequest {
         setRequestAddress(AccountController.getBaseUrl() + "/api/usercenter/login");
         addParam("username", username);
         addParam("password", AccountController.md5(password2));
-        if(GarnetixController.getInstance().getUserManager().isSilentLogin()){
+        if(GarnetixController.getInstance().getUserInfoManager().isSilentLogin()){
             enableProgressDialog(false);
         }
-        if(!"garnetix_guest".equals(GarnetixController.getInstance().getUserManager().getUserType())) {
+        if(!"garnetix_guest".equals(GarnetixController.getInstance().getUserInfoManager().getUserType())) {
             enableProgressDialog(true);
             this.setLoadingString(GarnetixString.network_loading_login);
         }

@@ -18,11 +18,11 @@ public abstract class LoginWithTokenRequest extends GarnetixRequest {
 		addParam("login_token", loginToken);
 
 		// Same order as third-party login: non-guest logins show the dialog even in silent mode.
-		if (GarnetixController.getInstance().getUserManager().isSilentLogin()) {
+		if (GarnetixController.getInstance().getUserInfoManager().isSilentLogin()) {
 			enableProgressDialog(false);
 		}
 
-		if (!"garnetix_guest".equals(GarnetixController.getInstance().getUserManager().getUserType())) {
+		if (!"garnetix_guest".equals(GarnetixController.getInstance().getUserInfoManager().getUserType())) {
 			enableProgressDialog(true);
 			loadingString = GarnetixString.network_loading_login;
 		}

@@ -29,15 +29,15 @@ public abstract class ThirdPartyLoginRequest extends GarnetixRequest {
 
 		if (include_old_user_info) {
 
-			String loginToken = GarnetixController.getInstance().getUserManager().getLoginToken();
-			String userId = GarnetixController.getInstance().getUserManager().getUserId();
+			String loginToken = GarnetixController.getInstance().getUserInfoManager().getLoginToken();
+			String userId = GarnetixController.getInstance().getUserInfoManager().getUserId();
 
 			// Falls back to the last login only when both the token and the user ID are empty. If
 			// either is set, the current pair is sent as is.
 			if (TextUtils.isEmpty(loginToken) && TextUtils.isEmpty(userId)) {
 
-				loginToken = GarnetixController.getInstance().getUserManager().getTouristLoginToken();
-				userId = GarnetixController.getInstance().getUserManager().getTouristUserId();
+				loginToken = GarnetixController.getInstance().getUserInfoManager().getTouristLoginToken();
+				userId = GarnetixController.getInstance().getUserInfoManager().getTouristUserId();
 			}
 
 			addParam("user_id", userId);
@@ -49,11 +49,11 @@ public abstract class ThirdPartyLoginRequest extends GarnetixRequest {
 
 		// Order matters. The non-guest check runs second, so non-guest logins show the dialog even
 		// when silent. A silent guest login shows none.
-		if(GarnetixController.getInstance().getUserManager().isSilentLogin()){
+		if(GarnetixController.getInstance().getUserInfoManager().isSilentLogin()){
 		      enableProgressDialog(false);
         }
 
-        if (!"garnetix_guest".equals(GarnetixController.getInstance().getUserManager().getUserType())) {
+        if (!"garnetix_guest".equals(GarnetixController.getInstance().getUserInfoManager().getUserType())) {
           enableProgressDialog(true);
 		   loadingString = GarnetixString.network_loading_login;
       }

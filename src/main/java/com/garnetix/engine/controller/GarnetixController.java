@@ -74,7 +74,7 @@ public final class GarnetixController {
   private String locale;
   private LoginManagerImpl loginManager;
   private AccountController accountController;
-  private UserInfoManager userManager;
+  private UserInfoManager userInfoManager;
   private EventManager eventBus;
   private TrackManager trackManager;
   private SystemInfo systemInfo;
@@ -115,7 +115,7 @@ public final class GarnetixController {
     exceptionManager = new ExceptionManagerImpl(config.getContext());
     thirdPlatformManager = new ThirdPlatformManager();
     loginManager = new LoginManagerImpl();
-    userManager = new UserInfoManager();
+    userInfoManager = new UserInfoManager();
     eventBus = new EventManager();
 
     new RegisterUserHandler(eventBus);
@@ -465,17 +465,17 @@ public final class GarnetixController {
   }
 
   public void setLastStage(final String stage) {
-    userManager.setLastStage(stage);
+    userInfoManager.setLastStage(stage);
   }
 
   public void setEmail(final String email) {
-    userManager.setEmail(email);
+    userInfoManager.setEmail(email);
   }
 
 
   //用以保存可显示在列表中的用户信息比如：用户名、密码
   public void saveTouristLogin(final String userId, final String loginToken) {
-    userManager.saveTouristLogin(userId, loginToken);
+    userInfoManager.saveTouristLogin(userId, loginToken);
   }
 
   public void registerUser(final String username, final String password, final String displayName) {
@@ -484,31 +484,31 @@ public final class GarnetixController {
   }
 
   public void loginWithPlatform(final String userId, final String displayName, final String loginToken, final String tpName, final String tpUserId, final String userType, final String extraData) {
-    userManager.saveLoginInfo(userId, displayName, loginToken);
-    userManager.setUserType(userType);
+    userInfoManager.saveLoginInfo(userId, displayName, loginToken);
+    userInfoManager.setUserType(userType);
     if ("garnetix_guest".equals(userType)) {
-      userManager.saveTouristLogin(userId, loginToken);
+      userInfoManager.saveTouristLogin(userId, loginToken);
     }
     accountController.login(userId, displayName, loginToken, userType, tpName, tpUserId, extraData);
   }
 
   public void loginWithAccount(final String userId, final String displayName, final String loginToken,
       final String tpName, final String tpUserId, final String userType, final String extraData) {
-    userManager.saveLoginInfo(userId, displayName, loginToken);
-    userManager.setUserType(userType);
+    userInfoManager.saveLoginInfo(userId, displayName, loginToken);
+    userInfoManager.setUserType(userType);
     accountController.login(userId, displayName, loginToken, userType, tpName, tpUserId, extraData);
   }
 
   public void registerAccount(final String userId, final String displayName, final String loginToken,
       final String tpName, final String tpUserId, final String userType, final String extraData) {
-    userManager.saveLoginInfo(userId, displayName, loginToken);
-    userManager.setUserType(userType);
+    userInfoManager.saveLoginInfo(userId, displayName, loginToken);
+    userInfoManager.setUserType(userType);
     accountController.upgrade(userId, displayName, loginToken, userType, tpName, tpUserId, extraData);
   }
 
   //用以后期自动登录问题
   public void setAutoLogin(final Boolean firstLogin) {
-    userManager.setFirstLogin(firstLogin);
+    userInfoManager.setFirstLogin(firstLogin);
   }
 
 
@@ -516,15 +516,15 @@ public final class GarnetixController {
   public void bindAccount(final String cpUsername, final String cpPassword, final String userId, final String displayName, final String loginToken,
                             final String userType, final String extraData) {
     //1.保存CP的用户名/密码在本地
-    userManager.setUsername(cpUsername);
-    userManager.setPassword(cpPassword);
+    userInfoManager.setUsername(cpUsername);
+    userInfoManager.setPassword(cpPassword);
 
     //2.在本地保存登录信息（包括用户名/密码）
-    userManager.saveLoginInfo(userId, displayName, loginToken);
-    userManager.setUserType(userType);
+    userInfoManager.saveLoginInfo(userId, displayName, loginToken);
+    userInfoManager.setUserType(userType);
 
     if ("garnetix_guest".equals(userType)) {
-      userManager.saveTouristLogin(userId, loginToken);
+      userInfoManager.saveTouristLogin(userId, loginToken);
     }
 
     //3.通过平台的userid/thirdToken/displayname进行登录获取平台的authedCode
@@ -534,12 +534,12 @@ public final class GarnetixController {
   public void bindAndRegister(final String cpUsername, final String cpPassword, final String userId, final String displayName, final String loginToken,
                                 final String userType, final String extraData) {
     //1.保存CP的用户名/密码在本地
-    userManager.setUsername(cpUsername);
-    userManager.setPassword(cpPassword);
+    userInfoManager.setUsername(cpUsername);
+    userInfoManager.setPassword(cpPassword);
 
     //2.在本地保存登录信息（包括用户名/密码）
-    userManager.saveLoginInfo(userId, displayName, loginToken);
-    userManager.setUserType(userType);
+    userInfoManager.saveLoginInfo(userId, displayName, loginToken);
+    userInfoManager.setUserType(userType);
 
     //3.通过平台的userid/thirdToken/displayname进行登录获取平台的authedCode
     //注册并进行登录
@@ -548,7 +548,7 @@ public final class GarnetixController {
   }
 
   public void setLastLoginType(final String loginType) {
-    userManager.setLastLoginType(loginType);
+    userInfoManager.setLastLoginType(loginType);
 
 
   }
@@ -576,8 +576,8 @@ public final class GarnetixController {
     return accountController;
   }
 
-  public UserInfoManager getUserManager(){
-    return userManager;
+  public UserInfoManager getUserInfoManager(){
+    return userInfoManager;
   }
 
   public String getAppId() {

@@ -84,7 +84,7 @@ public abstract class AbstractUserManager implements UserManager {
      * refuses the token, the login screen opens instead.
      */
     protected void requestAutoLogin() {
-        final UserInfoManager userInfo = GarnetixController.getInstance().getUserManager();
+        final UserInfoManager userInfo = GarnetixController.getInstance().getUserInfoManager();
         final String storedUserId = userInfo.getUserId();
         final String storedLoginToken = userInfo.getLoginToken();
         final String storedUserType = userInfo.getUserType();

@@ -148,9 +148,9 @@ public class ChooseLoginStage extends Stage {
 
 		// Set before any async step, so a second tap during the delay returns at once.
 		loggingIn = true;
-		String loginUser = GarnetixController.getInstance().getUserManager()
+		String loginUser = GarnetixController.getInstance().getUserInfoManager()
 				.getUsername();
-		String loginPass = GarnetixController.getInstance().getUserManager()
+		String loginPass = GarnetixController.getInstance().getUserInfoManager()
 				.getPassword();
 
 		// Init the connect thread
@@ -172,9 +172,9 @@ public class ChooseLoginStage extends Stage {
 			String name = loginUser;
 			String password = loginPass;
 			if (TextUtils.isEmpty(name) || TextUtils.isEmpty(password)) {
-				name = GarnetixController.getInstance().getUserManager()
+				name = GarnetixController.getInstance().getUserInfoManager()
 						.getUsername();
-				password = GarnetixController.getInstance().getUserManager()
+				password = GarnetixController.getInstance().getUserInfoManager()
 						.getPassword();
 			}
 

@@ -20,7 +20,7 @@ final class GuestUpgradeStage$1 implements View.OnClickListener {
 	public final void onClick(View v) {
 		if (stage.agreedToRules) {
 			UserInfoManager userInfo = GarnetixController.getInstance()
-					.getUserManager();
+					.getUserInfoManager();
 
 			String token = userInfo.getLoginToken();
 			String gameServerId = userInfo.getUserId();

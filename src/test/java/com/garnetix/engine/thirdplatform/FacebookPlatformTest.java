@@ -114,11 +114,11 @@ public class FacebookPlatformTest extends HostTestSupport {
 
             @Override
             protected void onLoginFailed() {
-                storedIdAtFailure.add(GarnetixController.getInstance().getUserManager().getUserId());
+                storedIdAtFailure.add(GarnetixController.getInstance().getUserInfoManager().getUserId());
             }
         });
         OriginalLoginActivity screen = launchStarted(game, OriginalLoginActivity.class);
-        GarnetixController.getInstance().getUserManager().saveLoginInfo("u9", "N", "t9");
+        GarnetixController.getInstance().getUserInfoManager().saveLoginInfo("u9", "N", "t9");
         chooseLoginButtons(screen).getChildAt(2).performClick();
         Intent login = awaitStartedForResult(screen, LoginManager.REQUEST_CODE);
         shadowOf(screen).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("access_token", "tok-old")

@@ -56,7 +56,7 @@ public class AdditionalManagerImpl implements AdditionalManager {
 						loginName=GarnetixController.getInstance().getAccountController().currentUser.getUserId();
 					}
 					if(loginName.equals("0")){
-						loginName=GarnetixController.getInstance().getUserManager().getUserId();
+						loginName=GarnetixController.getInstance().getUserInfoManager().getUserId();
 					}
 					if(loginName.equals("")){
 						loginName="0";

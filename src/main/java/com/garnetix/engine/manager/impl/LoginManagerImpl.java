@@ -124,8 +124,8 @@ public final class LoginManagerImpl implements Manager {
 	 * The stored third-party login keeps failing: forget it, so that the next login asks again.
 	 */
 	public void handleRepeatedLoginFailure(Activity activity) {
-		GarnetixController.getInstance().getUserManager().saveLoginInfo("", "", "");
-		GarnetixController.getInstance().getUserManager().setUserType("");
+		GarnetixController.getInstance().getUserInfoManager().saveLoginInfo("", "", "");
+		GarnetixController.getInstance().getUserInfoManager().setUserType("");
 	}
 
 	public boolean isActive() {
@@ -170,8 +170,8 @@ public final class LoginManagerImpl implements Manager {
 	  * 存储的登录
 	  */
 	public void loginWithStoredAccount(){
-		String storedName = GarnetixController.getInstance().getUserManager().getUsername();
-		String storedPWD = GarnetixController.getInstance().getUserManager().getPassword();
+		String storedName = GarnetixController.getInstance().getUserInfoManager().getUsername();
+		String storedPWD = GarnetixController.getInstance().getUserInfoManager().getPassword();
 		this.loginConnection = new GuestLoginConnection(this);
 		GarnetixController.getInstance().runOnMainThread(new ShowLoadingDialogTask(this));
 		if(TextUtils.isEmpty(storedName) && TextUtils.isEmpty(storedPWD)){
@@ -184,8 +184,8 @@ public final class LoginManagerImpl implements Manager {
 		}else{
 			//如果其中一个值是空，则重新读取存储的值
 			if (TextUtils.isEmpty(storedName) || TextUtils.isEmpty(storedPWD)) {
-				storedName = GarnetixController.getInstance().getUserManager().getUsername();
-				storedPWD = GarnetixController.getInstance().getUserManager().getPassword();
+				storedName = GarnetixController.getInstance().getUserInfoManager().getUsername();
+				storedPWD = GarnetixController.getInstance().getUserInfoManager().getPassword();
 			}
 			//登录
 			this.loginConnection = new StoredLoginConnection(this, storedName, storedPWD);

@@ -46,7 +46,7 @@ public class UserManagerImpl extends AbstractUserManager {
             GarnetixController.getInstance().getEventBus().post(new UserLogoutEvent(UserLogoutEvent.USER_NOT_LOGIN, null));
         }
     	// The stored account info is cleared in both cases.
-    	GarnetixController.getInstance().getUserManager().saveLoginInfo("","","");
+    	GarnetixController.getInstance().getUserInfoManager().saveLoginInfo("","","");
     	//注销所有已启用的第三方平台账号
         List<String> names = GarnetixController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
         // A logout is requested on every enabled third-party platform, whether or not this user
@@ -59,13 +59,13 @@ public class UserManagerImpl extends AbstractUserManager {
 
 	@Override
 	protected void doSwitchUser(boolean quitGame) {
-		GarnetixController.getInstance().getUserManager().setSwitchUserTag("playgame");	//加唯一标识符，判定是否为游戏切换用户
+		GarnetixController.getInstance().getUserInfoManager().setSwitchUserTag("playgame");	//加唯一标识符，判定是否为游戏切换用户
         GarnetixController.getInstance().getLoginManager().startSwitchActivity(getActivityContext(),quitGame);
 	}
 	
     @Override
 	protected void doLoginSwitchUser(){
-    	GarnetixController.getInstance().getUserManager().setSwitchUserTag("playgame");	//加唯一标识符，判定是否为游戏切换用户
+    	GarnetixController.getInstance().getUserInfoManager().setSwitchUserTag("playgame");	//加唯一标识符，判定是否为游戏切换用户
         GarnetixController.getInstance().getLoginManager().startLoginSwitchActivity(getActivityContext()); 
     }
 
@@ -76,15 +76,15 @@ public class UserManagerImpl extends AbstractUserManager {
 	@Override
 	protected void doFastLogin() {		
 		//获取用户类型,优先自动登录      
-	      GarnetixController.getInstance().getUserManager().setAutoLoginFirst(true);
-	      String usertype=GarnetixController.getInstance().getUserManager().getUserType();
+	      GarnetixController.getInstance().getUserInfoManager().setAutoLoginFirst(true);
+	      String usertype=GarnetixController.getInstance().getUserInfoManager().getUserType();
 	      Logger.logDebug("usertype---->"+usertype);
 	      //如果有类型,自动登录
 	      if (!TextUtils.isEmpty(usertype)){
 	    	  requestAutoLogin();
 	      }else{
 	    	  //没有类型,显示身份
-	    	GarnetixController.getInstance().getUserManager().setShowIdentify(true);
+	    	GarnetixController.getInstance().getUserInfoManager().setShowIdentify(true);
 	    	GarnetixController.getInstance().getLoginManager().startGuestLogin();
 	      }
 	}
