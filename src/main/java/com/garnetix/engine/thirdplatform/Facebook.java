@@ -152,7 +152,7 @@ public class Facebook extends BaseThirdPlatform {
             	}else if(state == 4){
             		getUserInfoPriv(userinfoListener);   //获取用户信息 
             	}else if(state == 5){
-            		getFbFrienListPriv(friendListener);  //获取好友列表
+            		getFbFriendListPriv(friendListener);  //获取好友列表
             	}
             }
 
@@ -472,7 +472,7 @@ public class Facebook extends BaseThirdPlatform {
 			state = 5;
 			openFacebookAuthorize();
 		}else{
-			getFbFrienListPriv(friendListener);
+			getFbFriendListPriv(friendListener);
 		}
 	}
 	
@@ -511,7 +511,7 @@ public class Facebook extends BaseThirdPlatform {
 		request.executeAsync();
 	}
 	
-	private void getFbFrienListPriv(FBUserFriendListListener listener){
+	private void getFbFriendListPriv(FBUserFriendListListener listener){
 		GraphRequest request = new GraphRequest();
 		
 		request = GraphRequest.newMyFriendsRequest(accessToken,
