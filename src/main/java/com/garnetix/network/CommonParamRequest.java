@@ -1,6 +1,6 @@
 package com.garnetix.network;
 
-import com.garnetix.config.AppConfig;
+import com.garnetix.config.LogUtil;
 import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.engine.controller.AccountController;
 import com.garnetix.entity.User;
@@ -20,7 +20,7 @@ public abstract class CommonParamRequest {
 	 */
 	protected final String makeDataString2(String baseUrl, Map<String, String> extraParamsMap, boolean isFullSystemParam) {
 		
-		AppConfig logUtil=new AppConfig();
+		LogUtil logUtil=new LogUtil();
 		final Map<String, String> dataParamMap = extraParamsMap!=null ? extraParamsMap : new HashMap<String, String>();
 
 		logUtil.process("pingbackopen-----makeDataString()--");

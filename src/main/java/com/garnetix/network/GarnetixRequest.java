@@ -2,7 +2,7 @@ package com.garnetix.network;
 
 import android.util.Log;
 
-import com.garnetix.config.AppConfig;
+import com.garnetix.config.LogUtil;
 import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.engine.controller.AccountController;
 import com.garnetix.network.Response.Result;
@@ -17,7 +17,7 @@ public class GarnetixRequest extends HttpRequest {
 
     private Response realResponse;
 
-    protected AppConfig logUtil = new AppConfig();
+    protected LogUtil logUtil = new LogUtil();
 
     protected boolean showProgressDialog = true;
 

@@ -2,20 +2,20 @@ package com.garnetix.network;
 
 import android.util.Log;
 
-import com.garnetix.config.AppConfig;
+import com.garnetix.config.LogUtil;
 import com.garnetix.utils.Logger;
 
 public abstract class NetworkClient {
 
     protected boolean async = true;
-    protected AppConfig logUtil;
+    protected LogUtil logUtil;
 
     protected NetworkClient() {
     }
 
     public final void connect(final HttpRequest request) {
         Log.e("NetworkClient", "NetworkClient  connect");
-        logUtil = new AppConfig();
+        logUtil = new LogUtil();
         logUtil.process("NetworkClient--NetworkClient  connect---" + async);
 
         if (async) {

@@ -14,7 +14,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.garnetix.config.AppConfig;
+import com.garnetix.config.LogUtil;
 import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.engine.manager.AbstractPaymentManager;
 import com.garnetix.event.Handle;
@@ -70,7 +70,7 @@ public class GooglePaymentManagerImpl extends AbstractPaymentManager {
 
 	private boolean purchaseInProgress;
 	
-	private AppConfig logUtil;
+	private LogUtil logUtil;
 
 
 	public GooglePaymentManagerImpl() {
@@ -197,7 +197,7 @@ public class GooglePaymentManagerImpl extends AbstractPaymentManager {
 
 	public void init() {
 		
-		logUtil  = new AppConfig();
+		logUtil  = new LogUtil();
 		this.applicationContext = GarnetixController.getInstance().getContext()
 				.getApplicationContext();
 

@@ -2,7 +2,7 @@ package com.garnetix.engine.controller;
 
 import android.util.Base64;
 
-import com.garnetix.config.AppConfig;
+import com.garnetix.config.LogUtil;
 import com.garnetix.entity.User;
 import com.garnetix.event.SwitchUserEvent;
 import com.garnetix.event.UserLoginEvent;
@@ -208,7 +208,7 @@ public class AccountController {
 	 */
 	public final void login(String userId, String displayName, String token,
 			String userType, String tpName, String tpUserId, String extraData) {
-		new AppConfig().process("garnetix user " + userId + "-" + displayName + "-" + AccountController.md5(token) + "-" + userType + "-" + tpName + "-" + tpUserId);
+		new LogUtil().process("garnetix user " + userId + "-" + displayName + "-" + AccountController.md5(token) + "-" + userType + "-" + tpName + "-" + tpUserId);
 		this.token = token;
 		User sUser = new UserImpl(userId, displayName, AccountController.md5(token),
 				userType, tpName, tpUserId, extraData);

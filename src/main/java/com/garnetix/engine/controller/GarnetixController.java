@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garnetix.R;
-import com.garnetix.config.AppConfig;
+import com.garnetix.config.LogUtil;
 import com.garnetix.engine.GarnetixApplication;
 import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.engine.log.RegisterUserHandler;
@@ -90,7 +90,7 @@ public final class GarnetixController {
 
   public static GarnetixController getInstance() {
     if (GarnetixApplication.getGarnetixControllerInstance() == null) {
-      new AppConfig().process("movgainstance--======Cannot get garnetixController instance. ===");
+      new LogUtil().process("movgainstance--======Cannot get garnetixController instance. ===");
       throw new RuntimeException("Cannot get garnetixController instance.");
     } else {
       return GarnetixApplication.getGarnetixControllerInstance();
@@ -216,7 +216,7 @@ public final class GarnetixController {
 				GarnetixController.getInstance().getTrackManager().trackEvent(new TrackManager.Params("OPEN"));
 			}
 		}).start();
-		new AppConfig().process("init garnetix instance---" + controller);
+		new LogUtil().process("init garnetix instance---" + controller);
 	}
 
   private static void showToast(final GarnetixRunConfig config, final String msg) {

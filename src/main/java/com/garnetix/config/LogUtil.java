@@ -1,6 +1,6 @@
 package com.garnetix.config;
 
-public final class AppConfig {
+public final class LogUtil {
 
 	
 	private static boolean enabled = false;
