@@ -7,7 +7,7 @@ import com.garnetix.event.Handle;
 public abstract class BindEmailHandler implements OnceEventHandler {
 
 	@Handle(BindEmailEvent.class)
-	private void onPlatForm(BindEmailEvent event) {
+	private void onBindEmail(BindEmailEvent event) {
 		switch (event.getResult()) {
 			case BindEmailEvent.SUCCESS:
 				GarnetixController.getInstance().requestDismissProgress();

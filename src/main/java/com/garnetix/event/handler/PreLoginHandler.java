@@ -7,7 +7,7 @@ import com.garnetix.event.PreLoginEvent;
 public abstract class PreLoginHandler implements OnceEventHandler {
 
 	@Handle(PreLoginEvent.class)
-	private void onPlatForm(PreLoginEvent event) {
+	private void onPreLogin(PreLoginEvent event) {
 		switch (event.getResult()) {
 			case PreLoginEvent.SUCCESS:
 				GarnetixController.getInstance().requestDismissProgress();

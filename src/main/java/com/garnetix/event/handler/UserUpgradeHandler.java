@@ -8,17 +8,17 @@ import com.garnetix.event.UserUpgradeEvent;
 public abstract class UserUpgradeHandler implements OnceEventHandler {
 
 	@Handle(UserUpgradeEvent.class)
-	private void onUserUpgradeHandler(UserUpgradeEvent event) {
+	private void onUserUpgrade(UserUpgradeEvent event) {
 		switch (event.getResult()) {
-			case 0:
+			case UserUpgradeEvent.SUCCESS:
 				GarnetixController.getInstance().requestDismissProgress();
 				onUpgradeSuccess(event.getUser());
 				break;
-			case 1:
+			case UserUpgradeEvent.USER_CANCEL:
 				GarnetixController.getInstance().requestDismissProgress();
 				onUserCancel();
 				break;
-			case 2:
+			case UserUpgradeEvent.FAILED:
 				GarnetixController.getInstance().requestDismissProgress();
 				onUpgradeFailed();
 				break;
