@@ -18,7 +18,7 @@ public abstract class CommonParamRequest {
 	 * Fills each common field only when the caller has not set it, so caller values win. A
 	 * non-null caller map is changed in place.
 	 */
-	protected final String makeDataString2(String baseUrl, Map<String, String> extraParamsMap, boolean isFullSystemParam) {
+	protected final String makeDataString(String baseUrl, Map<String, String> extraParamsMap, boolean isFullSystemParam) {
 		
 		LogUtil logUtil=new LogUtil();
 		final Map<String, String> dataParamMap = extraParamsMap!=null ? extraParamsMap : new HashMap<String, String>();
@@ -51,8 +51,7 @@ public abstract class CommonParamRequest {
 					.putAll(GarnetixController.getInstance().getSystemInfo().getSimpleSystemInfo());
 		}
 
-		final String dataParamString = AccountController.buildSignedParams(baseUrl, dataParamMap);
-		return dataParamString;
+		return AccountController.buildSignedParams(baseUrl, dataParamMap);
 	}
 
 }

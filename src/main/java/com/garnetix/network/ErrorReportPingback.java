@@ -13,7 +13,7 @@ public final class ErrorReportPingback extends CommonParamRequest {
 
     public ErrorReportPingback(Map<String, String> extraMap) {
         request.setRequestAddress(errorReportUrl);
-        signedData = makeDataString2(errorReportUrl, extraMap, false);
+        signedData = makeDataString(errorReportUrl, extraMap, false);
         request.addParam("a", signedData);
     }
 

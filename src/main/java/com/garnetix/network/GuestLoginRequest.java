@@ -14,12 +14,12 @@ public abstract class GuestLoginRequest extends GarnetixRequest {
 
     public GuestLoginRequest() {
         setRequestAddress(AccountController.getBaseUrl() + "/api/usercenter/guest_login");
-        String account = "";
+        String userType = "";
         if(GarnetixController.getInstance().getUserInfoManager().isSilentLogin()){
             enableProgressDialog(false);
         }
-        account = GarnetixController.getInstance().getUserInfoManager().getUserType();
-        if(!"garnetix_guest".equals(account)&&!TextUtils.isEmpty(account)) {
+        userType = GarnetixController.getInstance().getUserInfoManager().getUserType();
+        if(!"garnetix_guest".equals(userType)&&!TextUtils.isEmpty(userType)) {
             enableProgressDialog(true);
             this.setLoadingString(GarnetixString.network_loading_login);
         }

@@ -13,7 +13,7 @@ public final class InstallReferrerPingback extends CommonParamRequest {
 
     public InstallReferrerPingback(Map<String, String> extraMap) {
         request.setRequestAddress(installReferrerUrl);
-        signedData = makeDataString2(installReferrerUrl, extraMap, false);
+        signedData = makeDataString(installReferrerUrl, extraMap, false);
         request.addParam("a", signedData);
     }
 

@@ -11,10 +11,10 @@ import org.json.JSONObject;
 
 public abstract class LoginRequest extends GarnetixRequest {
 
-    public LoginRequest(final String username, final String password2) {
+    public LoginRequest(final String username, final String password) {
         setRequestAddress(AccountController.getBaseUrl() + "/api/usercenter/login");
         addParam("username", username);
-        addParam("password", AccountController.md5(password2));
+        addParam("password", AccountController.md5(password));
         if(GarnetixController.getInstance().getUserInfoManager().isSilentLogin()){
             enableProgressDialog(false);
         }
@@ -37,7 +37,7 @@ public abstract class LoginRequest extends GarnetixRequest {
                         String loginExtraData = resultData.getString("extra_data");
                         GarnetixController.getInstance().setJsonData(jsonData);
                         Logger.logError("LoginRequest userType = " + loginType);
-                        onLoginSuccess(username, password2, userId, userName, loginToken, loginType, loginExtraData);
+                        onLoginSuccess(username, password, userId, userName, loginToken, loginType, loginExtraData);
                     } catch (JSONException e) {
                         Logger.logException(e);
                         onLoginFailed(ret, AccountController.getErrorMessage(ret));

@@ -46,7 +46,7 @@ public final class PingbackOpenRequest extends CommonParamRequest{
 			param.put("maintain", maintain+"");	
 		}
 		
-		final String dataParamString = makeDataString2(pingbackOpenUrl, param,  true);
+		final String dataParamString = makeDataString(pingbackOpenUrl, param,  true);
 		
 		final TextHolder textHolder = new TextHolder(pingbackOpenUrl, dataParamString) ;
 		

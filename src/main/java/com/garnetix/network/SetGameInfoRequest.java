@@ -28,7 +28,7 @@ public final class SetGameInfoRequest extends CommonParamRequest {
 		} else {
 			final String setGameInfoUrl = AccountController.getBaseUrl() + "/api/usercenter/set_game_info";
 
-			// Built directly instead of through makeDataString2, so no timestamp, sdk_version or
+			// Built directly instead of through makeDataString, so no timestamp, sdk_version or
 			// system info is added.
 			final Map<String, String> paramsMap = new HashMap<String, String>();
 
