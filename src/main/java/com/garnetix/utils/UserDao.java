@@ -16,30 +16,30 @@ public final class UserDao {
     }
 
     public final long saveUser(String username, String pw,
-                               String mgUserId, String idType, String logintoken, String loginType,long loginTime, int pwSavedable) {
+                               String mgUserId, String displayName, String logintoken, String loginType,long loginTime, int pwSavedable) {
     	Logger.logDebug("保存或更新用户名密码");
         db = GarnetixController.getInstance().getDatabase();
-        boolean isExit = false;
+        boolean exists = false;
         long result = -1;
         String[] oldNames = getAllUsernames();
         int maxAccountAmount = 5;
         if (oldNames.length < maxAccountAmount) {
             for (int i = 0; i < oldNames.length; i++) {
                 if (username.equals(oldNames[i])) {
-                    isExit = true;
+                    exists = true;
                     break;
                 }
             }
-            if (isExit) {
+            if (exists) {
                 result = updateUser(username, pw,
-                        mgUserId, idType,logintoken,loginType, loginTime);
+                        mgUserId, displayName,logintoken,loginType, loginTime);
             } else {
                 if (db != null) {
                     ContentValues values = new ContentValues();
                     values.put("username", username);
                     values.put("password", pw);
                     values.put("userid", mgUserId);
-                    values.put("displayname", idType);
+                    values.put("displayname", displayName);
                     values.put("logintoken", logintoken);
                     values.put("usertype", loginType);
                     values.put("login_time", loginTime);
@@ -51,13 +51,13 @@ public final class UserDao {
         } else {
             for (int i = 0; i < oldNames.length; i++) {
                 if (username.equals(oldNames[i])) {
-                    isExit = true;
+                    exists = true;
                     break;
                 }
             }
-            if (isExit) {
+            if (exists) {
                 result = updateUser(username, pw,
-                        mgUserId, idType,logintoken,loginType, loginTime);
+                        mgUserId, displayName,logintoken,loginType, loginTime);
             } else {
                 // Too many saved accounts: drop the one with the oldest login first
                 deleteByUsername(getOldestUsername());
@@ -65,7 +65,7 @@ public final class UserDao {
                 values.put("username", username);
                 values.put("password", pw);
                 values.put("userid", mgUserId);
-                values.put("displayname", idType);
+                values.put("displayname", displayName);
                 values.put("logintoken", logintoken);
                 values.put("usertype", loginType);
                 values.put("login_time", loginTime);
@@ -90,7 +90,7 @@ public final class UserDao {
     }
 
     private long updateUser(String username, String password,
-                             String mgUserId, String idType,String logintoken, String loginType, long loginTime) {
+                             String mgUserId, String displayName,String logintoken, String loginType, long loginTime) {
         db = GarnetixController.getInstance().getDatabase();
         ContentValues cv = new ContentValues();
         cv.put("username", username);
@@ -98,7 +98,7 @@ public final class UserDao {
         cv.put("userid", mgUserId);
         cv.put("login_time", loginTime);
         cv.put("userid", mgUserId);
-        cv.put("displayname", idType);
+        cv.put("displayname", displayName);
         cv.put("logintoken", logintoken);
         cv.put("usertype", loginType);
         long result = db.update("garnetix_user_table_100", cv, "username = ?",
@@ -107,16 +107,16 @@ public final class UserDao {
         return result;
     }
 
-    public final long updateUserById(String mgUserId, String username, String logintoken, String logionType,
+    public final long updateUserById(String mgUserId, String displayName, String logintoken, String loginType,
                                      long loginTime) {
         db = GarnetixController.getInstance().getDatabase();
         ContentValues cv = new ContentValues();
         cv.put("userid", mgUserId);
         cv.put("login_time", loginTime);
         cv.put("userid", mgUserId);
-        cv.put("displayname", username);
+        cv.put("displayname", displayName);
         cv.put("logintoken", logintoken);
-        cv.put("usertype", logionType);
+        cv.put("usertype", loginType);
         long result = db.update("garnetix_user_table_100", cv, "userid = ?",
                 new String[]{String.valueOf(mgUserId)});
         closeDb();
@@ -158,7 +158,7 @@ public final class UserDao {
         Cursor cursor = db.query("garnetix_user_table_100", null, null, null, null, null, null);
         int amount = cursor.getCount();
         long loginTime = System.currentTimeMillis();
-        String lastLoginUsername = "";
+        String oldestUsername = "";
         if (amount > 0) {
             cursor.moveToFirst();
             for (int i = 0; i < amount; i++) {
@@ -175,11 +175,11 @@ public final class UserDao {
         cursor = db.rawQuery(query, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            lastLoginUsername = cursor.getString(cursor.getColumnIndex("username"));
+            oldestUsername = cursor.getString(cursor.getColumnIndex("username"));
         }
         cursor.close();
         closeDb();
-        return lastLoginUsername;
+        return oldestUsername;
     }
     
     
