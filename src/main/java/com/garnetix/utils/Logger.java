@@ -18,16 +18,14 @@ public final class Logger {
     }
 
     public static void logInfoTagged(String tag, String message) {
-        RegisterUserHandler[] arr = loggers;
-        for (RegisterUserHandler info : arr) {
-            info.logInfo(tagOf(tag), message);
+        for (RegisterUserHandler logger : loggers) {
+            logger.logInfo(tagOf(tag), message);
         }
     }
 
     public static void logDebugTagged(String tag, String message) {
-        RegisterUserHandler[] arr = loggers;
-        for (RegisterUserHandler debug : arr) {
-            debug.logDebug(tagOf(tag), message);
+        for (RegisterUserHandler logger : loggers) {
+            logger.logDebug(tagOf(tag), message);
         }
     }
 
@@ -36,9 +34,8 @@ public final class Logger {
     }
 
     public static void logErrorTagged(String tag, String message) {
-        RegisterUserHandler[] arr = loggers;
-        for (RegisterUserHandler error : arr) {
-            error.logError(tagOf(tag), message);
+        for (RegisterUserHandler logger : loggers) {
+            logger.logError(tagOf(tag), message);
         }
     }
 
@@ -57,9 +54,8 @@ public final class Logger {
     }
 
     public static void logWarnTagged(String tag, String message) {
-        RegisterUserHandler[] arr = loggers;
-        for (RegisterUserHandler warn : arr) {
-            warn.logWarn(tagOf(tag), message);
+        for (RegisterUserHandler logger : loggers) {
+            logger.logWarn(tagOf(tag), message);
         }
     }
 
