@@ -12,9 +12,7 @@ public class EncryptUtil implements NotProguard {
 	public static final byte[] AES_KEY = "GxSdkPayloadKey1".getBytes(StandardCharsets.UTF_8);
 
 	public static String encryptString(String plainText) {
-		String encrytData = "";
-		encrytData = nativeEncrypt(plainText);
-		return encrytData;
+		return nativeEncrypt(plainText);
 	}
 
 	private static String nativeEncrypt(String plainText) {
