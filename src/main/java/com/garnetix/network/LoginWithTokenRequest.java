@@ -31,7 +31,7 @@ public abstract class LoginWithTokenRequest extends GarnetixRequest {
 
 			@Override
 			public void onResponse(Result result) {
-				final String _userId;
+				final String userId;
 				final String displayName;
 				final String loginToken;
 				final String extra_data;
@@ -48,7 +48,7 @@ public abstract class LoginWithTokenRequest extends GarnetixRequest {
 
 						// getString throws when user_id, display_name, login_token or extra_data
 						// is missing; the failure callback then runs.
-						_userId = data.getString("user_id");
+						userId = data.getString("user_id");
 						displayName = data.getString("display_name");
 						loginToken = data.getString("login_token");
 
@@ -80,7 +80,7 @@ public abstract class LoginWithTokenRequest extends GarnetixRequest {
 
 						extra_data = data.getString("extra_data");
 
-						onLoginWithTokenSuccess(_userId, displayName, loginToken, tp_name,tp_uid, userType, extra_data);
+						onLoginWithTokenSuccess(userId, displayName, loginToken, tp_name,tp_uid, userType, extra_data);
 
 					} catch (JSONException e) {
 						Logger.logException(e);
