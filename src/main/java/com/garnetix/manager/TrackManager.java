@@ -65,8 +65,8 @@ public interface TrackManager extends Manager, Tracker, NotProguard {
             this.name = pName;
         }
 
-        public final Params put(String pKey, String Value) {
-            params.put(pKey, Value);
+        public final Params put(String pKey, String value) {
+            params.put(pKey, value);
             return this;
         }
     }
