@@ -72,9 +72,9 @@ public final class PingbackOpenRequest extends CommonParamRequest{
 				// ID.
 				dataJsonObject.put("gps_adid", gpsAdid);
 				
-				String mData = URLEncoder.encode(dataJsonObject.toString());
-				rootObject.put("data", mData);
-				rootObject.put("sign", EncryptUtil.encryptString(mData + GarnetixController.getInstance().getAppKey()));
+				String encodedData = URLEncoder.encode(dataJsonObject.toString());
+				rootObject.put("data", encodedData);
+				rootObject.put("sign", EncryptUtil.encryptString(encodedData + GarnetixController.getInstance().getAppKey()));
 				
 				textHolder.value =  AccountController.encryptToBase64(rootObject);
 				
@@ -99,10 +99,10 @@ public final class PingbackOpenRequest extends CommonParamRequest{
 							// JSONException, which is only printed.
 							maintainObject = jsonObject.getJSONObject("maintain");
 							if(maintainObject!= null){
-								int vacaion = maintainObject.getInt("vacation");	
+								int vacation = maintainObject.getInt("vacation");	
 								String text= maintainObject.getString("text");
 								
-								if(vacaion==1){
+								if(vacation==1){
 									Intent intent = new Intent(context,SystemMaintenanceActivity.class);
 									intent.putExtra(SystemMaintenanceActivity.maintenanceContentKey, text);
 									context.startActivity(intent);
