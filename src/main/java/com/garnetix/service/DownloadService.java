@@ -77,8 +77,7 @@ public class DownloadService extends Service {
 			@Override
 			public final void run() {
 				try{
-					String d_url = intent.getStringExtra("download_url");
-					that.downloadFile(d_url);
+					that.downloadFile(intent.getStringExtra("download_url"));
 				}catch(Exception e){
 					Logger.logError("Download throws Exception : ");
 					Logger.logException(e);
