@@ -27,7 +27,7 @@ import java.util.Hashtable;
 
 import standin.StandinServer;
 
-/** The IAP plug-in's payForProduct as the game calls it (job 9). */
+/** The IAP plug-in's payForProduct as the game calls it. */
 public class IAPOnlineGarnetixTest extends HostTestSupport {
 
     private static Hashtable<String, String> product(String price, String count) {

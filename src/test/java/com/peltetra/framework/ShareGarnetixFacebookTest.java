@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Hashtable;
 
-/** The share plug-in's Facebook share as the game calls it (job 10). */
+/** The share plug-in's Facebook share as the game calls it. */
 public class ShareGarnetixFacebookTest extends HostTestSupport {
 
     private static Hashtable<String, String> shareInfo(int callbackHandler) {

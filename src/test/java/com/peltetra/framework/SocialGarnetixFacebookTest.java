@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The social plug-in: deep links, game requests and the Facebook queries (job 11). */
+/** The social plug-in: deep links, game requests and the Facebook queries. */
 public class SocialGarnetixFacebookTest extends HostTestSupport {
 
     @Before

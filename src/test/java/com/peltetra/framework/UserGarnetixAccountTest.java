@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** The user plug-in's account calls after a login (jobs 3 to 6, release and isSupportFunction). */
+/** The user plug-in's account calls after a login, release and isSupportFunction. */
 public class UserGarnetixAccountTest extends HostTestSupport {
 
     @Test

@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The user plug-in's analytics calls as tracker events (job 7). */
+/** The user plug-in's analytics calls as tracker events. */
 public class UserGarnetixAnalyticsTest extends HostTestSupport {
 
     /** Host inited and its OPEN event tracked, so later events are only the test's own. */

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The game activity's lifecycle and results on their way to the SDK (job 12). */
+/** The game activity's lifecycle and results on their way to the SDK. */
 public class UserGarnetixLifecycleTest extends HostTestSupport {
 
     /** What the SDK's event bus carried of the game activity. */

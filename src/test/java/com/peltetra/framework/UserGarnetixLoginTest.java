@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandinServer;
 
-/** Init and login of the user plug-in as the game calls them (jobs 1, 2 and the login getters). */
+/** Init and login of the user plug-in as the game calls them, and the login getters. */
 public class UserGarnetixLoginTest extends HostTestSupport {
 
     @Test
