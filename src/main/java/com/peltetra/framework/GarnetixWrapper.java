@@ -66,7 +66,7 @@ public class GarnetixWrapper
   private static String r_ext3 = "";
   public static String _fbUid = "";
   
-  private static boolean hasInit = false;
+  private static boolean initStarted = false;
   private static Handler mhandler;
   /**
    * Message codes for lifecycle calls that were deferred until init finished.
@@ -123,7 +123,7 @@ public class GarnetixWrapper
    * Exchanges the r_* fields filled in by userLogin for a session at the oauthLoginServer address.
    * The whole login table is sent as its toString() text.
    */
-  public static void getAccessToken(final Context context, final ILoginCallback mILoginCallback)
+  public static void getAccessToken(final Context context, final ILoginCallback listener)
   {
     Hashtable getAccessInfo = new Hashtable();
     getAccessInfo.put("server_url", mAuthLoginServer);
@@ -138,10 +138,10 @@ public class GarnetixWrapper
       public void onError() {
         LogD("getAccessToken onError");
         sIsLogined = false;
-        mILoginCallback.onFailed(5, "getAccessToken onError");
+        listener.onFailed(5, "getAccessToken onError");
       }
       public void onResponse(String response) {
-        LoginCallbackDataInfo loginInfo = UserWrapper.handlerLoginDataFromServer(response, mILoginCallback);
+        LoginCallbackDataInfo loginInfo = UserWrapper.handlerLoginDataFromServer(response, listener);
         if (loginInfo != null) {
           sIsLogined = true;
           setUserIDPrefix(loginInfo.pid_prefix);
@@ -153,12 +153,12 @@ public class GarnetixWrapper
           if ((loginInfo.pid != null) && (!loginInfo.pid.equals("")) && (!loginInfo.pid.isEmpty())) {
             mUserId = loginInfo.pid;
           }
-          mILoginCallback.onSuccessed(2, loginInfo.toString());
+          listener.onSuccessed(2, loginInfo.toString());
         } else {
           sIsLogined = false;
           // A failed parse is reported through onSuccessed with type 5, not onFailed, so callers
           // have to check the type.
-          mILoginCallback.onSuccessed(5, "login fail");
+          listener.onSuccessed(5, "login fail");
         }
       }
     };
@@ -217,9 +217,9 @@ public class GarnetixWrapper
 	myBroadcastReceiver = new MyBroadcastReceiver();
 
 
-	mAuthLoginServer = (String)cpInfo.get("oauthLoginServer");
+	mAuthLoginServer = cpInfo.get("oauthLoginServer");
 
-	IntentFilter intentFilter = new IntentFilter("android.intent.action.CONFIGURATION_CHANGED");
+	IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED);
 	mActivity.registerReceiver(myBroadcastReceiver, intentFilter);
 
 	setActivityCallback();
@@ -261,14 +261,14 @@ public class GarnetixWrapper
 	}
   
   /**
-   * hasInit is set before the platform answers and cleared when init fails, so a later initSDK
+   * initStarted is set before the platform answers and cleared when init fails, so a later initSDK
    * starts init again.
    */
   public static void initMovgasdk(){
-	  	if(hasInit){
+	  	if(initStarted){
 	  		return;
 	  	}
-	  	hasInit = true;
+	  	initStarted = true;
 	  	
 		initHandler();
 		
@@ -291,7 +291,7 @@ public class GarnetixWrapper
 					break;
 				default:
 					mIsInited = false;
-					hasInit = false;
+					initStarted = false;
 					mInitCallback.onFailed(1, "INIT_FAIL");
 					Log.e(TAG, "GarnetixSDK Init Failed.");
 				}
@@ -309,15 +309,14 @@ public class GarnetixWrapper
   }
 
   /**
-   * Any exception while querying connectivity counts as unreachable. "connectivity" is the value
-   * of Context.CONNECTIVITY_SERVICE.
+   * Any exception while querying connectivity counts as unreachable.
    */
   public static boolean networkReachable(Context context)
   {
     boolean bisConnFlag = false;
     try {
       ConnectivityManager conManager = (ConnectivityManager)context
-        .getSystemService("connectivity");
+        .getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo network = conManager.getActiveNetworkInfo();
       if (network != null)
         bisConnFlag = network.isAvailable();
@@ -515,8 +514,8 @@ public class GarnetixWrapper
    */
   public static void bindAccount(String versionType) {
     GarnetixPlatform.getInstance().getUserManager().requestUpgrade(mActivity, new UserUpgradeHandler() {
-      protected void onUpgradeSuccess(User paramUserInfo) {
-        System.out.println("upgradeUserInfo-->" + paramUserInfo.getUserId());
+      protected void onUpgradeSuccess(User user) {
+        System.out.println("upgradeUserInfo-->" + user.getUserId());
         mILoginCallback.onSuccessed(15, "");
       }
 

@@ -65,7 +65,7 @@ public abstract class HostTestSupport {
         GarnetixRunConfig config = GarnetixRunConfig.initFromXML(RuntimeEnvironment.getApplication());
         StandinServer.registerApp(config.getAppId(), config.getAppKey());
         // the plug-ins init once per process: each test starts as a new process of the game
-        for (String name : new String[] {"hasInit", "mIsInited", "sIsLogined"}) {
+        for (String name : new String[] {"initStarted", "mIsInited", "sIsLogined"}) {
             Field field = GarnetixWrapper.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, false);
