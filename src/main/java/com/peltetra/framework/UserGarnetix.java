@@ -87,7 +87,7 @@ public class UserGarnetix implements InterfaceUser{
     private void configDeveloperInfo(Hashtable<String, String> cpInfo){
         LogD("initDeveloperInfo invoked " + cpInfo.toString());
         
-        ILoginCallback mILoginCallback = new ILoginCallback(){
+        ILoginCallback initCallback = new ILoginCallback(){
 
             @Override
             public void onSuccessed(int ret, String msg) {
@@ -101,7 +101,7 @@ public class UserGarnetix implements InterfaceUser{
             }
         };
 
-    	GarnetixWrapper.initSDK(mActivity, cpInfo, mILoginCallback);
+    	GarnetixWrapper.initSDK(mActivity, cpInfo, initCallback);
     }
     
     @Override
@@ -129,11 +129,11 @@ public class UserGarnetix implements InterfaceUser{
 		return GarnetixWrapper.isLogined();
 	}
 	@Override
-	public boolean isSupportFunction(String paramString) {
+	public boolean isSupportFunction(String functionName) {
 		
 		Method[] methods = UserGarnetix.class.getMethods();
 		for (int i = 0; i < methods.length; i++) {
-			if (methods[i].getName().equals(paramString)) {
+			if (methods[i].getName().equals(functionName)) {
 				return true;
 			}
 		}
@@ -284,25 +284,25 @@ public class UserGarnetix implements InterfaceUser{
     }
 	
 	@Override
-	public void setDebugMode(boolean paramBoolean) {
-		mDebug = paramBoolean;	
+	public void setDebugMode(boolean debug) {
+		mDebug = debug;	
 		GarnetixWrapper.setDebugMode(mDebug);
 	}
 	
 	@Override
-	public void setGameUserInfo(GameUserInfo paramUserExtraData) {
-		System.out.println("setGameUserInfo-->" + paramUserExtraData);
+	public void setGameUserInfo(GameUserInfo gameUserInfo) {
+		System.out.println("setGameUserInfo-->" + gameUserInfo);
 		// A null argument does nothing, including no currency request.
-		if (null != paramUserExtraData) {
+		if (null != gameUserInfo) {
 			
-			GarnetixPlatform.getInstance().getUserManager().bindGameUserInfo(new UserManager.GameUserInfo().setServerId(paramUserExtraData.zoneID).setUsername(paramUserExtraData.gameUserName).setUserId(paramUserExtraData.gameUserID));
+			GarnetixPlatform.getInstance().getUserManager().bindGameUserInfo(new UserManager.GameUserInfo().setServerId(gameUserInfo.zoneID).setUsername(gameUserInfo.gameUserName).setUserId(gameUserInfo.gameUserID));
 			
 			/* 获取货币信息，新用户延迟 8 秒 */
-			if("0".equals(paramUserExtraData.logType) || "1".equals(paramUserExtraData.logType)){
+			if("0".equals(gameUserInfo.logType) || "1".equals(gameUserInfo.logType)){
 				
 				// This is reached only for logType "0" or "1". New users wait 8000 ms and the
 				// request runs on a new Timer's thread; other users request at once.
-				if("1".equals(paramUserExtraData.isNew)){
+				if("1".equals(gameUserInfo.isNew)){
 					new Timer().schedule(new TimerTask() {
 						
 						@Override
@@ -329,8 +329,8 @@ public class UserGarnetix implements InterfaceUser{
 		GarnetixPlatform.release();
 	}
 	
-	public void bindAccount(String paramUserExtraData) {
-		GarnetixWrapper.bindAccount(paramUserExtraData);
+	public void bindAccount(String versionType) {
+		GarnetixWrapper.bindAccount(versionType);
 	}
 	
 	public String getFacebookUserID() {
@@ -341,9 +341,8 @@ public class UserGarnetix implements InterfaceUser{
     public String isBindEmail() {
     	// The flag is a string, "true" or "false", once a bind attempt or an account switch has
     	// set it.
-    	String isbind=GarnetixWrapper.isBindEmail;
     	Log.i("Usermovga","isBindEmail invoked"+GarnetixWrapper.isBindEmail);
-		return isbind;
+		return GarnetixWrapper.isBindEmail;
 	}
 	
 	 /* 用于绑定邮箱 */
@@ -377,13 +376,13 @@ public class UserGarnetix implements InterfaceUser{
      * Sends two reports: time, amount and currency go to firstPurchaseTime, and the level fields
      * go to firstPurchaseUserInfo.
      */
-    public void fristPayAnalyty(String customAction) {
+    public void fristPayAnalyty(String analyticsData) {
     	Log.i("Usermovga","fristPayAnalyty invoked");
 		try {
 			// Missing keys read as "" from optString, and invalid JSON sends neither report. The
 			// currency comes from the key "current", and only achieved_level uses a snake_case
 			// input key.
-			JSONObject json = new JSONObject(customAction);
+			JSONObject json = new JSONObject(analyticsData);
 			String cur = json.optString("current");// current
 			String time = json.optString("time");// time
 			String price = json.optString("amountMoney");// amountMoney
@@ -416,10 +415,10 @@ public class UserGarnetix implements InterfaceUser{
 		}
 	}
     
-    public void userLevelAnalyty(String customAction){
-    	Log.i("Usermovga","UserGarnetix LevelAnalyty invoked"+customAction.toString());
+    public void userLevelAnalyty(String analyticsData){
+    	Log.i("Usermovga","UserGarnetix LevelAnalyty invoked"+analyticsData.toString());
     	try {
-			JSONObject json = new JSONObject(customAction);
+			JSONObject json = new JSONObject(analyticsData);
 			String userLevel = json.optString("userLevel");//userLevel
 			String commandLevel = json.optString("commandLevel");//commandLevel
 			String achieved_level = json.optString("achieved_level");//achieved_level
@@ -448,10 +447,10 @@ public class UserGarnetix implements InterfaceUser{
     	 
     }
     
-    public void commandLevelAnalyty(String customAction){
-    	Log.i("Usermovga","UserGarnetix commandLevelAnalyty invoked"+customAction.toString());
+    public void commandLevelAnalyty(String analyticsData){
+    	Log.i("Usermovga","UserGarnetix commandLevelAnalyty invoked"+analyticsData.toString());
     	try {
-			JSONObject json = new JSONObject(customAction);
+			JSONObject json = new JSONObject(analyticsData);
 			String userLevel = json.optString("userLevel");//userLevel
 			String commandLevel = json.optString("commandLevel");//commandLevel
 			String achieved_level = json.optString("achieved_level");//achieved_level
@@ -464,24 +463,24 @@ public class UserGarnetix implements InterfaceUser{
     		}
 			// The payload is the same as in userLevelAnalyty but goes to the command level track.
 			// Empty fields again only get logged.
-			Map<String, String> Map1 = new HashMap<String, String>();
-			Map1.put("user_level", userLevel);
-			Map1.put("command_level", commandLevel);
-			Map1.put("achieved_level", achieved_level);
-			Map1.put("legion_state", legionState);
-			Map1.put("power", power);
-			Map1.put("isPaid", ispaid);
+			Map<String, String> commandMap = new HashMap<String, String>();
+			commandMap.put("user_level", userLevel);
+			commandMap.put("command_level", commandLevel);
+			commandMap.put("achieved_level", achieved_level);
+			commandMap.put("legion_state", legionState);
+			commandMap.put("power", power);
+			commandMap.put("isPaid", ispaid);
 			Log.i("Usermovga","指挥中心等级统计");
-			GarnetixPlatform.getInstance().getAdditionalManager().commandLevelTrack(mActivity, Map1);
+			GarnetixPlatform.getInstance().getAdditionalManager().commandLevelTrack(mActivity, commandMap);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
     }
     
-    public void achievedLevelAnalyty(String customAction){
-    	Log.i("Usermovga","UserGarnetix achievedLevelAnalyty invoked"+customAction.toString());
+    public void achievedLevelAnalyty(String analyticsData){
+    	Log.i("Usermovga","UserGarnetix achievedLevelAnalyty invoked"+analyticsData.toString());
     	try {
-			JSONObject json = new JSONObject(customAction);
+			JSONObject json = new JSONObject(analyticsData);
 			String userLevel = json.optString("userLevel");//userLevel
 			String commandLevel = json.optString("commandLevel");//commandLevel
 			String achieved_level = json.optString("achieved_level");//achieved_level
