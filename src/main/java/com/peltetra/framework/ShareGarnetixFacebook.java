@@ -29,7 +29,7 @@ public class ShareGarnetixFacebook implements InterfaceShare {
     }
     
     private void configDeveloperInfo(Hashtable<String, String> cpInfo){
-        ILoginCallback mILoginCallback = new ILoginCallback(){
+        ILoginCallback initCallback = new ILoginCallback(){
             @Override
             public void onSuccessed(int ret, String msg) {
             	// The init outcome is reduced to 0 on success and 1 on failure, and the SDK's ret
@@ -43,7 +43,7 @@ public class ShareGarnetixFacebook implements InterfaceShare {
             }
         };
 
-    	boolean success = FacebookWrapper.initSDK(mActivity, cpInfo, mILoginCallback);
+    	boolean success = FacebookWrapper.initSDK(mActivity, cpInfo, initCallback);
     	if (!success) {
     		actionResult(1,"Facebook323Wrapper.initSDK false");
     	}
@@ -69,20 +69,20 @@ public class ShareGarnetixFacebook implements InterfaceShare {
 		return GarnetixWrapper.getPluginId();
 	}
 
-	public boolean isSupportFunction(String paramString){
+	public boolean isSupportFunction(String functionName){
 		// getMethods includes inherited public methods, so names such as "toString" also count as
 		// supported.
 		Method[] methods = ShareGarnetixFacebook.class.getMethods();
 		for (int i = 0; i < methods.length; i++) {
-			if (methods[i].getName().equals(paramString)) {
+			if (methods[i].getName().equals(functionName)) {
 				return true;
 			}
 		}
 		return false;
 	}
 	@Override
-	public void setDebugMode(boolean paramBoolean) {
-		mDebug = paramBoolean;	
+	public void setDebugMode(boolean debug) {
+		mDebug = debug;	
 		FacebookWrapper.setDebugMode(mDebug);
 	}
 	

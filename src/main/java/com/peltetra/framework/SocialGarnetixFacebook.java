@@ -40,7 +40,7 @@ public class SocialGarnetixFacebook implements InterfaceSocial {
     }
     
     private void configDeveloperInfo(Hashtable<String, String> cpInfo){
-        ILoginCallback mILoginCallback = new ILoginCallback(){
+        ILoginCallback initCallback = new ILoginCallback(){
             @Override
             public void onSuccessed(int ret, String msg) {
             	// Success keeps the SDK's ret, while failure is always reported as 1.
@@ -53,7 +53,7 @@ public class SocialGarnetixFacebook implements InterfaceSocial {
             }
         };
 
-    	boolean success = FacebookWrapper.initSDK(mActivity, cpInfo, mILoginCallback);
+    	boolean success = FacebookWrapper.initSDK(mActivity, cpInfo, initCallback);
     	if (!success) {
     		actionResult(1,"initSDK false");
     	}else{
@@ -97,16 +97,16 @@ public class SocialGarnetixFacebook implements InterfaceSocial {
 	public static void getAppLinkData(Uri targetUrl){
 		String data=targetUrl.toString();
 		if(null!=data&&data.indexOf("?")>=0&&data.contains("?")){
-			 String p = data.substring(data.indexOf("?")+1);
-	            String[] attrMap = p.split("&");
+			 String query = data.substring(data.indexOf("?")+1);
+	            String[] pairs = query.split("&");
 	            Map<String,String> map = new HashMap<String,String>();
-	            for(String attri : attrMap){
-	            	int num = attri.indexOf("=");
-	            	if (num < 0) {
+	            for(String pair : pairs){
+	            	int separator = pair.indexOf("=");
+	            	if (separator < 0) {
 	            		continue;
 	            	}
-	                String key = attri.substring(0 , num);
-	                String value = attri.substring(num+1);
+	                String key = pair.substring(0 , separator);
+	                String value = pair.substring(separator+1);
 	                map.put(key , value);
 	            }
 	            // A bare "x?" still reports "{}", because its single empty pair is skipped.
@@ -131,18 +131,18 @@ public class SocialGarnetixFacebook implements InterfaceSocial {
 		return GarnetixWrapper.getSDKVersion();
 	}
 
-	public boolean isSupportFunction(String paramString){
+	public boolean isSupportFunction(String functionName){
 		Method[] methods = SocialGarnetixFacebook.class.getMethods();
 		for (int i = 0; i < methods.length; i++) {
-			if (methods[i].getName().equals(paramString)) {
+			if (methods[i].getName().equals(functionName)) {
 				return true;
 			}
 		}
 		return false;
 	}
 	@Override
-	public void setDebugMode(boolean paramBoolean) {
-		mDebug = paramBoolean;	
+	public void setDebugMode(boolean debug) {
+		mDebug = debug;	
 		FacebookWrapper.setDebugMode(mDebug);
 	}
 
