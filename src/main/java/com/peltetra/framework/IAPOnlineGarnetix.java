@@ -84,11 +84,11 @@ public class IAPOnlineGarnetix implements InterfaceIAP {
 			
 			
 			String extBuffer = info.get("EXT");
-			String EXT = "";
+			String ext = "";
 			if (extBuffer == null){
-				EXT = "";
+				ext = "";
 			}else
-				EXT=extBuffer;
+				ext=extBuffer;
 			
 			// Counts of 1 or less, including 0 and negatives, are charged as one unit. For
 			// example, price "6" with count "3" gives a total of 18.0.
@@ -103,7 +103,7 @@ public class IAPOnlineGarnetix implements InterfaceIAP {
 			// The total is sent as a float string such as "18.0". The raw Product_Count string is
 			// sent as well, not the clamped count.
 			Hashtable<String, String> getOrderIdHashTable = IAPWrapper.formatPayRequestData(totalPrice+ "", 
-					roleId, serverId, GarnetixWrapper.getUserID(), productId, productName, goldNum, productType, productCount, EXT);		
+					roleId, serverId, GarnetixWrapper.getUserID(), productId, productName, goldNum, productType, productCount, ext);		
 			getOrderIdHashTable.put("r_order_url",
 					Wrapper.getSDKParm_r_order_url(GarnetixWrapper.getSDKServerName()));
 			
@@ -227,7 +227,7 @@ public class IAPOnlineGarnetix implements InterfaceIAP {
 	 */
 	private void configDeveloperInfo(Hashtable<String, String> info) {
 		LogD("initDeveloperInfo invoked " + info.toString());
-		ILoginCallback mILoginCallback = new ILoginCallback() {
+		ILoginCallback initCallback = new ILoginCallback() {
 			
 			@Override
 			public void onSuccessed(int type, String message) {			
@@ -239,7 +239,7 @@ public class IAPOnlineGarnetix implements InterfaceIAP {
 				payResult(6, "initSDK failed! " + message);
 			}
 		};
-		GarnetixWrapper.initSDK(mActivity, info, mILoginCallback);
+		GarnetixWrapper.initSDK(mActivity, info, initCallback);
 	}
 	
 	/**
@@ -284,7 +284,7 @@ public class IAPOnlineGarnetix implements InterfaceIAP {
 			}
 			
 			@Override
-			protected void onPaymentSuccess(PaymentEvent paramPaymentEvent) {
+			protected void onPaymentSuccess(PaymentEvent event) {
 				payResult(0, "支付成功");
 			}
 
