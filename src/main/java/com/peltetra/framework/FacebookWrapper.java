@@ -118,17 +118,16 @@ public class FacebookWrapper {
                             returnMyInfoDataToGame("{}");
                         } else {
                             try {
-                                JSONObject userobj = object;
                                 // A missing picture, name or id throws here, and the game then
                                 // receives "{}" just as it does on a Graph error.
-                                JSONObject picobj1 = userobj.getJSONObject("picture");
-                                JSONObject picobj2 = picobj1.getJSONObject("data");
-                                String picurl = picobj2.getString("url");
+                                JSONObject picture = object.getJSONObject("picture");
+                                JSONObject pictureData = picture.getJSONObject("data");
+                                String picurl = pictureData.getString("url");
                                 if (picurl != null) picurl = picurl.replace("https://", "http://");
 
                                 JSONObject sendobj = new JSONObject();
-                                sendobj.put("name", userobj.getString("name"));
-                                sendobj.put("id", userobj.getString("id"));
+                                sendobj.put("name", object.getString("name"));
+                                sendobj.put("id", object.getString("id"));
                                 sendobj.put("picture", picurl);
 
                                 returnMyInfoDataToGame(sendobj.toString());
@@ -355,7 +354,7 @@ public class FacebookWrapper {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            httpRequst(nextUrl);
+                            httpRequest(nextUrl);
                         }
                     }).start();
                 }
@@ -370,13 +369,13 @@ public class FacebookWrapper {
     /**
      * Any HTTP or JSON failure stops paging here without delivering the friends collected so far.
      */
-    private static void httpRequst(String url) {
+    private static void httpRequest(String url) {
         try {
             HttpClient httpclient = new DefaultHttpClient();
             HttpGet request = new HttpGet(url);
             ResponseHandler<String> handler = new BasicResponseHandler();
-            String reponse = httpclient.execute(request, handler);
-            JSONObject friendobj = new JSONObject(reponse);
+            String response = httpclient.execute(request, handler);
+            JSONObject friendobj = new JSONObject(response);
             parserFriend(friendobj);
         } catch (Exception e) {
             e.printStackTrace();
@@ -391,22 +390,22 @@ public class FacebookWrapper {
                     // still added.
                     JSONObject friend = data.getJSONObject(i);
                     JSONObject picture = friend.getJSONObject("picture");
-                    JSONObject datapic = picture.getJSONObject("data");
-                    String pictur = datapic.getString("url");
+                    JSONObject pictureData = picture.getJSONObject("data");
+                    String pictureUrl = pictureData.getString("url");
                     // An empty URL is kept as is. GIF pictures, including ones with a query such
                     // as ".gif?x=1", are swapped for the default icon, which is "" when none was
                     // given.
-                    if (pictur != null && !pictur.equals("")) {
-                        pictur = pictur.replace("https://", "http://");
+                    if (pictureUrl != null && !pictureUrl.equals("")) {
+                        pictureUrl = pictureUrl.replace("https://", "http://");
                         // 检查gif后缀
-                        if (pictur.endsWith(".gif") || pictur.endsWith(".GIF") || pictur.indexOf(".gif?") > 0 || pictur.indexOf(".GIF?") > 0)
-                            pictur = fbParms_defaultpic;
+                        if (pictureUrl.endsWith(".gif") || pictureUrl.endsWith(".GIF") || pictureUrl.indexOf(".gif?") > 0 || pictureUrl.indexOf(".GIF?") > 0)
+                            pictureUrl = fbParms_defaultpic;
                     }
 
                     JSONObject obj = new JSONObject();
                     obj.putOpt("name", friend.getString("name"));
                     obj.putOpt("id", friend.getString("id"));
-                    obj.putOpt("picture", pictur);
+                    obj.putOpt("picture", pictureUrl);
 
                     addfriendsInfo(obj);
                 } catch (JSONException e) {
