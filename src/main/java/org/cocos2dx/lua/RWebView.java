@@ -29,15 +29,15 @@ public class RWebView extends WebView {
 	public RWebView(Activity activity) {
 		super(activity);
 		this.parent = activity;
-		ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams fillParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String uri) {
-            	String[] arrStr = uri.split(":");
-            	if (arrStr.length > 0&&arrStr[0].equals("rcallback")) {//call back action from js
-            		dealWithLocation(arrStr);
+            	String[] parts = uri.split(":");
+            	if (parts.length > 0&&parts[0].equals("rcallback")) {//call back action from js
+            		dealWithLocation(parts);
             	}else{
             		view.loadUrl(uri);
             	}
@@ -63,19 +63,19 @@ public class RWebView extends WebView {
 	        }
 		});
 		
-		((ViewGroup)parent.getWindow().getDecorView()).addView(this, param);
+		((ViewGroup)parent.getWindow().getDecorView()).addView(this, fillParams);
 		this.getSettings().setJavaScriptEnabled(true);
 		this.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		this.addJavascriptInterface(new WebJSLib(), "radapter");
 
         createCloseBtn();
 		RelativeLayout wrapParent = new RelativeLayout(parent);
-		RelativeLayout.LayoutParams param2 = new  RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams closeBtnParams = new  RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		param2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		param2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		wrapParent.addView(closeBtn, param2);
+		closeBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		closeBtnParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		wrapParent.addView(closeBtn, closeBtnParams);
 		addView(wrapParent);
 
 	}
@@ -128,21 +128,21 @@ public class RWebView extends WebView {
         }
 	}
 	
-	private void dealWithLocation(String[] arrStr) {
-		String action = arrStr.length > 1 ? arrStr[1] : "";
-    	if(action.equals("facebookapprequest") && arrStr.length > 3){
+	private void dealWithLocation(String[] parts) {
+		String action = parts.length > 1 ? parts[1] : "";
+    	if(action.equals("facebookapprequest") && parts.length > 3){
     		JSONObject ret = new JSONObject();
     		String uids;
 			try {
-				uids = arrStr[2];
-				String message = URLDecoder.decode(arrStr[3]);
+				uids = parts[2];
+				String message = URLDecoder.decode(parts[3]);
 				ret.putOpt("uids", uids);
 				ret.putOpt("message", message);
-			} catch (JSONException e1) {
+			} catch (JSONException e) {
 				
 			}
-    	}else if(action.equals("facebookhomepage") && arrStr.length > 2){
-    		String url = URLDecoder.decode(arrStr[2]);
+    	}else if(action.equals("facebookhomepage") && parts.length > 2){
+    		String url = URLDecoder.decode(parts[2]);
     		RWebView webView = new RWebView(parent);
     		webView.setCloseBtnVisible(true);
     		webView.loadUrl(url);
@@ -151,7 +151,7 @@ public class RWebView extends WebView {
     	}else if(action.equals("getinvitereward")){
     		
     	}else if(action.equals("closewebview")){
-    		RWebView.this.destroy();
+    		destroy();
     	}
 	}
 

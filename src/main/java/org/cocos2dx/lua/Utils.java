@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -163,15 +164,15 @@ public class Utils {
 
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse response = httpClient.execute(post);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						Log.i(TAG, "\ufffd\ufffd\ufffd\u0376\ufffd\ufffd\ufffd\ufffd\u0279\ufffd\ufffd\ufffd");
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
-				} catch (ClientProtocolException e1) {
-					e1.printStackTrace();
-				} catch (IOException e2) {
-					e2.printStackTrace();
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}).start();
