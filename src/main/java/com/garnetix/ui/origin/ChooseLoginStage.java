@@ -15,6 +15,7 @@ import com.garnetix.R;
 import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.engine.thirdplatform.ThirdPlatform;
 import com.garnetix.network.GuestLoginRequest;
+import com.garnetix.network.LoginRequest;
 import com.garnetix.ui.views.ChooseLoginButtonView;
 import com.garnetix.ui.views.ChooseLoginHolder;
 import com.garnetix.ui.views.BackClickListener;
@@ -115,7 +116,7 @@ public class ChooseLoginStage extends Stage {
 		guestButton.getView().setLayoutParams(bottomParams);
 
 		// This handler lets the holder close the activity and then start the login.
-		holder.callback = new ChooseLoginStage$BackHandler(this);
+		holder.callback = new BackHandler(this);
 		final ChooseLoginStage stage = this;
 
 		View returnBtn = view.findViewById(R.id.register_return_btn);
@@ -154,18 +155,18 @@ public class ChooseLoginStage extends Stage {
 				.getPassword();
 
 		// Init the connect thread
-		loginTask = new ChooseLoginStage$3(this);
+		loginTask = new GuestLoginTask(this);
 
 		// The dialog is shown on the main thread. loginTask is already assigned, so the dialog's
 		// switch button can interrupt it.
 		GarnetixController.getInstance().runOnMainThread(
-				new ChooseLoginStage$4(this));
+				new LoadingDialogStarter(this));
 
 		// With no stored username and password, a guest login runs after the one second delay in
-		// ChooseLoginStage$2. Otherwise the stored account logs in.
+		// GuestLoginDelay. Otherwise the stored account logs in.
 		if (TextUtils.isEmpty(loginUser) && TextUtils.isEmpty(loginPass)) {
 
-			new ChooseLoginStage$2(this).start();
+			new GuestLoginDelay(this).start();
 
 		} else {
 
@@ -178,7 +179,7 @@ public class ChooseLoginStage extends Stage {
 						.getPassword();
 			}
 
-			new ChooseLoginStage$5(this, name, password).connect();
+			new StoredAccountLogin(this, name, password).connect();
 
 		}
 	}
@@ -198,4 +199,280 @@ public class ChooseLoginStage extends Stage {
 		activity.startActivity(intent);
 	}
 
+	public static class BackHandler {
+
+		final ChooseLoginStage stage;
+
+		BackHandler(ChooseLoginStage stage) {
+			this.stage = stage;
+		}
+
+		/**
+		 * Closes the host activity if there is one, then starts the login.
+		 */
+		public void goBack() {
+
+			if (stage.getActivity() != null) {
+				stage.getActivity().finish();
+			}
+
+			stage.startLogin();
+		}
+	}
+
+	/**
+	 * Delays the guest login by one second. The login is skipped if the switch button interrupted the
+	 * task meanwhile.
+	 */
+	static final class GuestLoginDelay extends Thread {
+
+		private ChooseLoginStage stage;
+
+		GuestLoginDelay(ChooseLoginStage stage) {
+			this.stage = stage;
+		}
+
+		@Override
+		public final void run() {
+
+			try {
+				Thread.sleep(1000L);
+			} catch (InterruptedException e) {
+			}
+
+			if (!stage.loginTask.isInterrupted())
+				stage.loginTask.connect();
+		}
+	}
+
+	/**
+	 * Guest login callback. Both outcomes dismiss the loading dialog and clear loggingIn.
+	 */
+	static final class GuestLoginTask extends GuestLoginRequest {
+
+		final ChooseLoginStage stage;
+
+		GuestLoginTask(ChooseLoginStage stage) {
+			this.stage = stage;
+		}
+
+		@Override
+		protected final void onGuestLoginSuccess(final String userId,
+				final String username, final String password, final String token,
+				final String avatar, final String nickname, final String extra) {
+
+			GarnetixController.getInstance().bindAccount(userId, username, password,
+					token, avatar, nickname, extra);
+
+			GarnetixController.getInstance().setAutoLogin(false);
+
+			GarnetixController.getInstance().saveTouristLogin(password, avatar);
+
+			if ((stage.loadingDialog != null) && (stage.loadingDialog.isShowing())) {
+				stage.loadingDialog.dismiss();
+			}
+
+			// The stage finishes first. Saving the record and clearing loggingIn happen later on the
+			// main thread.
+			stage.finishStage(false);
+
+			GarnetixController.getInstance().runOnMainThread(new Runnable() {
+				@Override
+				public final void run() {
+					stage.loginTracker = GarnetixController.getInstance().getUserDao();
+
+					long currentMilliSec = System.currentTimeMillis();
+					stage.loginTracker.saveUser(userId, username, password, token,
+							avatar, nickname, currentMilliSec, 1);
+
+					// Cleared only after the record is stored, so no new login can start in between.
+					stage.loggingIn = false;
+				}
+			});
+		}
+
+		@Override
+		protected final void onGuestLoginFailed(String error) {
+			GarnetixController.getInstance().showToastMessage(error);
+			if ((stage.loadingDialog != null) && (stage.loadingDialog.isShowing())) {
+				stage.loadingDialog.dismiss();
+			}
+			// Cleared so the user can try again.
+			stage.loggingIn = false;
+		}
+	}
+
+	/**
+	 * Shows the blocking loading dialog. It runs on the main thread.
+	 */
+	static final class LoadingDialogStarter implements Runnable {
+
+		private ChooseLoginStage stage;
+
+		LoadingDialogStarter(ChooseLoginStage stage) {
+			this.stage = stage;
+		}
+
+		@Override
+		public final void run() {
+
+			// Dismisses any earlier dialog before the reference is replaced, so the old one does not
+			// stay on screen.
+			if ((this.stage.loadingDialog != null) && (this.stage.loadingDialog.isShowing())) {
+				this.stage.loadingDialog.dismiss();
+			}
+
+			this.stage.loadingDialog = new Dialog(GarnetixController.getInstance()
+					.getActiveContext(), R.style.garnetix_fullscreen_transparent_dialog);
+
+			this.stage.loadingDialog.setContentView(R.layout.garnetix_login_loading);
+			// The switch button is shown only while GarnetixController.switchUser is set.
+			this.stage.loadingDialog.findViewById(R.id.garnetix_loginloading_switch_btn)
+					.setVisibility(
+							GarnetixController.switchUser ? View.VISIBLE : View.GONE);
+
+			this.stage.loadingDialog.findViewById(R.id.garnetix_loginloading_switch_btn)
+					.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+
+							if (stage.loginTask != null)
+								stage.loginTask.interrupt();
+
+							if (stage.loadingDialog.isShowing())
+								stage.loadingDialog.dismiss();
+
+							// Interrupting stops the delayed guest login in GuestLoginDelay.
+							// Clearing the flag lets a later login start.
+							stage.loggingIn = false;
+
+							stage.startSwitchActivity(
+									(Activity) GarnetixController.getInstance()
+											.getContext(), false);
+						}
+					});
+
+			this.stage.loadingDialog.show();
+
+			// Not cancellable: only a login result or the switch button closes it.
+			this.stage.loadingDialog.setCancelable(false);
+		}
+	}
+
+	/**
+	 * Logs in with the stored username and password.
+	 */
+	static final class StoredAccountLogin extends LoginRequest {
+
+		final ChooseLoginStage stage;
+
+		StoredAccountLogin(ChooseLoginStage stage, String paramString1,
+				String paramString2) {
+			super(paramString1, paramString2);
+
+			this.stage = stage;
+		}
+
+		@Override
+		protected final void onLoginSuccess(final String userId,
+				final String username, final String password, final String token,
+				final String avatar, final String nickname, final String extra) {
+
+			GarnetixController.getInstance().bindAccount(userId, username, password,
+					token, avatar, nickname, extra);
+
+			// Turn off auto login
+			GarnetixController.getInstance().setAutoLogin(false);
+
+			// The rest of the success work, including clearing loggingIn, runs later on the main
+			// thread. The dialog may be dismissed before it runs.
+			GarnetixController.getInstance().runOnMainThread(
+					new StoredAccountLoginFinish(this, userId, username, password,
+							token, avatar, nickname, extra));
+
+			if ((stage.loadingDialog != null)
+					&& (stage.loadingDialog.isShowing())) {
+
+				stage.loadingDialog.dismiss();
+			}
+
+		}
+
+		@Override
+		protected final void onLoginFailed(int errorCode, String error) {
+			GarnetixController.getInstance().showToastMessage(error);
+
+			if ((stage.loadingDialog != null)
+					&& (stage.loadingDialog.isShowing())) {
+
+				stage.loadingDialog.dismiss();
+			}
+
+			// Cleared on failure so the user can try again.
+			stage.loggingIn = false;
+		}
+	}
+
+	/**
+	 * Main thread part of a successful stored-account login. It carries the account fields.
+	 */
+	static final class StoredAccountLoginFinish implements Runnable {
+
+		final StoredAccountLogin outer;
+
+		StoredAccountLoginFinish(StoredAccountLogin outer, String userId,
+				String username, String password, String token, String avatar,
+				String nickname, String extra) {
+			this.outer = outer;
+			this.userId = userId;
+			this.username = username;
+			this.password = password;
+			this.token = token;
+			this.avatar = avatar;
+			this.nickname = nickname;
+			this.extra = extra;
+		}
+
+		private final String userId;
+		private final String username;
+		private final String password;
+		private final String token;
+		private final String avatar;
+		private final String nickname;
+		private final String extra;
+
+		@Override
+		public final void run() {
+			// Cleared first here, while the guest path clears it only after saving the record.
+			outer.stage.loggingIn = false;
+
+			// Binds the account and turns auto login off again. StoredAccountLogin already did both
+			// before posting this.
+			GarnetixController.getInstance().bindAccount(userId, username, password,
+					token, avatar, nickname, extra);
+
+			GarnetixController.getInstance().saveTouristLogin(password, avatar);
+
+			// Turn off auto login
+			GarnetixController.getInstance().setAutoLogin(false);
+
+			outer.stage.finishStage(false);
+
+			// The record is saved in a later main thread pass, after the stage has finished.
+			GarnetixController.getInstance().runOnMainThread(new Runnable() {
+				@Override
+				public final void run() {
+					outer.stage.loginTracker = GarnetixController
+							.getInstance()
+							.getUserDao();
+					long currentMilliSec = System.currentTimeMillis();
+					outer.stage.loginTracker.saveUser(userId,
+							username, password, token, avatar,
+							nickname, currentMilliSec, 1);
+				}
+
+			});
+		}
+	}
 }

@@ -3,10 +3,10 @@ package com.garnetix.ui.views;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import com.garnetix.ui.origin.ChooseLoginStage$BackHandler;
+import com.garnetix.ui.origin.ChooseLoginStage;
 
 public final class ChooseLoginHolder {
     public Context context;
     public LinearLayout viewGroup;
-    public ChooseLoginStage$BackHandler callback;
+    public ChooseLoginStage.BackHandler callback;
 }
