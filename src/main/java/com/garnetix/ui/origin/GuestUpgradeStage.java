@@ -2,6 +2,7 @@ package com.garnetix.ui.origin;
 
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +13,17 @@ import android.widget.TextView;
 
 import com.garnetix.R;
 import com.garnetix.engine.controller.GarnetixController;
+import com.garnetix.engine.manager.UserInfoManager;
+import com.garnetix.event.BindEmailEvent;
+import com.garnetix.event.UserUpgradeEvent;
+import com.garnetix.network.GuestUpgradeRequest;
 import com.garnetix.ui.views.CheckableIconToggle;
 import com.garnetix.ui.views.InputFieldHelper;
+import com.garnetix.utils.GarnetixString;
 import com.garnetix.utils.UserDao;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Form that upgrades a guest account with a username, password and email.
@@ -68,7 +77,7 @@ public class GuestUpgradeStage extends Stage {
 		loginTracker = GarnetixController.getInstance().getUserDao();
 
 		view.findViewById(R.id.guest_upgrade_upgrade_btn).setOnClickListener(
-				new GuestUpgradeStage$1(this));
+				new UpgradeClickListener(this));
 
 		// The toggle starts from the current agreedToRules, so a recreated view keeps the choice.
 		rulesCheckbox = new CheckableIconToggle(
@@ -192,6 +201,137 @@ public class GuestUpgradeStage extends Stage {
 			finishStage(true);
 		} else {
 			((OriginalLoginActivity) getActivity()).returnFromUpgrade();
+		}
+	}
+
+	/**
+	 * Click handler for the upgrade button.
+	 */
+	static final class UpgradeClickListener implements View.OnClickListener {
+		GuestUpgradeStage stage;
+
+		UpgradeClickListener(GuestUpgradeStage stage) {
+			this.stage = stage;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			if (stage.agreedToRules) {
+				UserInfoManager userInfo = GarnetixController.getInstance()
+						.getUserManager();
+
+				String token = userInfo.getLoginToken();
+				String gameServerId = userInfo.getUserId();
+
+				// Fields are checked in the order username, password, email. Only the first failing
+				// field flashes its icon, and no request is sent.
+				String username = stage.usernameField.getText().toString();
+				String password = stage.passwordField.getText().toString();
+				String avatar = stage.emailField.getText().toString();
+				// The request gets username, password, the email text held in avatar, token, then
+				// gameServerId, in that order.
+				if (!stage.validateUsername(username)) {
+					stage.usernameField.flashErrorIcon();
+				} else if (!stage.validatePassword(password)) {
+					stage.passwordField.flashErrorIcon();
+				} else if (!stage.validateEmail(avatar)) {
+					stage.emailField.flashErrorIcon();
+				} else
+					new GuestUpgradeTask(
+							this, username, password, avatar, token, gameServerId)
+							.connect();
+			} else {
+				// Otherwise shows the accept-agreement toast and returns to login.
+				GarnetixController.getInstance().showToastMessage(
+						GarnetixString.please_accept_agreement);
+
+				stage.backToLogin();
+			}
+		}
+	}
+
+	/**
+	 * Upgrade request. On success the guest record is replaced by the new account.
+	 */
+	static final class GuestUpgradeTask extends GuestUpgradeRequest {
+
+		final UpgradeClickListener outer;
+
+		GuestUpgradeTask(UpgradeClickListener outer, String paramString1,
+				String paramString2, String paramString3, String paramString4,
+				String paramString5) {
+			super(paramString1, paramString2, paramString3, paramString4,
+					paramString5);
+			this.outer = outer;
+		}
+
+		// Success
+		@Override
+		protected final void onGuestUpgradeSuccess(final String gameServerId,
+				final String username, final String password, final String token,
+				final String avatar, final String nickname, final String extra) {
+
+			// The "GARNETIX_LOGIN" user is removed before the new account is stored.
+			GarnetixController.getInstance().removeUser("GARNETIX_LOGIN");
+
+			GarnetixController.getInstance().runOnMainThread(new Runnable() {
+				@Override
+				public final void run() {
+
+					GarnetixController.getInstance().getEventBus()
+					.post(new UserUpgradeEvent(0,
+									GarnetixController.getInstance()
+											.getAccountController().currentUser));
+
+					boolean isEnableMailBFP = false;
+					// extra is parsed only when it is not blank. Otherwise neither the email event nor
+					// the success toast appears.
+					if (extra != null && !extra.trim().equals("")) {
+						try {
+							JSONObject json = new JSONObject(extra);
+							// A missing or non-boolean email_binding throws JSONException. The flag
+							// then stays false and the toast is shown.
+							isEnableMailBFP = json.getBoolean("email_binding");
+						} catch (JSONException e) {
+							Log.e("", e.getMessage());
+						}
+
+						if (isEnableMailBFP) {
+							GarnetixController.getInstance().getEventBus()
+									.post(new BindEmailEvent(0, ""));
+						} else {
+							GarnetixController.getInstance().showToastMessage(
+									GarnetixString.upgrade_success);
+						}
+					}
+
+					GarnetixController.getInstance().saveUserCredentials(password, avatar);
+
+					GarnetixController.getInstance().setAutoLogin(false);
+
+					long currentMilliSec = System.currentTimeMillis();
+
+					// Guest records are deleted before saving, so the stored list holds the upgraded
+					// account and not the guest.
+					outer.stage.loginTracker.deleteByUserType("garnetix_guest");
+					outer.stage.loginTracker.saveUser(gameServerId,
+							username, password, token, avatar, nickname,
+							currentMilliSec, 1);
+
+					GarnetixController.getInstance().bindAndRegister(gameServerId,
+							username, password, token, avatar, nickname, extra);
+
+					// Finished only after the records are saved and the account is bound.
+					outer.stage.finishStage(false);
+				}
+			});
+
+		}
+
+		@Override
+		protected final void onGuestUpgradeFailed(String error) {
+			// Failure only shows the error, and the form stays open for another try.
+			outer.stage.showError(error);
 		}
 	}
 }

@@ -268,7 +268,7 @@ public class TouristLoginStage extends Stage {
 					/**
 					 * 执行登录
 					 */
-					LoginRequest request = new TouristLoginStage$6(stage,
+					LoginRequest request = new StoredGuestLogin(stage,
 							username, password);
 					// The progress dialog is dismissed by both the success and the failure handler
 					// of the request.
@@ -333,7 +333,7 @@ public class TouristLoginStage extends Stage {
 									R.dimen.garnetix_layout_value_12);
 				}
 				imgv.setLayoutParams(params);
-				imgv.setOnClickListener(new TouristLoginStage$7(this, tpName));
+				imgv.setOnClickListener(new ThirdPlatformIconListener(this, tpName));
 				// The GoogleGame icon is added only when its platform reports isSupportGoogle.
 				// Icons for all other platforms are always added.
 				if (thirdPlatform == null || thirdPlatform.isSupportGoogle() || !tpName.equalsIgnoreCase("GoogleGame")) {
@@ -448,4 +448,96 @@ public class TouristLoginStage extends Stage {
 		}
 	}
 
+	/**
+	 * Guest login request for TouristLoginStage. Both outcomes dismiss the progress dialog first.
+	 */
+	static final class StoredGuestLogin extends LoginRequest {
+	    StoredGuestLogin(TouristLoginStage TouristLoginStage, String x0,
+	                        String x1) {
+	        super(x0, x1);
+	        this.stage = TouristLoginStage;
+	    }
+
+	    private final TouristLoginStage stage;
+
+	    @Override
+	    protected final void onLoginSuccess(final String userId,
+	                                        final String userName, final String token,
+	                                        final String mToken, final String userType,
+	                                        final String birth, final String sid) {
+	        GarnetixController.getInstance()
+	                .requestDismissProgress();
+	        GarnetixController
+	                .getInstance()
+	                .bindAccount(userId, userName, token, mToken,
+	                        userType, birth, sid);
+	        // On success the account is bound and its credentials saved, the "GUEST_LOGIN" entry is
+	        // removed and auto-login is turned off.
+	        GarnetixController.getInstance().removeUser(
+	                "GUEST_LOGIN");
+	        GarnetixController.getInstance().saveUserCredentials(
+	                token, userType);
+	        GarnetixController.getInstance().setAutoLogin(false);
+	        // The local account row is saved through the main thread with the current time in
+	        // milliseconds.
+	        GarnetixController.getInstance().runOnMainThread(
+	                new Runnable() {
+	                    @Override
+	                    public void run() {
+	                        long currentTime = System
+	                                .currentTimeMillis();
+	                        stage.accountStore.saveUser(userId,
+	                                userName, token, mToken,
+	                                userType, birth,
+	                                currentTime, 1);
+	                    }
+	                });
+	        stage.finishStage(false);
+	    }
+
+	    @Override
+	    protected final void onLoginFailed(final int errorCode,
+	                                       String errorCodeString) {
+	        GarnetixController.getInstance()
+	                .requestDismissProgress();
+
+
+	        // 500毫秒后，错误码为-104时返回Movga登录
+	        GarnetixController.getInstance()
+	                .runOnMainThreadDelayed(new Runnable() {
+	                    @Override
+	                    public void run() {
+	                        // Error code -104 sends the user back to the Garnetix login 500 ms later. The
+	                        // error is shown at once for every code.
+	                        if (errorCode == -104) {
+	                            ((OriginalLoginActivity) stage
+	                                    .getActivity()).showGarnetixLogin();
+	                        }
+	                    }
+	                }, 500L);
+	        stage.showError(errorCodeString);
+	    }
+	}
+
+	/**
+	 * Click handler for one third-party icon. It passes its platform name under "tpName" to the
+	 * activity's third-party login.
+	 */
+	static final class ThirdPlatformIconListener implements View.OnClickListener {
+	    private TouristLoginStage stage;
+	    private String tpName;
+
+	    ThirdPlatformIconListener(TouristLoginStage TouristLoginStage, String tpName) {
+	        this.stage = TouristLoginStage;
+	        this.tpName = tpName;
+	    }
+
+	    @Override
+	    public void onClick(View arg0) {
+	        Bundle bundle = new Bundle();
+	        bundle.putString("tpName", tpName);
+	        ((OriginalLoginActivity) stage.getActivity())
+	                .showThirdPlatformLogin(bundle);
+	    }
+	}
 }
