@@ -41,7 +41,7 @@ public class ChooseLoginStage extends Stage {
 	GuestLoginRequest loginTask;
 	Dialog loadingDialog;
 
-	UserDao loginTracker;
+	UserDao accountStore;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -279,10 +279,10 @@ public class ChooseLoginStage extends Stage {
 			GarnetixController.getInstance().runOnMainThread(new Runnable() {
 				@Override
 				public final void run() {
-					stage.loginTracker = GarnetixController.getInstance().getUserDao();
+					stage.accountStore = GarnetixController.getInstance().getUserDao();
 
 					long currentMilliSec = System.currentTimeMillis();
-					stage.loginTracker.saveUser(userId, username, password, token,
+					stage.accountStore.saveUser(userId, username, password, token,
 							avatar, nickname, currentMilliSec, 1);
 
 					// Cleared only after the record is stored, so no new login can start in between.
@@ -463,11 +463,11 @@ public class ChooseLoginStage extends Stage {
 			GarnetixController.getInstance().runOnMainThread(new Runnable() {
 				@Override
 				public final void run() {
-					outer.stage.loginTracker = GarnetixController
+					outer.stage.accountStore = GarnetixController
 							.getInstance()
 							.getUserDao();
 					long currentMilliSec = System.currentTimeMillis();
-					outer.stage.loginTracker.saveUser(userId,
+					outer.stage.accountStore.saveUser(userId,
 							username, password, token, avatar,
 							nickname, currentMilliSec, 1);
 				}

@@ -46,7 +46,7 @@ public class GuestUpgradeStage extends Stage {
 	 */
 	private boolean passwordHidden = true;
 
-	UserDao loginTracker;
+	UserDao accountStore;
 	/**
 	 * Set before the view is created. It picks the close icon, the email hint and what the return
 	 * button does.
@@ -74,7 +74,7 @@ public class GuestUpgradeStage extends Stage {
 				null);
 
 		// Fetched here because the upgrade callback uses it to replace the guest record.
-		loginTracker = GarnetixController.getInstance().getUserDao();
+		accountStore = GarnetixController.getInstance().getUserDao();
 
 		view.findViewById(R.id.guest_upgrade_upgrade_btn).setOnClickListener(
 				new UpgradeClickListener(this));
@@ -313,8 +313,8 @@ public class GuestUpgradeStage extends Stage {
 
 					// Guest records are deleted before saving, so the stored list holds the upgraded
 					// account and not the guest.
-					outer.stage.loginTracker.deleteByUserType("garnetix_guest");
-					outer.stage.loginTracker.saveUser(gameServerId,
+					outer.stage.accountStore.deleteByUserType("garnetix_guest");
+					outer.stage.accountStore.saveUser(gameServerId,
 							username, password, token, avatar, nickname,
 							currentMilliSec, 1);
 

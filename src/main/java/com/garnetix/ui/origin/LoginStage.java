@@ -23,7 +23,7 @@ public class LoginStage extends Stage {
 	private InputFieldHelper passwordField;
 
 	private Stage previousStage;
-	UserDao tracker;
+	UserDao accountStore;
 
 	public final void setPreviousStage(Stage stage) {
 		previousStage = stage;
@@ -161,8 +161,8 @@ public class LoginStage extends Stage {
 			localLinearLayout.setVisibility(View.GONE);
 			localView.findViewById(R.id.login_tplogin_divider).setVisibility(View.GONE);
 		}
-	    GarnetixController.getInstance().setLastStage("LoginStage");
-	    this.tracker = GarnetixController.getInstance().getUserDao();
+	    GarnetixController.getInstance().setUserId("LoginStage");
+	    this.accountStore = GarnetixController.getInstance().getUserDao();
 		return localView;
 	}
 

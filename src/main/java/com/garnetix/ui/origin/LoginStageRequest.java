@@ -32,7 +32,7 @@ final class LoginStageRequest extends LoginRequest {
 		      public void run()
 		      {
 		    	long mTime = System.currentTimeMillis();
-		        self.stage.tracker.saveUser(userId, sessionId, username, email, password, accessToken, mTime, 1);
+		        self.stage.accountStore.saveUser(userId, sessionId, username, email, password, accessToken, mTime, 1);
 		      }
 		    });
 	    this.stage.finishStage(false);

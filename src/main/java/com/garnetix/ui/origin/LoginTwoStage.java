@@ -21,7 +21,7 @@ public class LoginTwoStage extends Stage {
 	private ImageView closeButton;
 	private InputFieldHelper passwordField;
 	private Stage previousStage;
-	UserDao tracker;
+	UserDao accountStore;
 
 	public final void setPreviousStage(Stage stage) {
 		previousStage = stage;
@@ -134,8 +134,8 @@ public class LoginTwoStage extends Stage {
 			localView.findViewById(R.id.login_tplogin_divider).setVisibility(View.GONE);
 		}
 
-	    GarnetixController.getInstance().setLastStage("LoginStage");
-	    this.tracker = GarnetixController.getInstance().getUserDao();
+	    GarnetixController.getInstance().setUserId("LoginStage");
+	    this.accountStore = GarnetixController.getInstance().getUserDao();
 		return localView;
 	}
 

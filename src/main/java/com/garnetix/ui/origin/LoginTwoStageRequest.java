@@ -33,7 +33,7 @@ final class LoginTwoStageRequest extends LoginRequest {
 			public void run()
 			{
 				long mTime = System.currentTimeMillis();
-				self.stage.tracker.saveUser(userId, sessionId, username, email,
+				self.stage.accountStore.saveUser(userId, sessionId, username, email,
 						password, access_token, mTime, 1);
 			}
 		});
