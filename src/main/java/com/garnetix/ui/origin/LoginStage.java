@@ -39,14 +39,14 @@ public class LoginStage extends Stage {
 	private int layoutMode;
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 		
 		View localView;
 		if (this.layoutMode == 2) {
-			localView = paramLayoutInflater.inflate(R.layout.garnetix_fragment_login_landscape, null);
+			localView = inflater.inflate(R.layout.garnetix_fragment_login_landscape, null);
 		} else {
-			localView = paramLayoutInflater.inflate(R.layout.garnetix_fragment_login, null);
+			localView = inflater.inflate(R.layout.garnetix_fragment_login, null);
 		}
 		this.returnButton = (ImageView)localView.findViewById(R.id.login_stage_return_btn);
 		this.closeButton = (ImageView)localView.findViewById(R.id.login_stage_close_btn);
@@ -56,7 +56,7 @@ public class LoginStage extends Stage {
 			this.closeButton.setVisibility(View.VISIBLE);
 			this.closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					LoginStage.this.finishStage(true);
 				}
 			});
@@ -69,7 +69,7 @@ public class LoginStage extends Stage {
 			this.returnButton.setVisibility(View.VISIBLE);
 			this.closeButton.setVisibility(View.GONE);
 			this.returnButton.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					((OriginalLoginActivity)LoginStage.this.getActivity()).returnToPreviousStage();
 				}
 			});
@@ -77,7 +77,7 @@ public class LoginStage extends Stage {
 			this.returnButton.setVisibility(View.VISIBLE);
 			this.closeButton.setVisibility(View.GONE);
 			this.returnButton.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					((OriginalLoginActivity)LoginStage.this.getActivity()).showChooseLoginStage();
 				}
 			});
@@ -86,40 +86,39 @@ public class LoginStage extends Stage {
 			this.closeButton.setVisibility(View.VISIBLE);
 			this.closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					LoginStage.this.finishStage(true);
 				}
 			});
 		}
 
 		localView.findViewById(R.id.login_login_btn).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
-				String str1 = usernameField.getText().toString();
-				String str2 = passwordField.getText().toString();
-				if (!LoginStage.this.validateUsername(str1)) {
+			public void onClick(View v) {
+				String username = usernameField.getText().toString();
+				String password = passwordField.getText().toString();
+				if (!LoginStage.this.validateUsername(username)) {
 					usernameField.flashErrorIcon();
 					return;
 				}
-				if (!validatePassword(str2)) {
+				if (!validatePassword(password)) {
 					passwordField.flashErrorIcon();
 					return;
 				}
-				LoginStageRequest localLoginStageRequest = new LoginStageRequest(LoginStage.this, str1, str2);
-				localLoginStageRequest.connect();
+				new LoginStageRequest(LoginStage.this, username, password).connect();
 			}
 		});
 		localView.findViewById(R.id.login_to_register_btn).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				((OriginalLoginActivity)LoginStage.this.getActivity()).showRegisterStage();
 			}
 		});
 		localView.findViewById(R.id.login_to_bindemail_btn).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				((OriginalLoginActivity)LoginStage.this.getActivity()).showBindEmailStage();
 			}
 		});
 		localView.findViewById(R.id.login_to_restorepassword_btn).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				((OriginalLoginActivity)LoginStage.this.getActivity()).showRestorePasswordStage();
 			}
 		});
@@ -135,30 +134,30 @@ public class LoginStage extends Stage {
 
 		this.passwordField.setInputMode(129);
 		GarnetixController.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
-		List localList = GarnetixController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
-		LinearLayout localLinearLayout = (LinearLayout)localView.findViewById(R.id.login_tplogin_layout);
-		if (localList.size() != 0) {
-			for (int i = 0; i < localList.size(); i++) {
+		List platformNames = GarnetixController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
+		LinearLayout platformLayout = (LinearLayout)localView.findViewById(R.id.login_tplogin_layout);
+		if (platformNames.size() != 0) {
+			for (int i = 0; i < platformNames.size(); i++) {
 
-				String name = (String)localList.get(i);
+				String name = (String)platformNames.get(i);
 				ThirdPlatform tp = GarnetixController.getInstance().getThirdPlatformManager().getThirdPlatformByName(name);
 				ImageView loginView = new ImageView(localView.getContext());
 				loginView.setImageResource(tp.getIconResource());
-				int j = (int)localView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_40);
-				LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(j, j);
+				int iconSize = (int)localView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_40);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconSize, iconSize);
 				if (i > 0) {
-					localLayoutParams.leftMargin = ((int)localView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_12));
+					params.leftMargin = ((int)localView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_12));
 				}
-				loginView.setLayoutParams(localLayoutParams);
+				loginView.setLayoutParams(params);
 				loginView.setOnClickListener(new ThirdPlatformClickListener(this, name));
 				if (tp != null && !tp.isSupportGoogle()
 						&& (name.equalsIgnoreCase("GoogleGame") || name.equalsIgnoreCase("GooglePlus")))
 					continue;
 				else
-					localLinearLayout.addView(loginView);
+					platformLayout.addView(loginView);
 			}
 		} else {
-			localLinearLayout.setVisibility(View.GONE);
+			platformLayout.setVisibility(View.GONE);
 			localView.findViewById(R.id.login_tplogin_divider).setVisibility(View.GONE);
 		}
 	    GarnetixController.getInstance().setUserId("LoginStage");
@@ -184,7 +183,7 @@ public class LoginStage extends Stage {
 		}
 	}
 
-    public final void setLayoutMode(int paramInt) {
-    	this.layoutMode = paramInt;
+    public final void setLayoutMode(int layoutMode) {
+    	this.layoutMode = layoutMode;
     }
 }

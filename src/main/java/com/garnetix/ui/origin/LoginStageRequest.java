@@ -6,10 +6,10 @@ import com.garnetix.network.LoginRequest;
 final class LoginStageRequest extends LoginRequest {
 	  final LoginStage stage;
 
-	  LoginStageRequest(LoginStage paramLoginStage, String username, String password)
+	  LoginStageRequest(LoginStage stage, String username, String password)
 	  {
 		super(username, password);
-	    this.stage = paramLoginStage;
+	    this.stage = stage;
 	  }
 
 	  @Override
@@ -39,8 +39,8 @@ final class LoginStageRequest extends LoginRequest {
 	  }
 
 	  @Override
-	  protected final void onLoginFailed(int paramInt, String paramString)
+	  protected final void onLoginFailed(int code, String errorMessage)
 	  {
-	    this.stage.showError(paramString);
+	    this.stage.showError(errorMessage);
 	  }
 	}

@@ -35,9 +35,9 @@ public class LoginTwoStage extends Stage {
 	private InputFieldHelper usernameField;
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		View localView = paramLayoutInflater.inflate(R.layout.garnetix_fragment_login, null);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		View localView = inflater.inflate(R.layout.garnetix_fragment_login, null);
 		this.returnButton = ((ImageView)localView.findViewById(R.id.login_stage_return_btn));
 		this.closeButton = ((ImageView)localView.findViewById(R.id.login_stage_close_btn));
 		
@@ -47,7 +47,7 @@ public class LoginTwoStage extends Stage {
 			this.returnButton.setVisibility(View.VISIBLE);
 			this.closeButton.setVisibility(View.GONE);
 			this.returnButton.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					((OriginalLoginActivity)LoginTwoStage.this.getActivity()).showChooseLoginStage();
 				}
 			});
@@ -56,40 +56,39 @@ public class LoginTwoStage extends Stage {
 			this.closeButton.setVisibility(View.VISIBLE);
 			this.closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					LoginTwoStage.this.finishStage(true);
 				}
 			});
 		}
 
 		localView.findViewById(R.id.login_login_btn).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
-				String str1 = usernameField.getText().toString();
-				String str2 = passwordField.getText().toString();
-				if (!LoginTwoStage.this.validateUsername(str1)) {
+			public void onClick(View v) {
+				String username = usernameField.getText().toString();
+				String password = passwordField.getText().toString();
+				if (!LoginTwoStage.this.validateUsername(username)) {
 					usernameField.flashErrorIcon();
 					return;
 				}
-				if (!validatePassword(str2)) {
+				if (!validatePassword(password)) {
 					passwordField.flashErrorIcon();
 					return;
 				}
-				LoginTwoStageRequest localLoginTwoStageRequest = new LoginTwoStageRequest(LoginTwoStage.this, str1, str2);
-				localLoginTwoStageRequest.connect();
+				new LoginTwoStageRequest(LoginTwoStage.this, username, password).connect();
 			}
 		});
 		localView.findViewById(R.id.login_to_register_btn).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				((OriginalLoginActivity)LoginTwoStage.this.getActivity()).showRegisterStage();
 			}
 		});
 		localView.findViewById(R.id.login_to_bindemail_btn).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				((OriginalLoginActivity)LoginTwoStage.this.getActivity()).showBindEmailStage();
 			}
 		});
 		localView.findViewById(R.id.login_to_restorepassword_btn).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				((OriginalLoginActivity)LoginTwoStage.this.getActivity()).showRestorePasswordStage();
 			}
 		});
@@ -102,35 +101,35 @@ public class LoginTwoStage extends Stage {
 				((ImageView)localView.findViewById(R.id.login_password_alert)));
 		this.passwordField.setInputMode(129);
 
-		boolean bool = false;
+		boolean googleSupported = false;
 		ThirdPlatform tp = GarnetixController.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
 		if (tp != null) {
-			bool = tp.isSupportGoogle();
+			googleSupported = tp.isSupportGoogle();
 		}
-		List localList = GarnetixController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
-		LinearLayout localLinearLayout = (LinearLayout)localView.findViewById(R.id.login_tplogin_layout);
-		if (localList.size() != 0) {
-			for (int i = 0; i < localList.size(); i++) {
-				String name = (String)localList.get(i);
+		List platformNames = GarnetixController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
+		LinearLayout platformLayout = (LinearLayout)localView.findViewById(R.id.login_tplogin_layout);
+		if (platformNames.size() != 0) {
+			for (int i = 0; i < platformNames.size(); i++) {
+				String name = (String)platformNames.get(i);
 				tp = GarnetixController.getInstance().getThirdPlatformManager().getThirdPlatformByName(name);
 				ImageView loginView = new ImageView(localView.getContext());
 				loginView.setImageResource(tp.getIconResource());
 
-				int j = (int)localView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_40);
-				LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(j, j);
+				int iconSize = (int)localView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_40);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconSize, iconSize);
 				if (i > 0) {
-					localLayoutParams.leftMargin = ((int)localView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_12));
+					params.leftMargin = ((int)localView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_12));
 				}
-				loginView.setLayoutParams(localLayoutParams);
+				loginView.setLayoutParams(params);
 				loginView.setOnClickListener(new LoginTwoThirdPlatformListener(this, name));
-				if ((!bool) && ((name.equalsIgnoreCase("GoogleGame")) || (name.equalsIgnoreCase("GooglePlus")))){
+				if ((!googleSupported) && ((name.equalsIgnoreCase("GoogleGame")) || (name.equalsIgnoreCase("GooglePlus")))){
 					continue;
 				}
 				else
-					localLinearLayout.addView(loginView);
+					platformLayout.addView(loginView);
 			}
 		} else {
-			localLinearLayout.setVisibility(View.GONE);
+			platformLayout.setVisibility(View.GONE);
 			localView.findViewById(R.id.login_tplogin_divider).setVisibility(View.GONE);
 		}
 

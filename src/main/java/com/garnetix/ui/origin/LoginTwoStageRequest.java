@@ -6,10 +6,10 @@ import com.garnetix.network.LoginRequest;
 final class LoginTwoStageRequest extends LoginRequest {
 	final LoginTwoStage stage;
 
-	LoginTwoStageRequest(LoginTwoStage paramLoginStage, String paramString1,
-			String paramString2) {
-		super(paramString1, paramString2);
-		this.stage = paramLoginStage;
+	LoginTwoStageRequest(LoginTwoStage stage, String username,
+			String password) {
+		super(username, password);
+		this.stage = stage;
 	}
 
 	@Override

@@ -8,16 +8,16 @@ final class LoginTwoThirdPlatformListener implements View.OnClickListener
   private LoginTwoStage stage;
   private final String platformName;
 
-  LoginTwoThirdPlatformListener(LoginTwoStage loginTwoStage, String paramString)
+  LoginTwoThirdPlatformListener(LoginTwoStage loginTwoStage, String platformName)
   {
 	this.stage = loginTwoStage;
-    this.platformName = paramString;
+    this.platformName = platformName;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    Bundle localBundle = new Bundle();
-    localBundle.putString("tpName", this.platformName);
-    ((OriginalLoginActivity)this.stage.getActivity()).loginWithThirdPlatform(localBundle);
+    Bundle bundle = new Bundle();
+    bundle.putString("tpName", this.platformName);
+    ((OriginalLoginActivity)this.stage.getActivity()).loginWithThirdPlatform(bundle);
   }
 }

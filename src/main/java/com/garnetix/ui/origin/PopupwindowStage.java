@@ -14,22 +14,22 @@ public  class PopupwindowStage extends Stage
 {
   private String url;
 
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = View.inflate(getActivity(), R.layout.garnetix_fragment_popupwindow, null);
-    WebView localWebView = (WebView)localView.findViewById(R.id.popupwindow_webView);
-    localView.findViewById(R.id.popwindow_close_btn).setOnClickListener(new View.OnClickListener()
+    View view = View.inflate(getActivity(), R.layout.garnetix_fragment_popupwindow, null);
+    WebView webView = (WebView)view.findViewById(R.id.popupwindow_webView);
+    view.findViewById(R.id.popwindow_close_btn).setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View v)
       {
     	PopupwindowStage.this.onConfirm();
       }
     });
     GarnetixController.getInstance().getLocale();
     this.url = "http://api.gameportal.example/privacy";
-    localWebView.loadUrl(this.url);
-    localWebView.setWebViewClient(new PrivacyWebViewClient());
-    return localView;
+    webView.loadUrl(this.url);
+    webView.setWebViewClient(new PrivacyWebViewClient());
+    return view;
   }
 
   @Override
@@ -44,9 +44,9 @@ public  class PopupwindowStage extends Stage
     {
     }
 
-    public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+    public boolean shouldOverrideUrlLoading(WebView view, String requestedUrl)
     {
-      paramWebView.loadUrl(paramString);
+      view.loadUrl(requestedUrl);
       return true;
     }
   }

@@ -10,35 +10,35 @@ public  final class RegisterClickListener
 {
   private RegisterStage stage;
 
-  RegisterClickListener(RegisterStage paramRegisterStage)
+  RegisterClickListener(RegisterStage stage)
   {
-    this.stage = paramRegisterStage;
+    this.stage = stage;
   }
 
-  public static RegisterStage getStage(RegisterClickListener paramRegisterClickListener)
+  public static RegisterStage getStage(RegisterClickListener listener)
   {
-    return paramRegisterClickListener.stage;
+    return listener.stage;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     if (this.stage.agreed) {
-      String str1 = this.stage.usernameField.getText().toString();
-      String str2 = this.stage.passwordField.getText().toString();
-      String str3 = this.stage.emailField.getText().toString();
-      if (!this.stage.validateUsername(str1)) {
+      String username = this.stage.usernameField.getText().toString();
+      String password = this.stage.passwordField.getText().toString();
+      String email = this.stage.emailField.getText().toString();
+      if (!this.stage.validateUsername(username)) {
     	this.stage.usernameField.flashErrorIcon();
         return;
       }
-      if (!this.stage.validatePassword(str2)) {
+      if (!this.stage.validatePassword(password)) {
     	this.stage.passwordField.flashErrorIcon();
         return;
       }
-      if (!this.stage.validateEmail(str3)) {
+      if (!this.stage.validateEmail(email)) {
     	this.stage.emailField.flashErrorIcon();
         return;
       }
-      new RegisterRequest(this, str1, str2, str3, str3).connect();
+      new RegisterRequest(this, username, password, email, email).connect();
     } else {
       GarnetixController.getInstance().showToastMessage(GarnetixString.please_accept_agreement);
       this.stage.backToLogin();

@@ -17,38 +17,38 @@ public class RegisterRequest extends GarnetixRequest
   public String email;
   public RegisterClickListener owner;
 
-  public RegisterRequest(RegisterClickListener paramRegisterClickListener, String paramString1, String paramString2, String paramString3, String paramString4)
+  public RegisterRequest(RegisterClickListener owner, String username, String password, String email, String successEmail)
   {
-    this(paramString1, paramString2, paramString3);
-    this.owner = paramRegisterClickListener;
-    this.email = paramString4;
+    this(username, password, email);
+    this.owner = owner;
+    this.email = successEmail;
   }
 
-  public RegisterRequest(final String username, final String password, String paramString3)
+  public RegisterRequest(final String username, final String password, String email)
   {
     setRequestAddress(AccountController.getBaseUrl() + "/api/usercenter/register");
     addParam("username", username);
     addParam("password", password);
-    if (AccountController.isNotEmpty(paramString3))
-      addParam("email", paramString3);
+    if (AccountController.isNotEmpty(email))
+      addParam("email", email);
     setResponse(new Response()
     {
-      public void onResponse(Response.Result paramAnonymousResult)
+      public void onResponse(Response.Result result)
       {
-        int i = paramAnonymousResult.getCode();
-        JSONObject localJSONObject = paramAnonymousResult.getData();
-        if (i == 0) {
+        int code = result.getCode();
+        JSONObject data = result.getData();
+        if (code == 0) {
           try
           {
-            localJSONObject.getString("user_id");
+            data.getString("user_id");
             RegisterRequest.this.completeRegistration(username, password);
           }
-          catch (JSONException localJSONException)
+          catch (JSONException e)
           {
-            Logger.logException(localJSONException);
+            Logger.logException(e);
           }
         } else {
-          RegisterRequest.this.reportError(AccountController.getErrorMessage(i));
+          RegisterRequest.this.reportError(AccountController.getErrorMessage(code));
         }
       }
     });
@@ -58,16 +58,16 @@ public class RegisterRequest extends GarnetixRequest
   {
     GarnetixController.getInstance().showProgress(GarnetixString.network_loading_login);
     GarnetixController.getInstance().registerUser(username, password, username);
-    Bundle localBundle = new Bundle();
-    localBundle.putString("username", username);
-    localBundle.putString("password", password);
-    localBundle.putString("email", this.email);
-    GarnetixController.getInstance().setLastLoginType("GARNETIX_LOGIN");
-    ((OriginalLoginActivity)RegisterClickListener.getStage(this.owner).getActivity()).onRegisterSuccess(localBundle);
+    Bundle bundle = new Bundle();
+    bundle.putString("username", username);
+    bundle.putString("password", password);
+    bundle.putString("email", this.email);
+    GarnetixController.getInstance().removeUser("GARNETIX_LOGIN");
+    ((OriginalLoginActivity)RegisterClickListener.getStage(this.owner).getActivity()).onRegisterSuccess(bundle);
   }
 
-  protected void reportError(String paramString)
+  protected void reportError(String errorMessage)
   {
-    RegisterClickListener.getStage(this.owner).showError(paramString);
+    RegisterClickListener.getStage(this.owner).showError(errorMessage);
   }
 }

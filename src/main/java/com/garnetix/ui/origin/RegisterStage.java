@@ -1,5 +1,6 @@
 package com.garnetix.ui.origin;
 
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,13 +34,13 @@ public class RegisterStage extends Stage
 	previousStage = stage;
   }
 
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = paramLayoutInflater.inflate(R.layout.garnetix_fragment_register, null);
+    View localView = inflater.inflate(R.layout.garnetix_fragment_register, null);
     localView.findViewById(R.id.register_register_btn).setOnClickListener(new RegisterClickListener(this));
     localView.findViewById(R.id.register_return_btn).setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View v)
       {
     	RegisterStage.this.onConfirm();
       }
@@ -58,17 +59,17 @@ public class RegisterStage extends Stage
     }
 
     this.rulesTextView = ((TextView)localView.findViewById(R.id.guest_register_rules_tv));
-    this.rulesTextView.getPaint().setFlags(8);
+    this.rulesTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     this.rulesTextView.setOnClickListener(new View.OnClickListener() {
-      public void onClick(View paramView) {
+      public void onClick(View v) {
         ((OriginalLoginActivity)RegisterStage.this.getActivity()).showRegisterRules();
       }
     });
     this.agreementView = new CheckableIconToggle(localView.findViewById(R.id.guest_register_rules_layout), 
     		(ImageView)localView.findViewById(R.id.guest_register_rules_checkbox), this.agreed);
     this.agreementView.setCheckedListener(new CompoundButton.OnCheckedChangeListener() {
-      public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
-        if (paramBoolean) {
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
           RegisterStage.this.agreed = true;
         } else {
           RegisterStage.this.agreed = false;

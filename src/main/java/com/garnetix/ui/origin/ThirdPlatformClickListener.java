@@ -9,15 +9,15 @@ final class ThirdPlatformClickListener implements View.OnClickListener
 {
   private final String platformName;
 
-  ThirdPlatformClickListener(LoginStage paramLoginStage, String paramString)
+  ThirdPlatformClickListener(LoginStage stage, String platformName)
   {
-    this.platformName = paramString;
+    this.platformName = platformName;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    Bundle localBundle = new Bundle();
-    localBundle.putString("tpName", this.platformName);
+    Bundle bundle = new Bundle();
+    bundle.putString("tpName", this.platformName);
     GarnetixController.getInstance().getThirdPlatformManager().getThirdPlatformByName(this.platformName).requestLogin(null);
   }
 }
