@@ -367,9 +367,9 @@ public class ChooseLoginStage extends Stage {
 
 		final ChooseLoginStage stage;
 
-		StoredAccountLogin(ChooseLoginStage stage, String paramString1,
-				String paramString2) {
-			super(paramString1, paramString2);
+		StoredAccountLogin(ChooseLoginStage stage, String username,
+				String password) {
+			super(username, password);
 
 			this.stage = stage;
 		}

@@ -221,24 +221,24 @@ public class GuestUpgradeStage extends Stage {
 						.getUserManager();
 
 				String token = userInfo.getLoginToken();
-				String gameServerId = userInfo.getUserId();
+				String userId = userInfo.getUserId();
 
 				// Fields are checked in the order username, password, email. Only the first failing
 				// field flashes its icon, and no request is sent.
 				String username = stage.usernameField.getText().toString();
 				String password = stage.passwordField.getText().toString();
-				String avatar = stage.emailField.getText().toString();
-				// The request gets username, password, the email text held in avatar, token, then
-				// gameServerId, in that order.
+				String email = stage.emailField.getText().toString();
+				// The request gets username, password, email, token, then
+				// userId, in that order.
 				if (!stage.validateUsername(username)) {
 					stage.usernameField.flashErrorIcon();
 				} else if (!stage.validatePassword(password)) {
 					stage.passwordField.flashErrorIcon();
-				} else if (!stage.validateEmail(avatar)) {
+				} else if (!stage.validateEmail(email)) {
 					stage.emailField.flashErrorIcon();
 				} else
 					new GuestUpgradeTask(
-							this, username, password, avatar, token, gameServerId)
+							this, username, password, email, token, userId)
 							.connect();
 			} else {
 				// Otherwise shows the accept-agreement toast and returns to login.
@@ -257,11 +257,11 @@ public class GuestUpgradeStage extends Stage {
 
 		final UpgradeClickListener outer;
 
-		GuestUpgradeTask(UpgradeClickListener outer, String paramString1,
-				String paramString2, String paramString3, String paramString4,
-				String paramString5) {
-			super(paramString1, paramString2, paramString3, paramString4,
-					paramString5);
+		GuestUpgradeTask(UpgradeClickListener outer, String username,
+				String password, String email, String loginToken,
+				String userId) {
+			super(username, password, email, loginToken,
+					userId);
 			this.outer = outer;
 		}
 

@@ -17,13 +17,13 @@ final class LoginStageRequest extends LoginRequest {
 			  final String userId, final String sessionId,
 	      final String username, final String email,
 	      final String password, final String accessToken,
-	      String paramString7)
+	      String extraData)
 	  {
 		GarnetixController.getInstance().bindAccount(userId, sessionId,
 								      username, email,
 								      password, accessToken,
-								      paramString7);
-		GarnetixController.getInstance().setLastLoginType("GARNETIX_LOGIN");
+								      extraData);
+		GarnetixController.getInstance().removeUser("GARNETIX_LOGIN");
 		GarnetixController.getInstance().saveTouristLogin(username, password);
 		GarnetixController.getInstance().setAutoLogin(Boolean.valueOf(false));
 		GarnetixController.getInstance().runOnMainThread(new Runnable() {

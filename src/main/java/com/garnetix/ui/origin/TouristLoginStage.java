@@ -153,7 +153,7 @@ public class TouristLoginStage extends Stage {
 			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (stage.accountStore.getAllUsernames().length > 0) {
 						stage.accountStore.deleteByUsername(accountList.get(position)
 								.get("name").toString());
@@ -185,7 +185,7 @@ public class TouristLoginStage extends Stage {
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					stage.usernameEditText.setText(accountList
 							.get(position)
 							.get("name").toString());
@@ -452,10 +452,10 @@ public class TouristLoginStage extends Stage {
 	 * Guest login request for TouristLoginStage. Both outcomes dismiss the progress dialog first.
 	 */
 	static final class StoredGuestLogin extends LoginRequest {
-	    StoredGuestLogin(TouristLoginStage TouristLoginStage, String x0,
-	                        String x1) {
-	        super(x0, x1);
-	        this.stage = TouristLoginStage;
+	    StoredGuestLogin(TouristLoginStage stage, String username,
+	                        String password) {
+	        super(username, password);
+	        this.stage = stage;
 	    }
 
 	    private final TouristLoginStage stage;
@@ -527,13 +527,13 @@ public class TouristLoginStage extends Stage {
 	    private TouristLoginStage stage;
 	    private String tpName;
 
-	    ThirdPlatformIconListener(TouristLoginStage TouristLoginStage, String tpName) {
-	        this.stage = TouristLoginStage;
+	    ThirdPlatformIconListener(TouristLoginStage stage, String tpName) {
+	        this.stage = stage;
 	        this.tpName = tpName;
 	    }
 
 	    @Override
-	    public void onClick(View arg0) {
+	    public void onClick(View v) {
 	        Bundle bundle = new Bundle();
 	        bundle.putString("tpName", tpName);
 	        ((OriginalLoginActivity) stage.getActivity())
