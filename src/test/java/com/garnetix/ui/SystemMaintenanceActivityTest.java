@@ -21,7 +21,7 @@ import java.util.List;
 
 import standin.StandinServer;
 
-/** Job 24: the maintenance answer of pingback/open and the screen it opens. */
+/** The maintenance answer of pingback/open and the screen it opens. */
 public class SystemMaintenanceActivityTest extends HostTestSupport {
 
     private Activity game;

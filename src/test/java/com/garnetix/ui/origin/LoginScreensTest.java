@@ -54,7 +54,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandinServer;
 
-/** Job 14: the login screens, driven by their buttons from the UserManager calls a game makes. */
+/** The login screens, driven by their buttons from the UserManager calls a game makes. */
 public class LoginScreensTest extends HostTestSupport {
 
     private RecordingHost host;
