@@ -257,16 +257,16 @@ public class ChooseLoginStage extends Stage {
 		}
 
 		@Override
-		protected final void onGuestLoginSuccess(final String userId,
-				final String username, final String password, final String token,
-				final String avatar, final String nickname, final String extra) {
+		protected final void onGuestLoginSuccess(final String username,
+				final String password, final String userId, final String displayName,
+				final String loginToken, final String accountType, final String extra) {
 
-			GarnetixController.getInstance().bindAccount(userId, username, password,
-					token, avatar, nickname, extra);
+			GarnetixController.getInstance().bindAccount(username, password, userId,
+					displayName, loginToken, accountType, extra);
 
 			GarnetixController.getInstance().setAutoLogin(false);
 
-			GarnetixController.getInstance().saveTouristLogin(password, avatar);
+			GarnetixController.getInstance().saveTouristLogin(userId, loginToken);
 
 			if ((stage.loadingDialog != null) && (stage.loadingDialog.isShowing())) {
 				stage.loadingDialog.dismiss();
@@ -282,8 +282,8 @@ public class ChooseLoginStage extends Stage {
 					stage.accountStore = GarnetixController.getInstance().getUserDao();
 
 					long currentMilliSec = System.currentTimeMillis();
-					stage.accountStore.saveUser(userId, username, password, token,
-							avatar, nickname, currentMilliSec, 1);
+					stage.accountStore.saveUser(username, password, userId, displayName,
+							loginToken, accountType, currentMilliSec, 1);
 
 					// Cleared only after the record is stored, so no new login can start in between.
 					stage.loggingIn = false;

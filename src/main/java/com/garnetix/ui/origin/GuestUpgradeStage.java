@@ -267,9 +267,9 @@ public class GuestUpgradeStage extends Stage {
 
 		// Success
 		@Override
-		protected final void onGuestUpgradeSuccess(final String gameServerId,
-				final String username, final String password, final String token,
-				final String avatar, final String nickname, final String extra) {
+		protected final void onGuestUpgradeSuccess(final String username,
+				final String password, final String userId, final String displayName,
+				final String loginToken, final String accountType, final String extra) {
 
 			// The "GARNETIX_LOGIN" user is removed before the new account is stored.
 			GarnetixController.getInstance().removeUser("GARNETIX_LOGIN");
@@ -305,7 +305,7 @@ public class GuestUpgradeStage extends Stage {
 						}
 					}
 
-					GarnetixController.getInstance().saveUserCredentials(password, avatar);
+					GarnetixController.getInstance().saveUserCredentials(userId, loginToken);
 
 					GarnetixController.getInstance().setAutoLogin(false);
 
@@ -314,12 +314,12 @@ public class GuestUpgradeStage extends Stage {
 					// Guest records are deleted before saving, so the stored list holds the upgraded
 					// account and not the guest.
 					outer.stage.accountStore.deleteByUserType("garnetix_guest");
-					outer.stage.accountStore.saveUser(gameServerId,
-							username, password, token, avatar, nickname,
+					outer.stage.accountStore.saveUser(username,
+							password, userId, displayName, loginToken, accountType,
 							currentMilliSec, 1);
 
-					GarnetixController.getInstance().bindAndRegister(gameServerId,
-							username, password, token, avatar, nickname, extra);
+					GarnetixController.getInstance().bindAndRegister(username,
+							password, userId, displayName, loginToken, accountType, extra);
 
 					// Finished only after the records are saved and the account is bound.
 					outer.stage.finishStage(false);

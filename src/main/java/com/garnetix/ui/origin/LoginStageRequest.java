@@ -14,17 +14,17 @@ final class LoginStageRequest extends LoginRequest {
 
 	  @Override
 	  protected final void onLoginSuccess(
-			  final String userId, final String sessionId,
-	      final String username, final String email,
-	      final String password, final String accessToken,
+			  final String username, final String password,
+	      final String userId, final String displayName,
+	      final String loginToken, final String accountType,
 	      String extraData)
 	  {
-		GarnetixController.getInstance().bindAccount(userId, sessionId,
-								      username, email,
-								      password, accessToken,
+		GarnetixController.getInstance().bindAccount(username, password,
+								      userId, displayName,
+								      loginToken, accountType,
 								      extraData);
 		GarnetixController.getInstance().removeUser("GARNETIX_LOGIN");
-		GarnetixController.getInstance().saveTouristLogin(username, password);
+		GarnetixController.getInstance().saveTouristLogin(userId, loginToken);
 		GarnetixController.getInstance().setAutoLogin(Boolean.valueOf(false));
 		GarnetixController.getInstance().runOnMainThread(new Runnable() {
 			  LoginStageRequest self = LoginStageRequest.this;
@@ -32,7 +32,7 @@ final class LoginStageRequest extends LoginRequest {
 		      public void run()
 		      {
 		    	long mTime = System.currentTimeMillis();
-		        self.stage.accountStore.saveUser(userId, sessionId, username, email, password, accessToken, mTime, 1);
+		        self.stage.accountStore.saveUser(username, password, userId, displayName, loginToken, accountType, mTime, 1);
 		      }
 		    });
 	    this.stage.finishStage(false);

@@ -14,18 +14,18 @@ final class LoginTwoStageRequest extends LoginRequest {
 
 	@Override
 	protected final void onLoginSuccess(
-			final String userId, final String sessionId,
-			final String username, final String email,
-			final String password, final String access_token,
-			final String refersh_token) {
+			final String username, final String password,
+			final String userId, final String displayName,
+			final String loginToken, final String accountType,
+			final String extraData) {
 
-		GarnetixController.getInstance().bindAccount(userId, sessionId,
-				username, email,
-				password, access_token,
-				refersh_token);
-		GarnetixController.getInstance().setLastLoginType("GARNETIX_LOGIN");
+		GarnetixController.getInstance().bindAccount(username, password,
+				userId, displayName,
+				loginToken, accountType,
+				extraData);
+		GarnetixController.getInstance().removeUser("GARNETIX_LOGIN");
 
-		GarnetixController.getInstance().saveTouristLogin(username, password);
+		GarnetixController.getInstance().saveTouristLogin(userId, loginToken);
 		GarnetixController.getInstance().setAutoLogin(Boolean.valueOf(false));
 		GarnetixController.getInstance().runOnMainThread(new Runnable() {
 			LoginTwoStageRequest self = LoginTwoStageRequest.this;
@@ -33,8 +33,8 @@ final class LoginTwoStageRequest extends LoginRequest {
 			public void run()
 			{
 				long mTime = System.currentTimeMillis();
-				self.stage.accountStore.saveUser(userId, sessionId, username, email,
-						password, access_token, mTime, 1);
+				self.stage.accountStore.saveUser(username, password, userId, displayName,
+						loginToken, accountType, mTime, 1);
 			}
 		});
 		this.stage.finishStage(false);

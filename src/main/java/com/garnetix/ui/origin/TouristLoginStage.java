@@ -461,22 +461,22 @@ public class TouristLoginStage extends Stage {
 	    private final TouristLoginStage stage;
 
 	    @Override
-	    protected final void onLoginSuccess(final String userId,
-	                                        final String userName, final String token,
-	                                        final String mToken, final String userType,
-	                                        final String birth, final String sid) {
+	    protected final void onLoginSuccess(final String username,
+	                                        final String password, final String userId,
+	                                        final String displayName, final String loginToken,
+	                                        final String accountType, final String extraData) {
 	        GarnetixController.getInstance()
 	                .requestDismissProgress();
 	        GarnetixController
 	                .getInstance()
-	                .bindAccount(userId, userName, token, mToken,
-	                        userType, birth, sid);
+	                .bindAccount(username, password, userId, displayName,
+	                        loginToken, accountType, extraData);
 	        // On success the account is bound and its credentials saved, the "GUEST_LOGIN" entry is
 	        // removed and auto-login is turned off.
 	        GarnetixController.getInstance().removeUser(
 	                "GUEST_LOGIN");
 	        GarnetixController.getInstance().saveUserCredentials(
-	                token, userType);
+	                userId, loginToken);
 	        GarnetixController.getInstance().setAutoLogin(false);
 	        // The local account row is saved through the main thread with the current time in
 	        // milliseconds.
@@ -486,9 +486,9 @@ public class TouristLoginStage extends Stage {
 	                    public void run() {
 	                        long currentTime = System
 	                                .currentTimeMillis();
-	                        stage.accountStore.saveUser(userId,
-	                                userName, token, mToken,
-	                                userType, birth,
+	                        stage.accountStore.saveUser(username,
+	                                password, userId, displayName,
+	                                loginToken, accountType,
 	                                currentTime, 1);
 	                    }
 	                });
