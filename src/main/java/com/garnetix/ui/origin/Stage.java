@@ -37,14 +37,14 @@ public abstract class Stage extends Fragment {
 		}
 	}
 	
-	protected final boolean validateUsername(String email) {
+	protected final boolean validateUsername(String username) {
 		String message = null;
-		if(email == null || email.trim().equals("")) {
+		if(username == null || username.trim().equals("")) {
 			message = GarnetixString.username_blank;
 		}
 		else {
 			Pattern p = Pattern.compile("[0-9a-zA-Z]{5,30}");
-			Matcher m =p.matcher(email);
+			Matcher m =p.matcher(username);
 			if(!m.matches()) {
 				message = GarnetixString.username_format_incorrect;
 			}
