@@ -218,7 +218,7 @@ public class GuestUpgradeStage extends Stage {
 		public final void onClick(View v) {
 			if (stage.agreedToRules) {
 				UserInfoManager userInfo = GarnetixController.getInstance()
-						.getUserManager();
+						.getUserInfoManager();
 
 				String token = userInfo.getLoginToken();
 				String userId = userInfo.getUserId();
@@ -272,7 +272,7 @@ public class GuestUpgradeStage extends Stage {
 				final String loginToken, final String accountType, final String extra) {
 
 			// The "GARNETIX_LOGIN" user is removed before the new account is stored.
-			GarnetixController.getInstance().removeUser("GARNETIX_LOGIN");
+			GarnetixController.getInstance().setLastLoginType("GARNETIX_LOGIN");
 
 			GarnetixController.getInstance().runOnMainThread(new Runnable() {
 				@Override
@@ -305,7 +305,7 @@ public class GuestUpgradeStage extends Stage {
 						}
 					}
 
-					GarnetixController.getInstance().saveUserCredentials(userId, loginToken);
+					GarnetixController.getInstance().saveTouristLogin(userId, loginToken);
 
 					GarnetixController.getInstance().setAutoLogin(false);
 

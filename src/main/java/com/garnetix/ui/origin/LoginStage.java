@@ -160,7 +160,7 @@ public class LoginStage extends Stage {
 			platformLayout.setVisibility(View.GONE);
 			localView.findViewById(R.id.login_tplogin_divider).setVisibility(View.GONE);
 		}
-	    GarnetixController.getInstance().setUserId("LoginStage");
+	    GarnetixController.getInstance().setLastStage("LoginStage");
 	    this.accountStore = GarnetixController.getInstance().getUserDao();
 		return localView;
 	}

@@ -23,7 +23,7 @@ final class LoginStageRequest extends LoginRequest {
 								      userId, displayName,
 								      loginToken, accountType,
 								      extraData);
-		GarnetixController.getInstance().removeUser("GARNETIX_LOGIN");
+		GarnetixController.getInstance().setLastLoginType("GARNETIX_LOGIN");
 		GarnetixController.getInstance().saveTouristLogin(userId, loginToken);
 		GarnetixController.getInstance().setAutoLogin(Boolean.valueOf(false));
 		GarnetixController.getInstance().runOnMainThread(new Runnable() {

@@ -133,7 +133,7 @@ public class LoginTwoStage extends Stage {
 			localView.findViewById(R.id.login_tplogin_divider).setVisibility(View.GONE);
 		}
 
-	    GarnetixController.getInstance().setUserId("LoginStage");
+	    GarnetixController.getInstance().setLastStage("LoginStage");
 	    this.accountStore = GarnetixController.getInstance().getUserDao();
 		return localView;
 	}

@@ -62,7 +62,7 @@ public class RegisterRequest extends GarnetixRequest
     bundle.putString("username", username);
     bundle.putString("password", password);
     bundle.putString("email", this.email);
-    GarnetixController.getInstance().removeUser("GARNETIX_LOGIN");
+    GarnetixController.getInstance().setLastLoginType("GARNETIX_LOGIN");
     ((OriginalLoginActivity)RegisterClickListener.getStage(this.owner).getActivity()).onRegisterSuccess(bundle);
   }
 

@@ -473,9 +473,9 @@ public class TouristLoginStage extends Stage {
 	                        loginToken, accountType, extraData);
 	        // On success the account is bound and its credentials saved, the "GUEST_LOGIN" entry is
 	        // removed and auto-login is turned off.
-	        GarnetixController.getInstance().removeUser(
+	        GarnetixController.getInstance().setLastLoginType(
 	                "GUEST_LOGIN");
-	        GarnetixController.getInstance().saveUserCredentials(
+	        GarnetixController.getInstance().saveTouristLogin(
 	                userId, loginToken);
 	        GarnetixController.getInstance().setAutoLogin(false);
 	        // The local account row is saved through the main thread with the current time in
