@@ -31,9 +31,9 @@ public class BindEmailSuccessStage extends Stage {
 			public void onClick(View view) {
 				// Posts three events in this order, then closes the stage: the login result, the
 				// pre-login result, and the bind result with an empty message.
-				GarnetixController.getInstance().getEventBus().post(new UserLoginEvent(1, null));
-				GarnetixController.getInstance().getEventBus().post(new PreLoginEvent(0, null));
-				GarnetixController.getInstance().getEventBus().post(new BindEmailEvent(0, ""));
+				GarnetixController.getInstance().getEventBus().post(new UserLoginEvent(UserLoginEvent.USER_CANCEL, null));
+				GarnetixController.getInstance().getEventBus().post(new PreLoginEvent(PreLoginEvent.SUCCESS, null));
+				GarnetixController.getInstance().getEventBus().post(new BindEmailEvent(BindEmailEvent.SUCCESS, ""));
 				stage.onConfirm();
 			}
 		});

@@ -279,7 +279,7 @@ public class GuestUpgradeStage extends Stage {
 				public final void run() {
 
 					GarnetixController.getInstance().getEventBus()
-					.post(new UserUpgradeEvent(0,
+					.post(new UserUpgradeEvent(UserUpgradeEvent.SUCCESS,
 									GarnetixController.getInstance()
 											.getAccountController().currentUser));
 
@@ -298,7 +298,7 @@ public class GuestUpgradeStage extends Stage {
 
 						if (isEnableMailBFP) {
 							GarnetixController.getInstance().getEventBus()
-									.post(new BindEmailEvent(0, ""));
+									.post(new BindEmailEvent(BindEmailEvent.SUCCESS, ""));
 						} else {
 							GarnetixController.getInstance().showToastMessage(
 									GarnetixString.upgrade_success);

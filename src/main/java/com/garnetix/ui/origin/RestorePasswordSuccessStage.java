@@ -26,7 +26,7 @@ public class RestorePasswordSuccessStage extends Stage {
 			
 			@Override
 			public void onClick(View v) {
-				GarnetixController.getInstance().getEventBus().post(new UserLoginEvent(1, null));
+				GarnetixController.getInstance().getEventBus().post(new UserLoginEvent(UserLoginEvent.USER_CANCEL, null));
 				RestorePasswordSuccessStage.this.onConfirm();		
 			}
 		});

@@ -28,8 +28,8 @@ public abstract class Stage extends Fragment {
 	
 	protected final void finishStage(boolean clearCache) {
 		if(clearCache) {
-			GarnetixController.getInstance().getEventBus().post(new UserLoginEvent(1, null));
-			GarnetixController.getInstance().getEventBus().post(new UserUpgradeEvent(1, null));
+			GarnetixController.getInstance().getEventBus().post(new UserLoginEvent(UserLoginEvent.USER_CANCEL, null));
+			GarnetixController.getInstance().getEventBus().post(new UserUpgradeEvent(UserUpgradeEvent.USER_CANCEL, null));
 		}
 		GarnetixController.getInstance().requestDismissProgress();
 		if(getActivity() != null) {
