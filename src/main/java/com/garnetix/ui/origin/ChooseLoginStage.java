@@ -259,10 +259,10 @@ public class ChooseLoginStage extends Stage {
 		@Override
 		protected final void onGuestLoginSuccess(final String username,
 				final String password, final String userId, final String displayName,
-				final String loginToken, final String accountType, final String extra) {
+				final String loginToken, final String userType, final String extra) {
 
 			GarnetixController.getInstance().bindAccount(username, password, userId,
-					displayName, loginToken, accountType, extra);
+					displayName, loginToken, userType, extra);
 
 			GarnetixController.getInstance().setAutoLogin(false);
 
@@ -283,7 +283,7 @@ public class ChooseLoginStage extends Stage {
 
 					long currentMilliSec = System.currentTimeMillis();
 					stage.accountStore.saveUser(username, password, userId, displayName,
-							loginToken, accountType, currentMilliSec, 1);
+							loginToken, userType, currentMilliSec, 1);
 
 					// Cleared only after the record is stored, so no new login can start in between.
 					stage.loggingIn = false;
@@ -375,12 +375,12 @@ public class ChooseLoginStage extends Stage {
 		}
 
 		@Override
-		protected final void onLoginSuccess(final String userId,
-				final String username, final String password, final String token,
-				final String avatar, final String nickname, final String extra) {
+		protected final void onLoginSuccess(final String username,
+				final String password, final String userId, final String displayName,
+				final String loginToken, final String userType, final String extra) {
 
-			GarnetixController.getInstance().bindAccount(userId, username, password,
-					token, avatar, nickname, extra);
+			GarnetixController.getInstance().bindAccount(username, password, userId,
+					displayName, loginToken, userType, extra);
 
 			// Turn off auto login
 			GarnetixController.getInstance().setAutoLogin(false);
@@ -388,8 +388,8 @@ public class ChooseLoginStage extends Stage {
 			// The rest of the success work, including clearing loggingIn, runs later on the main
 			// thread. The dialog may be dismissed before it runs.
 			GarnetixController.getInstance().runOnMainThread(
-					new StoredAccountLoginFinish(this, userId, username, password,
-							token, avatar, nickname, extra));
+					new StoredAccountLoginFinish(this, username, password, userId,
+							displayName, loginToken, userType, extra));
 
 			if ((stage.loadingDialog != null)
 					&& (stage.loadingDialog.isShowing())) {
@@ -421,25 +421,25 @@ public class ChooseLoginStage extends Stage {
 
 		final StoredAccountLogin outer;
 
-		StoredAccountLoginFinish(StoredAccountLogin outer, String userId,
-				String username, String password, String token, String avatar,
-				String nickname, String extra) {
+		StoredAccountLoginFinish(StoredAccountLogin outer, String username,
+				String password, String userId, String displayName, String loginToken,
+				String userType, String extra) {
 			this.outer = outer;
-			this.userId = userId;
 			this.username = username;
 			this.password = password;
-			this.token = token;
-			this.avatar = avatar;
-			this.nickname = nickname;
+			this.userId = userId;
+			this.displayName = displayName;
+			this.loginToken = loginToken;
+			this.userType = userType;
 			this.extra = extra;
 		}
 
-		private final String userId;
 		private final String username;
 		private final String password;
-		private final String token;
-		private final String avatar;
-		private final String nickname;
+		private final String userId;
+		private final String displayName;
+		private final String loginToken;
+		private final String userType;
 		private final String extra;
 
 		@Override
@@ -449,10 +449,10 @@ public class ChooseLoginStage extends Stage {
 
 			// Binds the account and turns auto login off again. StoredAccountLogin already did both
 			// before posting this.
-			GarnetixController.getInstance().bindAccount(userId, username, password,
-					token, avatar, nickname, extra);
+			GarnetixController.getInstance().bindAccount(username, password, userId,
+					displayName, loginToken, userType, extra);
 
-			GarnetixController.getInstance().saveTouristLogin(password, avatar);
+			GarnetixController.getInstance().saveTouristLogin(userId, loginToken);
 
 			// Turn off auto login
 			GarnetixController.getInstance().setAutoLogin(false);
@@ -467,9 +467,9 @@ public class ChooseLoginStage extends Stage {
 							.getInstance()
 							.getUserDao();
 					long currentMilliSec = System.currentTimeMillis();
-					outer.stage.accountStore.saveUser(userId,
-							username, password, token, avatar,
-							nickname, currentMilliSec, 1);
+					outer.stage.accountStore.saveUser(username,
+							password, userId, displayName, loginToken,
+							userType, currentMilliSec, 1);
 				}
 
 			});

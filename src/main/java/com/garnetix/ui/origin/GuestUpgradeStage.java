@@ -269,7 +269,7 @@ public class GuestUpgradeStage extends Stage {
 		@Override
 		protected final void onGuestUpgradeSuccess(final String username,
 				final String password, final String userId, final String displayName,
-				final String loginToken, final String accountType, final String extra) {
+				final String loginToken, final String userType, final String extra) {
 
 			// The "GARNETIX_LOGIN" user is removed before the new account is stored.
 			GarnetixController.getInstance().setLastLoginType("GARNETIX_LOGIN");
@@ -315,11 +315,11 @@ public class GuestUpgradeStage extends Stage {
 					// account and not the guest.
 					outer.stage.accountStore.deleteByUserType("garnetix_guest");
 					outer.stage.accountStore.saveUser(username,
-							password, userId, displayName, loginToken, accountType,
+							password, userId, displayName, loginToken, userType,
 							currentMilliSec, 1);
 
 					GarnetixController.getInstance().bindAndRegister(username,
-							password, userId, displayName, loginToken, accountType, extra);
+							password, userId, displayName, loginToken, userType, extra);
 
 					// Finished only after the records are saved and the account is bound.
 					outer.stage.finishStage(false);

@@ -16,12 +16,12 @@ final class LoginStageRequest extends LoginRequest {
 	  protected final void onLoginSuccess(
 			  final String username, final String password,
 	      final String userId, final String displayName,
-	      final String loginToken, final String accountType,
+	      final String loginToken, final String userType,
 	      String extraData)
 	  {
 		GarnetixController.getInstance().bindAccount(username, password,
 								      userId, displayName,
-								      loginToken, accountType,
+								      loginToken, userType,
 								      extraData);
 		GarnetixController.getInstance().setLastLoginType("GARNETIX_LOGIN");
 		GarnetixController.getInstance().saveTouristLogin(userId, loginToken);
@@ -32,7 +32,7 @@ final class LoginStageRequest extends LoginRequest {
 		      public void run()
 		      {
 		    	long mTime = System.currentTimeMillis();
-		        self.stage.accountStore.saveUser(username, password, userId, displayName, loginToken, accountType, mTime, 1);
+		        self.stage.accountStore.saveUser(username, password, userId, displayName, loginToken, userType, mTime, 1);
 		      }
 		    });
 	    this.stage.finishStage(false);

@@ -16,12 +16,12 @@ final class LoginTwoStageRequest extends LoginRequest {
 	protected final void onLoginSuccess(
 			final String username, final String password,
 			final String userId, final String displayName,
-			final String loginToken, final String accountType,
+			final String loginToken, final String userType,
 			final String extraData) {
 
 		GarnetixController.getInstance().bindAccount(username, password,
 				userId, displayName,
-				loginToken, accountType,
+				loginToken, userType,
 				extraData);
 		GarnetixController.getInstance().setLastLoginType("GARNETIX_LOGIN");
 
@@ -34,7 +34,7 @@ final class LoginTwoStageRequest extends LoginRequest {
 			{
 				long mTime = System.currentTimeMillis();
 				self.stage.accountStore.saveUser(username, password, userId, displayName,
-						loginToken, accountType, mTime, 1);
+						loginToken, userType, mTime, 1);
 			}
 		});
 		this.stage.finishStage(false);

@@ -464,15 +464,15 @@ public class TouristLoginStage extends Stage {
 	    protected final void onLoginSuccess(final String username,
 	                                        final String password, final String userId,
 	                                        final String displayName, final String loginToken,
-	                                        final String accountType, final String extraData) {
+	                                        final String userType, final String extraData) {
 	        GarnetixController.getInstance()
 	                .requestDismissProgress();
 	        GarnetixController
 	                .getInstance()
 	                .bindAccount(username, password, userId, displayName,
-	                        loginToken, accountType, extraData);
-	        // On success the account is bound and its credentials saved, the "GUEST_LOGIN" entry is
-	        // removed and auto-login is turned off.
+	                        loginToken, userType, extraData);
+	        // On success the account is bound and its credentials saved, "GUEST_LOGIN" is stored as
+	        // the last login type and auto-login is turned off.
 	        GarnetixController.getInstance().setLastLoginType(
 	                "GUEST_LOGIN");
 	        GarnetixController.getInstance().saveTouristLogin(
@@ -488,7 +488,7 @@ public class TouristLoginStage extends Stage {
 	                                .currentTimeMillis();
 	                        stage.accountStore.saveUser(username,
 	                                password, userId, displayName,
-	                                loginToken, accountType,
+	                                loginToken, userType,
 	                                currentTime, 1);
 	                    }
 	                });
