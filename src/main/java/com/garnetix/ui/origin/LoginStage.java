@@ -42,14 +42,14 @@ public class LoginStage extends Stage {
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		
-		View localView;
+		View view;
 		if (this.layoutMode == 2) {
-			localView = inflater.inflate(R.layout.garnetix_fragment_login_landscape, null);
+			view = inflater.inflate(R.layout.garnetix_fragment_login_landscape, null);
 		} else {
-			localView = inflater.inflate(R.layout.garnetix_fragment_login, null);
+			view = inflater.inflate(R.layout.garnetix_fragment_login, null);
 		}
-		this.returnButton = (ImageView)localView.findViewById(R.id.login_stage_return_btn);
-		this.closeButton = (ImageView)localView.findViewById(R.id.login_stage_close_btn);
+		this.returnButton = (ImageView)view.findViewById(R.id.login_stage_return_btn);
+		this.closeButton = (ImageView)view.findViewById(R.id.login_stage_close_btn);
 
 		if (this.previousStage == null) {
 			this.returnButton.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class LoginStage extends Stage {
 			});
 		}
 
-		localView.findViewById(R.id.login_login_btn).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.login_login_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String username = usernameField.getText().toString();
 				String password = passwordField.getText().toString();
@@ -107,46 +107,46 @@ public class LoginStage extends Stage {
 				new LoginStageRequest(LoginStage.this, username, password).connect();
 			}
 		});
-		localView.findViewById(R.id.login_to_register_btn).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.login_to_register_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				((OriginalLoginActivity)LoginStage.this.getActivity()).showRegisterStage();
 			}
 		});
-		localView.findViewById(R.id.login_to_bindemail_btn).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.login_to_bindemail_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				((OriginalLoginActivity)LoginStage.this.getActivity()).showBindEmailStage();
 			}
 		});
-		localView.findViewById(R.id.login_to_restorepassword_btn).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.login_to_restorepassword_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				((OriginalLoginActivity)LoginStage.this.getActivity()).showRestorePasswordStage();
 			}
 		});
 		
 
-		this.usernameField = new InputFieldHelper((EditText)localView.findViewById(R.id.login_username_edittext), 
-				(ImageView)localView.findViewById(R.id.login_username_clear),
-				(ImageView)localView.findViewById(R.id.login_username_alert));
+		this.usernameField = new InputFieldHelper((EditText)view.findViewById(R.id.login_username_edittext), 
+				(ImageView)view.findViewById(R.id.login_username_clear),
+				(ImageView)view.findViewById(R.id.login_username_alert));
 
-		this.passwordField = new InputFieldHelper((EditText)localView.findViewById(R.id.login_password_edittext),
-				(ImageView)localView.findViewById(R.id.login_password_visible),
-				(ImageView)localView.findViewById(R.id.login_password_alert));
+		this.passwordField = new InputFieldHelper((EditText)view.findViewById(R.id.login_password_edittext),
+				(ImageView)view.findViewById(R.id.login_password_visible),
+				(ImageView)view.findViewById(R.id.login_password_alert));
 
 		this.passwordField.setInputMode(129);
 		GarnetixController.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
 		List platformNames = GarnetixController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
-		LinearLayout platformLayout = (LinearLayout)localView.findViewById(R.id.login_tplogin_layout);
+		LinearLayout platformLayout = (LinearLayout)view.findViewById(R.id.login_tplogin_layout);
 		if (platformNames.size() != 0) {
 			for (int i = 0; i < platformNames.size(); i++) {
 
 				String name = (String)platformNames.get(i);
 				ThirdPlatform tp = GarnetixController.getInstance().getThirdPlatformManager().getThirdPlatformByName(name);
-				ImageView loginView = new ImageView(localView.getContext());
+				ImageView loginView = new ImageView(view.getContext());
 				loginView.setImageResource(tp.getIconResource());
-				int iconSize = (int)localView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_40);
+				int iconSize = (int)view.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_40);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconSize, iconSize);
 				if (i > 0) {
-					params.leftMargin = ((int)localView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_12));
+					params.leftMargin = ((int)view.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_12));
 				}
 				loginView.setLayoutParams(params);
 				loginView.setOnClickListener(new ThirdPlatformClickListener(this, name));
@@ -158,11 +158,11 @@ public class LoginStage extends Stage {
 			}
 		} else {
 			platformLayout.setVisibility(View.GONE);
-			localView.findViewById(R.id.login_tplogin_divider).setVisibility(View.GONE);
+			view.findViewById(R.id.login_tplogin_divider).setVisibility(View.GONE);
 		}
 	    GarnetixController.getInstance().setLastStage("LoginStage");
 	    this.accountStore = GarnetixController.getInstance().getUserDao();
-		return localView;
+		return view;
 	}
 
 	@Override

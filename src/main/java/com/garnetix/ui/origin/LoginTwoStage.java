@@ -37,9 +37,9 @@ public class LoginTwoStage extends Stage {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		View localView = inflater.inflate(R.layout.garnetix_fragment_login, null);
-		this.returnButton = ((ImageView)localView.findViewById(R.id.login_stage_return_btn));
-		this.closeButton = ((ImageView)localView.findViewById(R.id.login_stage_close_btn));
+		View view = inflater.inflate(R.layout.garnetix_fragment_login, null);
+		this.returnButton = ((ImageView)view.findViewById(R.id.login_stage_return_btn));
+		this.closeButton = ((ImageView)view.findViewById(R.id.login_stage_close_btn));
 		
 		
 
@@ -62,7 +62,7 @@ public class LoginTwoStage extends Stage {
 			});
 		}
 
-		localView.findViewById(R.id.login_login_btn).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.login_login_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String username = usernameField.getText().toString();
 				String password = passwordField.getText().toString();
@@ -77,28 +77,28 @@ public class LoginTwoStage extends Stage {
 				new LoginTwoStageRequest(LoginTwoStage.this, username, password).connect();
 			}
 		});
-		localView.findViewById(R.id.login_to_register_btn).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.login_to_register_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				((OriginalLoginActivity)LoginTwoStage.this.getActivity()).showRegisterStage();
 			}
 		});
-		localView.findViewById(R.id.login_to_bindemail_btn).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.login_to_bindemail_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				((OriginalLoginActivity)LoginTwoStage.this.getActivity()).showBindEmailStage();
 			}
 		});
-		localView.findViewById(R.id.login_to_restorepassword_btn).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.login_to_restorepassword_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				((OriginalLoginActivity)LoginTwoStage.this.getActivity()).showRestorePasswordStage();
 			}
 		});
 
-		this.usernameField = new InputFieldHelper((EditText)localView.findViewById(R.id.login_username_edittext), 
-				((ImageView)localView.findViewById(R.id.login_username_clear)),
-				((ImageView)localView.findViewById(R.id.login_username_alert)));
-		this.passwordField = new InputFieldHelper((EditText)localView.findViewById(R.id.login_password_edittext), 
-				((ImageView)localView.findViewById(R.id.login_password_visible)),
-				((ImageView)localView.findViewById(R.id.login_password_alert)));
+		this.usernameField = new InputFieldHelper((EditText)view.findViewById(R.id.login_username_edittext), 
+				((ImageView)view.findViewById(R.id.login_username_clear)),
+				((ImageView)view.findViewById(R.id.login_username_alert)));
+		this.passwordField = new InputFieldHelper((EditText)view.findViewById(R.id.login_password_edittext), 
+				((ImageView)view.findViewById(R.id.login_password_visible)),
+				((ImageView)view.findViewById(R.id.login_password_alert)));
 		this.passwordField.setInputMode(129);
 
 		boolean googleSupported = false;
@@ -107,18 +107,18 @@ public class LoginTwoStage extends Stage {
 			googleSupported = tp.isSupportGoogle();
 		}
 		List platformNames = GarnetixController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
-		LinearLayout platformLayout = (LinearLayout)localView.findViewById(R.id.login_tplogin_layout);
+		LinearLayout platformLayout = (LinearLayout)view.findViewById(R.id.login_tplogin_layout);
 		if (platformNames.size() != 0) {
 			for (int i = 0; i < platformNames.size(); i++) {
 				String name = (String)platformNames.get(i);
 				tp = GarnetixController.getInstance().getThirdPlatformManager().getThirdPlatformByName(name);
-				ImageView loginView = new ImageView(localView.getContext());
+				ImageView loginView = new ImageView(view.getContext());
 				loginView.setImageResource(tp.getIconResource());
 
-				int iconSize = (int)localView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_40);
+				int iconSize = (int)view.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_40);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconSize, iconSize);
 				if (i > 0) {
-					params.leftMargin = ((int)localView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_12));
+					params.leftMargin = ((int)view.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_12));
 				}
 				loginView.setLayoutParams(params);
 				loginView.setOnClickListener(new LoginTwoThirdPlatformListener(this, name));
@@ -130,12 +130,12 @@ public class LoginTwoStage extends Stage {
 			}
 		} else {
 			platformLayout.setVisibility(View.GONE);
-			localView.findViewById(R.id.login_tplogin_divider).setVisibility(View.GONE);
+			view.findViewById(R.id.login_tplogin_divider).setVisibility(View.GONE);
 		}
 
 	    GarnetixController.getInstance().setLastStage("LoginStage");
 	    this.accountStore = GarnetixController.getInstance().getUserDao();
-		return localView;
+		return view;
 	}
 
 	@Override

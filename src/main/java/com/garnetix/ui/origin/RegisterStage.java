@@ -36,37 +36,37 @@ public class RegisterStage extends Stage
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = inflater.inflate(R.layout.garnetix_fragment_register, null);
-    localView.findViewById(R.id.register_register_btn).setOnClickListener(new RegisterClickListener(this));
-    localView.findViewById(R.id.register_return_btn).setOnClickListener(new View.OnClickListener()
+    View view = inflater.inflate(R.layout.garnetix_fragment_register, null);
+    view.findViewById(R.id.register_register_btn).setOnClickListener(new RegisterClickListener(this));
+    view.findViewById(R.id.register_return_btn).setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
       {
     	RegisterStage.this.onConfirm();
       }
     });
-    this.usernameField = new InputFieldHelper((EditText)localView.findViewById(R.id.register_username_edittext), 
-    		(ImageView)localView.findViewById(R.id.register_username_clear),
-    		(ImageView)localView.findViewById(R.id.register_username_alert));
-    this.passwordField = new InputFieldHelper((EditText)localView.findViewById(R.id.register_password_edittext),
-    		(ImageView)localView.findViewById(R.id.login_password_visible),
-    		(ImageView)localView.findViewById(R.id.register_password_alert));
-    this.emailField = new InputFieldHelper((EditText)localView.findViewById(R.id.register_email_edittext),
-    		(ImageView)localView.findViewById(R.id.register_email_clear),
-    		(ImageView)localView.findViewById(R.id.register_email_alert));
+    this.usernameField = new InputFieldHelper((EditText)view.findViewById(R.id.register_username_edittext), 
+    		(ImageView)view.findViewById(R.id.register_username_clear),
+    		(ImageView)view.findViewById(R.id.register_username_alert));
+    this.passwordField = new InputFieldHelper((EditText)view.findViewById(R.id.register_password_edittext),
+    		(ImageView)view.findViewById(R.id.login_password_visible),
+    		(ImageView)view.findViewById(R.id.register_password_alert));
+    this.emailField = new InputFieldHelper((EditText)view.findViewById(R.id.register_email_edittext),
+    		(ImageView)view.findViewById(R.id.register_email_clear),
+    		(ImageView)view.findViewById(R.id.register_email_alert));
     if (this.passwordMasked.booleanValue()) {
         this.passwordField.setInputMode(129);
     }
 
-    this.rulesTextView = ((TextView)localView.findViewById(R.id.guest_register_rules_tv));
+    this.rulesTextView = ((TextView)view.findViewById(R.id.guest_register_rules_tv));
     this.rulesTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     this.rulesTextView.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         ((OriginalLoginActivity)RegisterStage.this.getActivity()).showRegisterRules();
       }
     });
-    this.agreementView = new CheckableIconToggle(localView.findViewById(R.id.guest_register_rules_layout), 
-    		(ImageView)localView.findViewById(R.id.guest_register_rules_checkbox), this.agreed);
+    this.agreementView = new CheckableIconToggle(view.findViewById(R.id.guest_register_rules_layout), 
+    		(ImageView)view.findViewById(R.id.guest_register_rules_checkbox), this.agreed);
     this.agreementView.setCheckedListener(new CompoundButton.OnCheckedChangeListener() {
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
@@ -76,7 +76,7 @@ public class RegisterStage extends Stage
         }
       }
     });
-    return localView;
+    return view;
   }
 
   @Override
