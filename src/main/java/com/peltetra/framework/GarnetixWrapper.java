@@ -276,7 +276,7 @@ public class GarnetixWrapper
 			@Override
 			public void onPlatformInitComplete(int state) {
 				switch (state) {
-				case 0:
+				case SUCCESS:
 					LogD("initSuccess");
 					mIsInited = true;
 					mInitCallback.onSuccessed(0, "INIT_SUCCESS");
