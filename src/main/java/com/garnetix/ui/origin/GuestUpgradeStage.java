@@ -271,7 +271,7 @@ public class GuestUpgradeStage extends Stage {
 				final String password, final String userId, final String displayName,
 				final String loginToken, final String userType, final String extra) {
 
-			// The "GARNETIX_LOGIN" user is removed before the new account is stored.
+			// "GARNETIX_LOGIN" is stored as the last login type before the new account is stored.
 			GarnetixController.getInstance().setLastLoginType("GARNETIX_LOGIN");
 
 			GarnetixController.getInstance().runOnMainThread(new Runnable() {
